@@ -1,0 +1,4 @@
+package app.ble.scale;
+
+public interface CommandSink {
+}

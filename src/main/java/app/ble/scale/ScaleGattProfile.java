@@ -1,0 +1,391 @@
+package app.ble.scale;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import app.ble.connect.BleCallback;
+import app.ble.connect.BleGattManager;
+import app.ble.util.Logger2;
+import app.fhr.data.ScaleBleUtils;
+import app.scale.protocol.CommandData;
+
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * GATT client for a body scale: discovers standard and vendor characteristics, subscribes to them,
+ * and sends commands one at a time through pendingWrites.
+ */
+public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallback> implements CommandSink {
+
+    public String logTag = "c";
+
+    public BluetoothGattService currentTimeService;
+    public BluetoothGattService userDataService;
+    public BluetoothGattService weightService;
+    public BluetoothGattService bodyCompositionService;
+
+    public BluetoothGattCharacteristic currentTime;
+    public BluetoothGattCharacteristic userControlPoint;
+    public BluetoothGattCharacteristic genderChar, heightChar, birthDateChar, ageChar;
+    public BluetoothGattCharacteristic weightMeasurement;
+    public BluetoothGattCharacteristic weightFeature;
+    public BluetoothGattCharacteristic bodyCompositionMeasurement;
+    public BluetoothGattCharacteristic bodyCompositionFeature;
+    public BluetoothGattCharacteristic vendorWriteChar;
+    public BluetoothGattCharacteristic vendorReadChar;
+    public BluetoothGattCharacteristic vendorDataChar;
+    public BluetoothGattCharacteristic vendorControlChar;
+    public BluetoothGattCharacteristic vendorUserChar;
+
+    /**
+     * Sequence number of the last dispatched command, passed to every onValue callback.
+     */
+    public int resultCode;
+
+    public ScaleGattProfile(final Context context) {
+        super(context);
+    }
+
+    /**
+     * Commands waiting for the current GATT operation to complete; offered by write() and drained
+     * by sendNext.
+     */
+    public ConcurrentLinkedQueue<CommandData> pendingWrites = new ConcurrentLinkedQueue<>();
+    public byte[] lastValue;
+
+    /**
+     * The deviceName parameter is compared against characteristic UUID strings, so it must be the
+     * full lowercase 128-bit form; any other string falls to default, returns false and clears
+     * lastValue.
+     */
+    public final void dispatchWrite(final String deviceName, final byte[] value, final int sequence) {
+        if (null != value) {
+            lastValue = value;
+        }
+        BluetoothGattCharacteristic unchecked;
+        boolean result = false;
+        switch (deviceName) {
+            case "00002a8c-0000-1000-8000-00805f9b34fb":
+                unchecked = genderChar;
+                if (null != unchecked) {
+                    unchecked.setValue(value);
+                    result = writeCharacteristic(genderChar);
+                }
+                break;
+            case "00002a9d-0000-1000-8000-00805f9b34fb":
+                // Unlike the other cases, this one has no null check on weightMeasurement, and
+                // onReady is called whether or not enabling indications succeeded.
+                result = enableIndications(weightMeasurement);
+                callback.onReady();
+                break;
+            case "00002a9b-0000-1000-8000-00805f9b34fb":
+                unchecked = bodyCompositionFeature;
+                if (null != unchecked) {
+                    result = readCharacteristic(bodyCompositionFeature);
+                }
+                break;
+            case "00002a9c-0000-1000-8000-00805f9b34fb":
+                unchecked = bodyCompositionMeasurement;
+                if (null != unchecked) {
+                    result = enableIndications(bodyCompositionMeasurement);
+                }
+                break;
+            case "0000ffe2-0000-1000-8000-00805f9b34fb":
+                unchecked = vendorControlChar;
+                if (null != unchecked) {
+                    unchecked.setValue(value);
+                    result = writeCharacteristic(vendorControlChar);
+                }
+                break;
+            case "0000fff2-0000-1000-8000-00805f9b34fb":
+                unchecked = vendorWriteChar;
+                if (null != unchecked) {
+                    unchecked.setValue(value);
+                    result = writeCharacteristic(vendorWriteChar);
+                }
+                break;
+            case "00002a8e-0000-1000-8000-00805f9b34fb":
+                unchecked = heightChar;
+                if (null != unchecked) {
+                    unchecked.setValue(value);
+                    result = writeCharacteristic(heightChar);
+                }
+                break;
+            case "00002a2b-0000-1000-8000-00805f9b34fb":
+                unchecked = currentTime;
+                if (null != unchecked) {
+                    currentTime.setValue(value);
+                    result = writeCharacteristic(currentTime);
+                }
+                break;
+            case "00002a85-0000-1000-8000-00805f9b34fb":
+                unchecked = birthDateChar;
+                if (null != unchecked) {
+                    unchecked.setValue(value);
+                    result = writeCharacteristic(birthDateChar);
+                }
+                break;
+            case "00002a80-0000-1000-8000-00805f9b34fb":
+                unchecked = ageChar;
+                if (null != unchecked) {
+                    ageChar.setValue(value);
+                    result = writeCharacteristic(ageChar);
+                }
+                break;
+            case "00002a9e-0000-1000-8000-00805f9b34fb":
+                unchecked = weightFeature;
+                if (null != unchecked) {
+                    result = readCharacteristic(weightFeature);
+                }
+                break;
+            case "00002a9f-0000-1000-8000-00805f9b34fb":
+                unchecked = userControlPoint;
+                if (null != unchecked) {
+                    unchecked.setValue(value);
+                    result = writeCharacteristic(userControlPoint);
+                }
+
+                break;
+            case "00002aff-0000-1000-8000-00805f9b34fb":
+                unchecked = vendorUserChar;
+                if (null != unchecked) {
+                    vendorUserChar.setValue(value);
+                    result = writeCharacteristic(vendorUserChar);
+                    // onFinished fires right after the write is issued, before
+                    // onCharacteristicWrite reports its outcome, and even if writeCharacteristic
+                    // returned false.
+                    callback.onFinished();
+                }
+                break;
+
+            default:
+                break;
+        }
+        Logger2.log(logTag, "sendResult=" + result);
+        // A failed or skipped dispatch clears lastValue so write() sends the next command
+        // directly; no GATT callback will arrive to call sendNext for it.
+        if (!result) {
+            lastValue = null;
+        }
+
+        // A sequence of -1 keeps the previous resultCode, so values arriving afterwards are
+        // reported under the last real sequence number.
+        if (-1 != sequence) {
+            resultCode = sequence;
+        }
+    }
+
+    /**
+     * Advances the command queue by one. Called from GATT completion callbacks; when the queue is
+     * empty it clears lastValue so the next write() is sent immediately.
+     */
+    public static void sendNext(ScaleGattProfile self) {
+        if (!self.pendingWrites.isEmpty()) {
+            CommandData data = self.pendingWrites.poll();
+            // The polled entry can be null if another thread emptied the queue between isEmpty and
+            // poll; data is dereferenced without a check.
+            self.dispatchWrite(data.uuid, data.bytes, data.seq);
+        } else {
+            self.lastValue = null;
+        }
+    }
+
+    public BleGattManager<ScaleCallback>.Callback gattCallback = new ScaleGattCallback();
+
+    public class ScaleGattCallback extends BleGattManager<ScaleGattProfile.ScaleCallback>.Callback {
+
+        /**
+         * Caches every characteristic this profile uses. Returns true only when all required ones
+         * were found; vendorUserChar is looked up but not part of the check.
+         */
+        @Override
+        public boolean discoverServices(BluetoothGatt gatt) {
+            currentTimeService = gatt.getService(UUID.fromString("00001805-0000-1000-8000-00805f9b34fb"));
+            if (null != currentTimeService) {
+                currentTime = currentTimeService.getCharacteristic(UUID.fromString("00002a2b-0000-1000-8000-00805f9b34fb"));
+                // The vendor read and write characteristics are looked up under the current time
+                // service, not a separate vendor service.
+                vendorReadChar = currentTimeService.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
+                vendorWriteChar = currentTimeService.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"));
+            }
+            userDataService = gatt.getService(UUID.fromString("0000181c-0000-1000-8000-00805f9b34fb"));
+            if (null != userDataService) {
+                userControlPoint = userDataService.getCharacteristic(UUID.fromString("00002a9f-0000-1000-8000-00805f9b34fb"));
+                genderChar = userDataService.getCharacteristic(UUID.fromString("00002a8c-0000-1000-8000-00805f9b34fb"));
+                heightChar = userDataService.getCharacteristic(UUID.fromString("00002a8e-0000-1000-8000-00805f9b34fb"));
+                birthDateChar = userDataService.getCharacteristic(UUID.fromString("00002a85-0000-1000-8000-00805f9b34fb"));
+                ageChar = userDataService.getCharacteristic(UUID.fromString("00002a80-0000-1000-8000-00805f9b34fb"));
+                vendorUserChar = userDataService.getCharacteristic(UUID.fromString("00002aff-0000-1000-8000-00805f9b34fb"));
+            }
+            weightService = gatt.getService(UUID.fromString("0000181d-0000-1000-8000-00805f9b34fb"));
+            if (null != weightService) {
+                weightMeasurement = weightService.getCharacteristic(UUID.fromString("00002a9d-0000-1000-8000-00805f9b34fb"));
+                weightFeature = weightService.getCharacteristic(UUID.fromString("00002a9e-0000-1000-8000-00805f9b34fb"));
+            }
+            bodyCompositionService = gatt.getService(UUID.fromString("0000181b-0000-1000-8000-00805f9b34fb"));
+            if (null != bodyCompositionService) {
+                bodyCompositionMeasurement = bodyCompositionService.getCharacteristic(UUID.fromString("00002a9c-0000-1000-8000-00805f9b34fb"));
+                bodyCompositionFeature = bodyCompositionService.getCharacteristic(UUID.fromString("00002a9b-0000-1000-8000-00805f9b34fb"));
+                // The ffe1 and ffe2 vendor characteristics are looked up under the body
+                // composition service.
+                vendorDataChar = bodyCompositionService.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+                vendorControlChar = bodyCompositionService.getCharacteristic(UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb"));
+            }
+            // the vendor user characteristic (0x2aff) is optional
+            boolean charSupport = currentTime != null
+                    && userControlPoint != null
+                    && genderChar != null
+                    && heightChar != null
+                    && birthDateChar != null
+                    && ageChar != null
+
+                    && weightMeasurement != null
+                    && weightFeature != null
+
+                    && bodyCompositionMeasurement != null
+                    && bodyCompositionFeature != null
+
+                    && vendorWriteChar != null // 0xfff2
+                    && vendorReadChar != null  // 0xfff1
+                    && vendorDataChar != null // ffe1
+                    && vendorControlChar != null; // ffe2
+
+            return charSupport;
+        }
+
+        /**
+         * Subscriptions run in this order after discovery. userControlPoint uses indications
+         * rather than notifications; weight and body composition measurement subscriptions are
+         * instead requested through dispatchWrite.
+         */
+        @Override
+        public Queue<Operation> buildOperations(BluetoothGatt gatt) {
+            LinkedList<BleGattManager.Operation> linkedList = new LinkedList<>();
+
+            if (null != currentTime) {
+                linkedList.add(Operation.enableNotifications(currentTime));
+            }
+            if (null != vendorReadChar) {
+                linkedList.add(Operation.enableNotifications(vendorReadChar));
+            }
+            if (null != userControlPoint) {
+                linkedList.add(new Operation(Operation.Type.ENABLE_INDICATIONS, userControlPoint));
+            }
+            if (null != vendorDataChar) {
+                linkedList.add(Operation.enableNotifications(vendorDataChar));
+            }
+
+            return linkedList;
+        }
+
+        /**
+         * Each descriptor write completion, including those from buildOperations, pulls the next
+         * queued command.
+         */
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
+            sendNext(ScaleGattProfile.this);
+        }
+
+        @Override
+        public void onCharacteristicNotify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            sendNext(ScaleGattProfile.this);
+        }
+
+        /**
+         * Changed values are tagged with the resultCode set by the most recent dispatch, not with
+         * the command that triggered them.
+         */
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            callback.onValue(characteristic, resultCode);
+        }
+
+        /**
+         * A completed read both reports the value and advances the queue, which is what lets the
+         * two feature reads in dispatchWrite chain into the next command.
+         */
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            callback.onValue(characteristic, resultCode);
+            Logger2.log(logTag, "onCharacteristicRead," + ScaleBleUtils.bytesToHexDump(characteristic.getValue()));
+            sendNext(ScaleGattProfile.this);
+        }
+
+        /**
+         * Write completions do not call sendNext, so after a characteristic write the queue only
+         * advances on a later descriptor write, notify or read callback.
+         */
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            callback.onValue(characteristic, resultCode);
+        }
+
+        /**
+         * vendorUserChar and the service fields are not cleared here, so they keep references from
+         * the previous connection until the next discovery overwrites them.
+         */
+        @Override
+        public void clearCharacteristics() {
+            currentTime = null;
+            userControlPoint = null;
+            genderChar = null;
+            heightChar = null;
+            birthDateChar = null;
+            ageChar = null;
+            weightFeature = null;
+            weightMeasurement = null;
+            bodyCompositionMeasurement = null;
+            bodyCompositionFeature = null;
+            vendorWriteChar = null;
+            vendorReadChar = null;
+            vendorDataChar = null;
+            vendorControlChar = null;
+        }
+    }
+
+    @Override
+    public BleGattManager<ScaleGattProfile.ScaleCallback>.Callback getCallback() {
+        return gattCallback;
+    }
+
+    public interface ScaleCallback extends BleCallback {
+
+        /**
+         * Called after indications for the weight measurement were requested.
+         */
+        void onReady();
+
+        /**
+         * Called after a value was written to the vendor user characteristic.
+         */
+        void onFinished();
+
+        /**
+         * resultCode is the sequence of the most recently dispatched command, not necessarily the
+         * one this value answers.
+         */
+        void onValue(final BluetoothGattCharacteristic characteristic, final int resultCode);
+    }
+
+    /**
+     * Sends the command right away when no write is pending, otherwise queues it.
+     */
+    @Override
+    public void write(final CommandData data) {
+        // lastValue doubles as the "write in flight" flag: non-null means a dispatch is
+        // outstanding, so new commands queue until sendNext drains them. A null data.bytes
+        // dispatched directly leaves it null, so the next write is not held back.
+        if (null == lastValue) {
+            dispatchWrite(data.uuid, data.bytes, data.seq);
+        } else {
+            pendingWrites.offer(data);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.fhr.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class FhrSettings {
+
+}
