@@ -15,7 +15,7 @@ public abstract class ICardViewModel<V extends ICardView> {
     public abstract int typeId();
 
     public void bind(BaseViewHolder helper) {
-        V view = helper.getView(getId());
-        if (view != null) view.bind(this);
+        Object view = helper.getView(getId());
+        if (view instanceof ICardView) ((ICardView) view).bind(this);
     }
 }
