@@ -66,6 +66,12 @@ public interface HttpService {
     Observable<BaseHttpResult> userEstoppel(@Body RequestBody requestBody);
 
     /**
+     * 解除禁言
+     */
+    @POST("app/live/relieveEstoppel")
+    Observable<BaseHttpResult> relieveEstoppel(@Body RequestBody requestBody);
+
+    /**
      * 获取禁言小黑屋
      */
     @POST("app/live/queryForbiddenList")
