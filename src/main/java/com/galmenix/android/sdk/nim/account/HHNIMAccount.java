@@ -8,6 +8,7 @@ import com.galmenix.android.sdk.base.user.HHUser;
 import com.galmenix.android.sdk.base.utils.cache.HHSharedPreferences;
 import com.galmenix.android.sdk.config.HHConfig;
 import com.galmenix.android.sdk.listener.HHLoginListener;
+import com.galmenix.android.sdk.nim.message.NimCustomMessage;
 import com.galmenix.android.sdk.module.account.HHAccount;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NIMSDK;
@@ -130,6 +131,9 @@ public class HHNIMAccount {
 
             //初始化通知配置
             initNotificationConfig();
+
+            // Card pushes (custom notifications) reach the home screen from now on.
+            NimCustomMessage.getInstance().register(true);
 
             //本地化缓存登录信息
             addCacheInfo(loginInfo);
