@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalsara.health.server.AppServer;
@@ -24,7 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * {@code ./start screen ACTIVITY-CLASS [key=value ...] [click=ID ...] [wait=MS ...] [--token T] [--data FILE]}:
@@ -37,6 +41,9 @@ import java.util.List;
 public class ScreenStart {
 
     private static int toasts;
+
+    /** Steps other modes add (name=value runs the consumer with the screen and the value), e.g. sdk's push. */
+    public static final Map<String, BiConsumer<Activity, String>> STEPS = new HashMap<>();
 
     public static void run(List<String> args) throws Exception {
         String data = AppServer.DEFAULT_DATA;
@@ -58,7 +65,7 @@ public class ScreenStart {
         List<String> steps = new ArrayList<>();
         for (String arg : rest) {
             String key = arg.substring(0, arg.indexOf('=')), value = arg.substring(arg.indexOf('=') + 1);
-            if (key.equals("click") || key.equals("wait")) {
+            if (key.equals("click") || key.equals("wait") || STEPS.containsKey(key)) {
                 steps.add(arg);
             } else if (value.startsWith("int:")) {
                 intent.putExtra(key, Integer.parseInt(value.substring(4)));
@@ -79,6 +86,9 @@ public class ScreenStart {
             System.out.println("== " + step);
             if (step.startsWith("wait=")) {
                 settle(Long.parseLong(value));
+            } else if (STEPS.containsKey(step.substring(0, step.indexOf('=')))) {
+                STEPS.get(step.substring(0, step.indexOf('='))).accept(activity, value);
+                settle(500);
             } else {
                 click(activity, value);
                 settle(500);
@@ -141,6 +151,19 @@ public class ScreenStart {
             canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f,
                     bottom ? bitmap.getHeight() - d.getHeight() : (bitmap.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
+            canvas.restore();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("popup");
+            View p = popup.getContentView();
+            texts(p);
+            p.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.AT_MOST));
+            p.layout(0, 0, p.getMeasuredWidth(), p.getMeasuredHeight());
+            canvas.save();
+            canvas.translate(0, bitmap.getHeight() - p.getHeight());
+            p.draw(canvas);
             canvas.restore();
         }
         for (int n = ShadowToast.shownToastCount(); toasts < n; toasts = n) {
