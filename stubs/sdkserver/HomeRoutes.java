@@ -58,10 +58,9 @@ public class HomeRoutes {
             JsonObject patient = patient(s, user, req.body.get("patientUuid").getAsLong());
             JsonObject out = new JsonObject();
             out.addProperty("name", patient.get("name").getAsString());
-            String token = patient.get("uuid").equals(user.get("uuid")) ? user.get("userToken").getAsString()
-                    : "member-" + patient.get("uuid").getAsString();
-            out.addProperty("userToken", token);
-            out.addProperty("realName", patient.has("idCard") || s.find("realNames", "userToken", token) != null);
+            JsonObject holder = patient.has("userToken") ? patient : user;
+            out.addProperty("userToken", holder.get("userToken").getAsString());
+            out.addProperty("realName", patient.has("idCard"));
             return out;
         });
         s.route("rx/create", req -> {

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.SdkTestSupport;
+import com.galmenix.android.sdk.config.HHConfig;
+import com.galmenix.android.sdk.config.MessageOptions;
 import com.galmenix.android.sdk.module.card.CardAdapter;
 import com.galmenix.android.sdk.module.card.entity.CardAdapterEntity;
 import com.galmenix.android.sdk.uikit.adapter.BaseViewHolder;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import sdkserver.HomeRoutes;
@@ -88,6 +91,21 @@ public class HomeActTest {
         ids.add(id);
         assertTrue(idleUntil(() -> adapter.getItemCount() == ids.size()));
         assertEquals(ids, idsOf(adapter));
+    }
+
+    @Test
+    public void hostOptionsLeaveOutTheDrugCards() throws Exception {
+        MessageOptions options = new MessageOptions();
+        options.isFilterMedicinal = true;
+        HHConfig.mMessageOptions = options;
+        try {
+            assertNull(login("tok-zhang"));
+            RecyclerView recycler = Robolectric.buildActivity(HomeAct.class).setup().get().findViewById(R.id.recycler);
+            assertTrue(idleUntil(() -> recycler.getAdapter() != null));
+            assertEquals(Arrays.asList(1L, 3L, 4L, 5L, 6L, 7L, 8L), idsOf((CardAdapter) recycler.getAdapter()));
+        } finally {
+            HHConfig.mMessageOptions = null;
+        }
     }
 
     @Test

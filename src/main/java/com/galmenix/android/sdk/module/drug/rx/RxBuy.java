@@ -30,7 +30,8 @@ public class RxBuy {
             if (user.realName) {
                 RxAct.createRx(mContext, data);
             } else {
-                RealUserAct.forRealUser(mContext, user, data);
+                // Issue 9 puts the real-name form here: RealUserAct.forRealUser(mContext, user, data).
+                mTips.errorTips(mContext, "请先为" + user.name + "实名认证");
             }
         }, error -> {
             mTips.hideProgress(mContext);
