@@ -69,6 +69,7 @@ public class SdkServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         AccountRoutes.register(this);
+        RealNameRoutes.register(this);
         // Home (cards, members, calls): register below.
 
 
