@@ -165,11 +165,10 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 stopLiveTime();
-                // Integer arithmetic: progress * videoMaxSeconds is divided by 100 before ceil, so
-                // the result is already truncated and ceil does nothing. With a max of 76 s and
-                // progress 50, this gives 3800 / 100 = 38 s. The local timer is stopped first so
-                // it cannot tick past the new position, but nothing here restarts it.
-                videoNowSeconds = (int) Math.ceil(seekBar.getProgress() * videoMaxSeconds / 100);
+                // With a max of 76 s and progress 50, this gives 3800 / 100 = 38 s. The local timer
+                // is stopped first so it cannot tick past the new position, but nothing here
+                // restarts it.
+                videoNowSeconds = (int) Math.ceil(seekBar.getProgress() * videoMaxSeconds / 100.0);
                 mVodPlayer.seek(videoNowSeconds);
             }
         });
@@ -335,9 +334,7 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
                 // gives 1900 / 76 = 25. Dividing by videoMaxSeconds fails if it is 0, which
                 // happens when the reported duration rounds up to 0.
                 sbVideo.setProgress(videoNowSeconds * 100 / videoMaxSeconds);
-                // This uses an exact equality test. If a seek leaves videoNowSeconds above
-                // videoMaxSeconds, the counter never hits the reset branch.
-                if (videoNowSeconds == videoMaxSeconds) {
+                if (videoNowSeconds >= videoMaxSeconds) {
                     stopLiveTime();
                     ImageUtils.showLocalRImage(DetailVideoActivity.this, ivVideo, R.mipmap.ic_start, 0);
                     ivCenter.setVisibility(View.VISIBLE);

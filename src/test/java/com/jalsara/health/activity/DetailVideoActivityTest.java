@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -104,6 +105,21 @@ public class DetailVideoActivityTest {
         a.mPlayerView.performClick();
         a.mPlayerView.performClick();
         assertEquals(View.VISIBLE, a.ivCenter.getVisibility());
+    }
+
+    @Test
+    public void seekingGoesOnFromThePlaceAndTheEndResetsTheReplay() throws Exception {
+        DetailVideoActivity a = open(101);
+        await(() -> a.tvTime.getText().toString().startsWith("00:01/01:16"));
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(a.sbVideo).getOnSeekBarChangeListener();
+        a.sbVideo.setProgress(50);
+        seek.onStopTrackingTouch(a.sbVideo);
+        await(() -> a.tvTime.getText().toString().equals("00:39/01:16"));
+        a.sbVideo.setProgress(100);
+        seek.onStopTrackingTouch(a.sbVideo);
+        await(() -> a.ivCenter.getVisibility() == View.VISIBLE);
+        assertEquals("00:00/01:16", a.tvTime.getText().toString());
+        assertEquals(0, a.sbVideo.getProgress());
     }
 
     @Test
