@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * {@code ./start sdk TOKEN [ACTIVITY-CLASS key=value ...]}: starts the SDK server stand-in, logs in through
- * HHNIMAccount.login as the app does, prints the result and the cached NIM account.
+ * HHNIMAccount.login as the app does, prints the result and the cached NIM account; then opens the screen as
+ * {@link ScreenStart} does (its extras and steps).
  */
 public class SdkStart {
 
@@ -21,5 +22,6 @@ public class SdkStart {
         LoginInfo info = HHNIMAccount.getInstance().getCacheInfo(RuntimeEnvironment.getApplication());
         System.out.println("getCacheInfo: "
                 + (info == null ? "null" : "account=" + info.getAccount() + " token=" + info.getToken()));
+        if (args.size() > 1) ScreenStart.run(args.subList(1, args.size()));
     }
 }
