@@ -442,7 +442,7 @@ public class LivePushActivity extends FragmentActivity implements
                     }
                     break;
                 case 1:
-                    sendMessage("XC:liveStreamOn");
+                    LivePushActivity.this.sendMessage("XC:liveStreamOn");
                     break;
             }
         }
