@@ -8,16 +8,17 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for Tencent Cloud IM's server: in memory, it keeps the groups with their members and
- * mutes, and the users' profiles. The client (V2TIMManager) reaches it directly; a group is made
- * when the first member joins. The static public methods are the server-side API, as the app's
- * server uses it: mute a member, dismiss a group, and deliver another user's text or a member
- * entering or leaving to the group's members.
+ * Stand-in for Tencent Cloud IM's server: in memory, it keeps the groups with their members, mutes
+ * and messages, and the users' profiles. The client (V2TIMManager) reaches it directly; a group is
+ * made when the first member joins. The static public methods are the server-side API, as the
+ * app's server uses it: list the groups and their messages, mute a member, dismiss a group, and
+ * deliver another user's text or a member entering or leaving to the group's members.
  */
 public final class V2TIMServer {
     private static final class Group {
         final Set<String> members = new LinkedHashSet<>();
         final Map<String, Long> mutedUntil = new HashMap<>();
+        final List<V2TIMMessage> messages = new ArrayList<>();
     }
 
     private static final Map<String, Group> groups = new HashMap<>();
@@ -30,6 +31,16 @@ public final class V2TIMServer {
     public static synchronized void reset() {
         groups.clear();
         profiles.clear();
+    }
+
+    public static synchronized List<String> getGroupIDs() {
+        return new ArrayList<>(groups.keySet());
+    }
+
+    /** The messages sent to the group, oldest first. */
+    public static synchronized List<V2TIMMessage> getMessages(String groupID) {
+        Group group = groups.get(groupID);
+        return group == null ? new ArrayList<>() : new ArrayList<>(group.messages);
     }
 
     /** Mutes userID in groupID for the given seconds; 0 lifts the mute. */
@@ -156,6 +167,9 @@ public final class V2TIMServer {
     private static void deliver(String groupID, V2TIMMessage message) {
         String client = V2TIMManager.getInstance().userID;
         Group group = groups.get(groupID);
+        if (group != null) {
+            group.messages.add(message);
+        }
         if (client != null && !client.equals(message.sender) && group != null && group.members.contains(client)) {
             V2TIMManager.getMessageManager().deliver(message);
         }
