@@ -45,7 +45,7 @@ public class LivePlayActivityTest {
 
     @Before
     public void start() throws Exception {
-        V2TIMServer.reset();
+        LiveRoom.reset();
         AppServer.start();
     }
 

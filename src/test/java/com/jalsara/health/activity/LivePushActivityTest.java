@@ -54,7 +54,7 @@ public class LivePushActivityTest {
 
     @Before
     public void start() throws Exception {
-        V2TIMServer.reset();
+        LiveRoom.reset();
         AppServer.start();
         UserHelper.setToken("tk-wang");
     }

@@ -22,6 +22,17 @@ import java.util.function.BooleanSupplier;
 /** What the live-screen tests share: waiting for answers, the showing dialog, the chat and the group. */
 final class LiveRoom {
 
+    /**
+     * A fresh IM server, and ButterKnife's click debounce open again: a test that ends right after
+     * a tap leaves it shut, as its reopening task is dropped with the test's main looper.
+     */
+    static void reset() throws Exception {
+        V2TIMServer.reset();
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
     /** Runs the main looper (its clock in step) until the condition holds; answers come over HTTP. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
