@@ -2,6 +2,7 @@ package com.jalsara.health.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,9 +12,12 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsara.health.server.AppServer;
+import com.tencent.imsdk.v2.V2TIMServer;
+import com.tencent.live2.impl.V2TXLivePusherImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,11 @@ import java.util.List;
  * then runs the steps in order (click the view of that id name, in the top dialog or the screen;
  * wait so many ms). After the start and each step it prints the texts of the screen and its
  * dialogs and the new toasts, and draws them to out/SCREEN[-STEP].png.
+ * Live steps: {@code type=ID:TEXT} types into a view, {@code item=ID:N} taps row N of a list,
+ * {@code im=USER:NAME:TEXT} delivers a text from another user and {@code enter=USER:NAME} /
+ * {@code leave=USER} a member event to the IM groups, {@code uplink=KBPS} sets the pusher's
+ * network; {@code --allow} grants camera and microphone. A screen the screen starts becomes the
+ * screen.
  */
 public class ScreenStart {
 
@@ -44,6 +53,8 @@ public class ScreenStart {
         for (int i = 1; i < args.size(); i++) {
             if (args.get(i).equals("--data")) {
                 data = args.get(++i);
+            } else if (args.get(i).equals("--allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
             } else if (args.get(i).equals("--token")) {
                 com.jalsara.health.helper.UserHelper.setToken(args.get(++i));
             } else {
@@ -58,7 +69,7 @@ public class ScreenStart {
         List<String> steps = new ArrayList<>();
         for (String arg : rest) {
             String key = arg.substring(0, arg.indexOf('=')), value = arg.substring(arg.indexOf('=') + 1);
-            if (key.equals("click") || key.equals("wait")) {
+            if (key.matches("click|wait|type|item|im|enter|leave|uplink")) {
                 steps.add(arg);
             } else if (value.startsWith("int:")) {
                 intent.putExtra(key, Integer.parseInt(value.substring(4)));
@@ -79,11 +90,19 @@ public class ScreenStart {
             System.out.println("== " + step);
             if (step.startsWith("wait=")) {
                 settle(Long.parseLong(value));
-            } else {
+            } else if (step.startsWith("click=")) {
                 click(activity, value);
                 settle(500);
+            } else {
+                live(activity, step.substring(0, step.indexOf('=')), value.split(":", 3));
+                settle(500);
             }
-            show(activity, cls.getSimpleName() + "-" + (n + 1));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                settle(500);
+            }
+            show(activity, activity.getClass().getSimpleName() + "-" + (n + 1));
         }
         AppServer.stop();
     }
@@ -103,9 +122,23 @@ public class ScreenStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The live steps: type, item, im, enter, leave, uplink (see the class comment). */
+    private static void live(Activity activity, String step, String[] v) {
+        View view = step.equals("type") || step.equals("item") ? activity.findViewById(activity.getResources().getIdentifier(v[0], "id", activity.getPackageName())) : null;
+        for (String group : step.matches("im|enter|leave") ? V2TIMServer.getGroupIDs() : new ArrayList<String>()) {
+            if (step.equals("im")) V2TIMServer.sendText(group, v[0], v[1], v[2]);
+            if (step.equals("enter")) V2TIMServer.memberEnter(group, v[0], v[1]);
+            if (step.equals("leave")) V2TIMServer.memberLeave(group, v[0]);
+        }
+        if (step.equals("type")) ((TextView) view).setText(v[1]);
+        if (step.equals("item")) ((ListView) view).performItemClick(null, Integer.parseInt(v[1]), 0);
+        if (step.equals("uplink")) V2TXLivePusherImpl.setUplinkBandwidth(Integer.parseInt(v[0]));
+    }
+
     /** Clicks the view of that id name: in the newest showing dialog that has it, else on the screen. */
     public static void click(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         List<Dialog> dialogs = showing();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             View v = dialogs.get(i).getWindow().getDecorView().findViewById(id);
