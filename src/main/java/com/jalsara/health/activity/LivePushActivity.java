@@ -606,7 +606,7 @@ public class LivePushActivity extends FragmentActivity implements
                     mVideoFlag = !mVideoFlag;
                     mLivePusher.startCamera(isFront);
                     ivVideo.setImageResource(R.mipmap.ic_video_open);
-                    tvVideo.setText("开启视频");
+                    tvVideo.setText("停止视频");
                     llCenter.setVisibility(View.GONE);
                     sendMessage("XC:liveStreamGo");
                 }

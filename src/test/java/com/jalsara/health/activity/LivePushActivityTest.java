@@ -156,6 +156,7 @@ public class LivePushActivityTest {
         await(() -> "XC:liveStreamStop".equals(last(texts(room))));
         click(a.tvStart);
         assertEquals(View.GONE, a.llCenter.getVisibility());
+        assertEquals("停止视频", text(a.tvVideo));
         assertEquals(V2TXLivePusherImpl.FRONT_CAMERA_COLOR, color(a.mPushRenderView));
         await(() -> "XC:liveStreamGo".equals(last(texts(room))));
 
