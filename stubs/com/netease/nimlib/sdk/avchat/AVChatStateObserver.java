@@ -1,0 +1,10 @@
+package com.netease.nimlib.sdk.avchat;
+
+/**
+ * Stand-in for NetEase AV-chat's call state observer: who joins and leaves the running call.
+ */
+public interface AVChatStateObserver {
+    void onUserJoined(String account);
+
+    void onUserLeave(String account, int event);
+}
