@@ -1,3 +1,7 @@
+// Stand-in for the far end of NetEase AV-chat calls (the other party's client and NIM's call server). A called
+// account rings, then answers and joins, unless it is busy (set through setBusy), in which case the
+// caller gets a busy answer. It can call in (callIn) and hang up (hangUp). Calls run through
+// AVChatManager.
 package com.netease.nimlib.sdk.avchat;
 
 import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
@@ -8,12 +12,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the far end of NetEase AV-chat calls (the other party's client and NIM's call
- * server). A called account rings, then answers and joins, unless it is busy (set through
- * {@link #setBusy}), in which case the caller gets a busy answer. It can call in
- * ({@link #callIn}) and hang up ({@link #hangUp}). Calls run through {@link AVChatManager}.
- */
 public class AVChatFarEnd {
     /** Ring time before the far end answers, and the time from its answer to its video. */
     public static long ringMillis = 1500, joinMillis = 300;

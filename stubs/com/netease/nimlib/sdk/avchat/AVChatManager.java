@@ -1,8 +1,14 @@
+// Stand-in for NetEase NIM's AV-chat engine (AVChatManager): an in-memory one-to-one video call. The engine state
+// (RTC, video, preview, capturer, parameters) is kept here; a call goes to the stand-in's far end (
+// AVChatFarEnd), whose answer, join and hang-up reach the observers on the main thread. Renderers are plain
+// views: a bound renderer shows the local camera while the preview runs, and a remote account's stream while that
+// account is in the call.
 package com.netease.nimlib.sdk.avchat;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
@@ -18,16 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for NetEase NIM's AV-chat engine (AVChatManager): an in-memory one-to-one video call.
- * The engine state (RTC, video, preview, capturer, parameters) is kept here; a call goes to the
- * stand-in's far end ({@link AVChatFarEnd}), whose answer, join and hang-up reach the observers
- * on the main thread. Renderers are plain views: a bound renderer shows the local camera while
- * the preview runs, and a remote account's stream while that account is in the call.
- */
 public class AVChatManager {
-    /** Failure codes of the stand-in: the engine is off, a call is already running, no such call. */
-    public static final int CODE_RTC_DISABLED = 400, CODE_IN_CALL = 409, CODE_NO_CALL = 404;
+    /** Failure codes: the engine is off, a call is already running, no such call, not logged in to NIM. */
+    public static final int CODE_RTC_DISABLED = 400, CODE_IN_CALL = 409, CODE_NO_CALL = 404, CODE_UNLOGIN = 408;
 
     private static AVChatManager sInstance;
 
@@ -103,9 +102,13 @@ public class AVChatManager {
 
     /**
      * Places a video call to the account; the callback gets the call's data once it rings at the
-     * far end. The engine must be on (enableRtc) and no other call may be running.
+     * far end. The client must be logged in to NIM, the engine on (enableRtc), no other call running.
      */
     public void call(String account, String extra, RequestCallback<AVChatData> callback) {
+        if (NimServer.loggedInAccount() == null) {
+            post(() -> callback.onFailed(CODE_UNLOGIN));
+            return;
+        }
         if (!mRtc) {
             post(() -> callback.onFailed(CODE_RTC_DISABLED));
             return;

@@ -1,8 +1,6 @@
+// Stand-in for NetEase AV-chat's call state observer: who joins and leaves the running call.
 package com.netease.nimlib.sdk.avchat;
 
-/**
- * Stand-in for NetEase AV-chat's call state observer: who joins and leaves the running call.
- */
 public interface AVChatStateObserver {
     void onUserJoined(String account);
 

@@ -1,10 +1,8 @@
+// Stand-in for NetEase NIM's signalling service: in-memory channels with their members. Joining adds the member
+// (10420 if already in), leaving removes it (10404 if not in); results arrive on the main thread.
 package com.netease.nimlib.sdk.avsignalling;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.netease.nimlib.sdk.InvocationFuture;
-import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.avsignalling.model.ChannelFullInfo;
 
 import java.util.ArrayList;
@@ -12,11 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for NetEase NIM's signalling service: in-memory channels with their members. Joining
- * adds the member (10420 if already in), leaving removes it (10404 if not in); results arrive on
- * the main thread.
- */
 public class SignallingService {
     public static final int CODE_NOT_IN_CHANNEL = 10404, CODE_ALREADY_IN = 10420;
 
@@ -39,8 +32,6 @@ public class SignallingService {
     }
 
     private static <T> InvocationFuture<T> result(T value, int code) {
-        return callback -> new Handler(Looper.getMainLooper()).post(() -> {
-            if (code == 200) callback.onSuccess(value); else callback.onFailed(code);
-        });
+        return code == 200 ? new InvocationFuture<T>().success(value) : new InvocationFuture<T>().failed(code);
     }
 }

@@ -1,8 +1,6 @@
+// Stand-in for NetEase AV-chat's call event: the far end's answer to a call, or its hang-up.
 package com.netease.nimlib.sdk.avchat.model;
 
-/**
- * Stand-in for NetEase AV-chat's call event: the far end's answer to a call, or its hang-up.
- */
 public class AVChatCommonEvent {
     public static final int CALLEE_ACK_AGREE = 1, CALLEE_ACK_BUSY = 2, PEER_HANG_UP = 3;
 

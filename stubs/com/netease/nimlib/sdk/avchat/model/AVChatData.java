@@ -1,9 +1,7 @@
+// Stand-in for NetEase AV-chat's call data: the call's id, the other party's account and the extra text sent with
+// the call.
 package com.netease.nimlib.sdk.avchat.model;
 
-/**
- * Stand-in for NetEase AV-chat's call data: the call's id, the other party's account and the
- * extra text sent with the call.
- */
 public class AVChatData {
     private final long mChatId;
     private final String mAccount, mExtra;

@@ -1,12 +1,10 @@
+// Stand-in for NetEase AV-chat's engine parameters: named keys and their values, handed to
+// AVChatManager.setParameters / setParameter.
 package com.netease.nimlib.sdk.avchat.model;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for NetEase AV-chat's engine parameters: named keys and their values, handed to
- * AVChatManager.setParameters / setParameter.
- */
 public class AVChatParameters {
     public static final Key KEY_SESSION_MULTI_MODE_USER_ROLE = new Key("session_multi_mode_user_role");
     public static final Key KEY_AUDIO_REPORT_SPEAKER = new Key("audio_report_speaker");

@@ -1,9 +1,6 @@
+// Stand-in for NetEase AV-chat's camera capturer: which camera (front or back) feeds the local video.
 package com.netease.nimlib.sdk.avchat.video;
 
-/**
- * Stand-in for NetEase AV-chat's camera capturer: which camera (front or back) feeds the local
- * video.
- */
 public class AVChatCameraCapturer {
     private final boolean mFront;
 

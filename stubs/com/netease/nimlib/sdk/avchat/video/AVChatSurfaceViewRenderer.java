@@ -1,3 +1,6 @@
+// Stand-in for NetEase AV-chat's video renderer: a plain view. While a stream is bound to it and running
+// (AVChatManager decides), it shows one frame of that stream: a solid colour (blue for the local camera, green for
+// a remote party) with the stream's name, and sizes itself to a 3:4 portrait frame; otherwise it shows nothing.
 package com.netease.nimlib.sdk.avchat.video;
 
 import android.content.Context;
@@ -6,12 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.SurfaceView;
 
-/**
- * Stand-in for NetEase AV-chat's video renderer: a plain view. While a stream is bound to it and
- * running (AVChatManager decides), it shows one frame of that stream: a solid colour (blue for
- * the local camera, green for a remote party) with the stream's name, and sizes itself to a 3:4
- * portrait frame; otherwise it shows nothing.
- */
 public class AVChatSurfaceViewRenderer extends SurfaceView {
     private static final int LOCAL = Color.rgb(52, 101, 164), REMOTE = Color.rgb(46, 139, 87);
     private final Paint mText = new Paint(Paint.ANTI_ALIAS_FLAG);

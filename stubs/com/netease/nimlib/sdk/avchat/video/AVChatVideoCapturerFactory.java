@@ -1,8 +1,6 @@
+// Stand-in for NetEase AV-chat's capturer factory.
 package com.netease.nimlib.sdk.avchat.video;
 
-/**
- * Stand-in for NetEase AV-chat's capturer factory.
- */
 public class AVChatVideoCapturerFactory {
     public static AVChatCameraCapturer createCameraPolicyCapturer(boolean front) {
         return new AVChatCameraCapturer(front);

@@ -1,11 +1,9 @@
+// Stand-in for NetEase NIM's signalling channel info: the channel and its members.
 package com.netease.nimlib.sdk.avsignalling.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for NetEase NIM's signalling channel info: the channel and its members.
- */
 public class ChannelFullInfo {
     private final String mChannelId;
     private final List<Long> mMembers;

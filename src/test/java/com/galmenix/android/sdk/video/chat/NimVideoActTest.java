@@ -2,6 +2,7 @@ package com.galmenix.android.sdk.video.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.galmenix.android.sdk.R;
+import com.galmenix.android.sdk.SdkTestSupport;
 import com.galmenix.android.sdk.module.call.CallType;
 import com.galmenix.android.sdk.module.call.data.entity.Call;
 import com.galmenix.android.sdk.module.call.data.entity.HHDoctorInfo;
@@ -20,6 +22,7 @@ import com.netease.nimlib.sdk.avchat.AVChatFarEnd;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.video.AVChatSurfaceViewRenderer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,12 @@ import java.time.Duration;
 /** H4: the video consultation. */
 @RunWith(RobolectricTestRunner.class)
 public class NimVideoActTest {
+
+    @Before
+    public void login() throws Exception {
+        SdkTestSupport.start();
+        assertNull(SdkTestSupport.login("tok-zhang"));
+    }
 
     private NimVideoAct open(long doctor) {
         Application app = RuntimeEnvironment.getApplication();
