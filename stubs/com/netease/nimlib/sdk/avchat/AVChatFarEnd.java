@@ -19,6 +19,7 @@ public class AVChatFarEnd {
     private static final Set<String> sBusy = new HashSet<>();
     private static final Map<String, AVChatData> sCalls = new HashMap<>();
     private static final Map<Long, AVChatData> sIncoming = new HashMap<>();
+    private static final Set<AVChatData> sRinging = new HashSet<>();
     private static long sNextIncoming = 1000;
 
     /** Marks an account as busy in another call (or free again). */
@@ -55,9 +56,13 @@ public class AVChatFarEnd {
 
     static void ring(AVChatData call) {
         AVChatManager manager = AVChatManager.getInstance();
+        synchronized (AVChatFarEnd.class) {
+            sRinging.add(call);
+        }
         manager.postDelayed(() -> {
             boolean busy;
             synchronized (AVChatFarEnd.class) {
+                if (!sRinging.remove(call)) return; // the caller hung up while it rang
                 busy = sBusy.contains(call.getAccount()) || sCalls.containsKey(call.getAccount());
                 if (!busy) sCalls.put(call.getAccount(), call);
             }
@@ -71,6 +76,7 @@ public class AVChatFarEnd {
     }
 
     static synchronized void hungUp(AVChatData call) {
+        sRinging.remove(call);
         sCalls.remove(call.getAccount(), call);
     }
 }

@@ -48,6 +48,23 @@ public class NimRTC implements RTC {
         if (mListener != null) mListener.onHangUp();
     };
 
+    private final RequestCallback<Void> mHangUpResult = new RequestCallback<Void>() {
+        @Override
+        public void onSuccess(Void aVoid) {
+            Logger.e("hangup success");
+        }
+
+        @Override
+        public void onFailed(int code) {
+            Logger.e("hangup failed:" + code);
+        }
+
+        @Override
+        public void onException(Throwable throwable) {
+            Logger.e("hangup exception:" + throwable.getMessage());
+        }
+    };
+
     public NimRTC(Context context) {
         mRender = new NimRender(context);
     }
@@ -68,7 +85,9 @@ public class NimRTC implements RTC {
         AVChatManager.getInstance().call(account, extra, new RequestCallback<AVChatData>() {
             @Override
             public void onSuccess(AVChatData data) {
-                mChatId = data.getChatId();
+                // Hung up before the call got its id: it is hung up now.
+                if (mObserving) mChatId = data.getChatId();
+                else AVChatManager.getInstance().hangUp(data.getChatId(), mHangUpResult);
             }
 
             @Override
@@ -108,22 +127,7 @@ public class NimRTC implements RTC {
     @Override
     public void hangUp() {
         if (mChatId != 0) {
-            AVChatManager.getInstance().hangUp(mChatId, new RequestCallback<Void>() {
-                @Override
-                public void onSuccess(Void aVoid) {
-                    Logger.e("hangup success");
-                }
-
-                @Override
-                public void onFailed(int code) {
-                    Logger.e("hangup failed:" + code);
-                }
-
-                @Override
-                public void onException(Throwable throwable) {
-                    Logger.e("hangup exception:" + throwable.getMessage());
-                }
-            });
+            AVChatManager.getInstance().hangUp(mChatId, mHangUpResult);
         }
         end();
     }
