@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -53,6 +54,8 @@ public class ScreenStart {
 
     /** Steps other modes add (name=value runs the consumer with the screen and the value), e.g. sdk's push. */
     public static final Map<String, BiConsumer<Activity, String>> STEPS = new HashMap<>();
+    /** Extras other modes give the screen, e.g. Serializable ones. */
+    public static final Bundle EXTRAS = new Bundle();
 
     public static void run(List<String> args) throws Exception {
         String data = AppServer.DEFAULT_DATA;
@@ -72,7 +75,7 @@ public class ScreenStart {
         String name = args.get(0).contains(".") ? args.get(0) : "com.jalsara.health.activity." + args.get(0);
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(EXTRAS);
         List<String> steps = new ArrayList<>();
         for (String arg : rest) {
             String key = arg.substring(0, arg.indexOf('=')), value = arg.substring(arg.indexOf('=') + 1);

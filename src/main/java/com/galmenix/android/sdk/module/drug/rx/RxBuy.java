@@ -30,8 +30,7 @@ public class RxBuy {
             if (user.realName) {
                 RxAct.createRx(mContext, data);
             } else {
-                // Issue 9 puts the real-name form here: RealUserAct.forRealUser(mContext, user, data).
-                mTips.errorTips(mContext, "请先为" + user.name + "实名认证");
+                RealUserAct.forRealUser(mContext, user, data);
             }
         }, error -> {
             mTips.hideProgress(mContext);
