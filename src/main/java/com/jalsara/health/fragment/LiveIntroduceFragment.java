@@ -3,12 +3,8 @@ package com.jalsara.health.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
@@ -36,7 +32,6 @@ import rx.schedulers.Schedulers;
  */
 public class LiveIntroduceFragment extends DialogFragment {
 
-    private Dialog dialog;
     private EditText etName;
     private EditText etIntroduce;
 
@@ -59,16 +54,7 @@ public class LiveIntroduceFragment extends DialogFragment {
         etIntroduce.setText(getArguments().getString("introduce"));
         contentView.findViewById(R.id.tv_save).setOnClickListener(v -> updateIntroduce());
         contentView.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
-        dialog = new Dialog(getActivity(), R.style.bottomDialogStyle);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(contentView);
-        dialog.setCanceledOnTouchOutside(true);
-        Window win = dialog.getWindow();
-        WindowManager.LayoutParams params = win.getAttributes();
-        params.gravity = Gravity.BOTTOM;
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        win.setAttributes(params);
-        return dialog;
+        return BottomDialog.create(getActivity(), contentView);
     }
 
     private void updateIntroduce() {

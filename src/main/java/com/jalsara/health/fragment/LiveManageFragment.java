@@ -3,12 +3,8 @@ package com.jalsara.health.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,8 +34,6 @@ import rx.schedulers.Schedulers;
  */
 public class LiveManageFragment extends DialogFragment {
 
-    private Dialog dialog;
-
     public static LiveManageFragment newInstance(String name, String headerPath, String roomNumber, String userId) {
         LiveManageFragment fragment = new LiveManageFragment();
         Bundle bundle = new Bundle();
@@ -59,16 +53,7 @@ public class LiveManageFragment extends DialogFragment {
         ((TextView) contentView.findViewById(R.id.tv_name)).setText(getArguments().getString("name"));
         contentView.findViewById(R.id.tv_jinyan).setOnClickListener(v -> userEstoppel());
         contentView.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
-        dialog = new Dialog(getActivity(), R.style.bottomDialogStyle);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(contentView);
-        dialog.setCanceledOnTouchOutside(true);
-        Window win = dialog.getWindow();
-        WindowManager.LayoutParams params = win.getAttributes();
-        params.gravity = Gravity.BOTTOM;
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        win.setAttributes(params);
-        return dialog;
+        return BottomDialog.create(getActivity(), contentView);
     }
 
     private void userEstoppel() {

@@ -3,12 +3,8 @@ package com.jalsara.health.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -48,7 +44,6 @@ public class ProhibitionManageFragment extends DialogFragment implements Prohibi
     /** The list on show; the rows of ProhibitionAdapter report their clicks to it. */
     public static ProhibitionManageFragment prohibitionManageFragment;
 
-    private Dialog dialog;
     private List<ProhibitionBean> prohibitionBeans;
     private ProhibitionAdapter prohibitionAdapter;
 
@@ -72,16 +67,7 @@ public class ProhibitionManageFragment extends DialogFragment implements Prohibi
         prohibitionAdapter = new ProhibitionAdapter(getActivity(), prohibitionBeans);
         ((ListView) contentView.findViewById(R.id.lv_prohibition)).setAdapter(prohibitionAdapter);
         contentView.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
-        dialog = new Dialog(getActivity(), R.style.bottomDialogStyle);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(contentView);
-        dialog.setCanceledOnTouchOutside(true);
-        Window win = dialog.getWindow();
-        WindowManager.LayoutParams params = win.getAttributes();
-        params.gravity = Gravity.BOTTOM;
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        win.setAttributes(params);
-        return dialog;
+        return BottomDialog.create(getActivity(), contentView);
     }
 
     @Override

@@ -2,12 +2,8 @@ package com.jalsara.health.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,8 +17,6 @@ import com.jalsara.health.R;
  */
 public class ShareFragment extends DialogFragment implements View.OnClickListener {
 
-    private Dialog dialog;
-
     public static ShareFragment newInstance() {
         return new ShareFragment();
     }
@@ -35,16 +29,7 @@ public class ShareFragment extends DialogFragment implements View.OnClickListene
         contentView.findViewById(R.id.ll_moments).setOnClickListener(this);
         contentView.findViewById(R.id.ll_copy).setOnClickListener(this);
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(this);
-        dialog = new Dialog(getActivity(), R.style.bottomDialogStyle);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(contentView);
-        dialog.setCanceledOnTouchOutside(true);
-        Window win = dialog.getWindow();
-        WindowManager.LayoutParams params = win.getAttributes();
-        params.gravity = Gravity.BOTTOM;
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        win.setAttributes(params);
-        return dialog;
+        return BottomDialog.create(getActivity(), contentView);
     }
 
     @Override
