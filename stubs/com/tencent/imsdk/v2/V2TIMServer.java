@@ -53,26 +53,6 @@ public final class V2TIMServer {
         }
     }
 
-    /** The users muted in groupID now. */
-    public static synchronized List<String> getMutedMembers(String groupID) {
-        List<String> muted = new ArrayList<>();
-        Group group = groups.get(groupID);
-        if (group != null) {
-            for (String userID : group.mutedUntil.keySet()) {
-                if (isMuted(group, userID)) {
-                    muted.add(userID);
-                }
-            }
-        }
-        return muted;
-    }
-
-    /** The nickname a user set, or null. */
-    public static synchronized String getNickName(String userID) {
-        String[] profile = profiles.get(userID);
-        return profile == null ? null : profile[0];
-    }
-
     public static synchronized void dismissGroup(String groupID) {
         groups.remove(groupID);
     }

@@ -2,7 +2,6 @@ package com.tencent.imsdk.v2;
 
 /** Stand-in for Tencent IM's V2TIMUserFullInfo: a user's profile (nickname and face URL). */
 public class V2TIMUserFullInfo {
-    String userID;
     String nickName;
     String faceUrl;
 
@@ -12,17 +11,5 @@ public class V2TIMUserFullInfo {
 
     public void setFaceUrl(String faceUrl) {
         this.faceUrl = faceUrl;
-    }
-
-    public String getUserID() {
-        return userID;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public String getFaceUrl() {
-        return faceUrl;
     }
 }

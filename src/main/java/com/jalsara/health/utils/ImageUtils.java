@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalsara.health.R;
 
@@ -18,8 +17,7 @@ public class ImageUtils {
         if (circle) {
             options = options.circleCrop();
         }
-        RequestBuilder<?> request = Glide.with(context).load(url).apply(options);
-        request.into(imageView);
+        Glide.with(context).load(url).apply(options).into(imageView);
     }
 
     /**
