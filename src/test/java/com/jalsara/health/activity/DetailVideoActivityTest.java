@@ -1,5 +1,7 @@
 package com.jalsara.health.activity;
 
+import static com.jalsara.health.activity.LiveRoom.await;
+import static com.jalsara.health.activity.LiveRoom.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,8 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.jalsara.health.R;
 import com.jalsara.health.fragment.CopyFragment;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailVideoActivityTest {
@@ -59,22 +58,6 @@ public class DetailVideoActivityTest {
                 .putExtra("liveId", liveId).putExtra("playbackUrl", REPLAY);
         controller = Robolectric.buildActivity(DetailVideoActivity.class, intent).setup();
         return controller.get();
-    }
-
-    /** Runs the main looper (its clock in step) until the condition holds; the answers come over HTTP. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static DialogFragment dialog(DetailVideoActivity a, Class<? extends DialogFragment> type) {
-        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && ((DialogFragment) f).getDialog().isShowing()) return (DialogFragment) f;
-        }
-        return null;
     }
 
     @Test

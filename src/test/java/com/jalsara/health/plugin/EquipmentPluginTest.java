@@ -11,7 +11,6 @@ import com.jianbao.fastble.JamBoHelper;
 import io.dcloud.common.DHInterface.FeatureHost;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,11 +41,6 @@ public class EquipmentPluginTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private FeatureHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new FeatureHost(RuntimeEnvironment.getApplication());
-    }
 
     private void nearby(String... devices) throws Exception {
         File file = tmp.newFile();
