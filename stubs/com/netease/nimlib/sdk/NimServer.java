@@ -1,5 +1,5 @@
 // Stand-in for NetEase NIM's cloud (not reachable here): the accounts, the one logged-in client of this process
-// and the custom notifications passed between accounts. The SDK server stand-in registers its users' accounts.
+// and the custom notifications other accounts send to it. The SDK server stand-in registers its users' accounts.
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
@@ -9,20 +9,17 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class NimServer {
     private static final Map<String, String> accounts = new HashMap<>();
-    private static final List<CustomNotification> sent = new ArrayList<>();
     private static String loggedIn;
 
-    /** Drops every account, the login and the sent notifications. */
+    /** Drops every account and the login. */
     public static synchronized void reset() {
         accounts.clear();
-        sent.clear();
         loggedIn = null;
     }
 
@@ -45,16 +42,11 @@ public class NimServer {
         return loggedIn;
     }
 
-    /** A notification the client sends (to a doctor or the keep-alive account): kept for the server side. */
+    /** A notification the client sends (to a doctor or the keep-alive account): it goes out from the logged-in account. */
     public static synchronized int send(CustomNotification notification) {
         if (loggedIn == null) return 408;
         notification.setFromAccount(loggedIn);
-        sent.add(notification);
         return 200;
-    }
-
-    public static synchronized List<CustomNotification> sentNotifications() {
-        return new ArrayList<>(sent);
     }
 
     /**
