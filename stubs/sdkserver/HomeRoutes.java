@@ -39,18 +39,16 @@ public class HomeRoutes {
         });
         s.route("call/create", req -> {
             JsonObject user = user(req);
-            JsonObject patient = patient(s, user, req.body.get("uuid").getAsLong());
+            patient(s, user, req.body.get("uuid").getAsLong());
+            long hearer = req.body.has("overHearer") ? req.body.get("overHearer").getAsLong() : 0;
+            if (hearer != 0) patient(s, user, hearer);
             JsonArray doctors = s.data.getAsJsonArray("doctors");
             if (doctors == null || doctors.size() == 0) throw new SdkServer.Fail(503, "当前没有空闲医生，请稍后再试");
             int calls = s.data.has("callCount") ? s.data.get("callCount").getAsInt() + 1 : 1;
             s.data.addProperty("callCount", calls);
             JsonObject call = new JsonObject();
             call.addProperty("orderId", "CALL" + user.get("uuid").getAsString() + "-" + calls);
-            call.addProperty("patientUuid", patient.get("uuid").getAsLong());
-            call.addProperty("patientName", patient.get("name").getAsString());
             call.add("doctor", doctors.get((calls - 1) % doctors.size()));
-            long hearer = req.body.has("overHearer") ? req.body.get("overHearer").getAsLong() : 0;
-            if (hearer != 0) call.add("overHearer", patient(s, user, hearer));
             return call;
         });
         s.route("rx/checkUser", req -> {
