@@ -70,12 +70,7 @@ public class SdkServer {
         http.createContext("/", this::serve);
         AccountRoutes.register(this);
         RealNameRoutes.register(this);
-        // Home (cards, members, calls): register below.
         HomeRoutes.register(this);
-
-
-        // Video consultation: register below.
-
     }
 
     /**
