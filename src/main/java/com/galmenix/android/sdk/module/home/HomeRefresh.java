@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class HomeRefresh {
     private static final List<OnRefresh> sListeners = new ArrayList<>();
-    private static final List<String> sOrderIds = new ArrayList<>();
+    private static boolean sOrderLeft;
 
     public interface OnRefresh {
         void onRefresh(String tag);
@@ -30,15 +30,15 @@ public class HomeRefresh {
     }
 
     public static void addOrderId(String orderId) {
-        if (orderId != null) sOrderIds.add(orderId);
+        if (orderId != null) sOrderLeft = true;
     }
 
     /**
      * @return whether orders were waiting; they are forgotten
      */
     static boolean takeOrderIds() {
-        boolean any = !sOrderIds.isEmpty();
-        sOrderIds.clear();
+        boolean any = sOrderLeft;
+        sOrderLeft = false;
         return any;
     }
 }
