@@ -57,12 +57,17 @@ public final class V2TIMServer {
         groups.remove(groupID);
     }
 
-    /** Delivers a text from userID (who need not be a client) to the group's members. */
-    public static synchronized void sendText(String groupID, String userID, String nickName, String text) {
+    /** Delivers a text from userID (who need not be a client) to the group's members; 10017 (nothing delivered) if muted there. */
+    public static synchronized int sendText(String groupID, String userID, String nickName, String text) {
         setProfile(userID, nickName, null);
+        Group group = groups.get(groupID);
+        if (group != null && isMuted(group, userID)) {
+            return 10017;
+        }
         V2TIMMessage message = new V2TIMMessage(text);
         stamp(message, groupID, userID);
         deliver(groupID, message);
+        return 0;
     }
 
     /** userID (not a client of this process) enters the group; its members are told. */

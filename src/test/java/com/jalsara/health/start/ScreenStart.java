@@ -137,9 +137,9 @@ public class ScreenStart {
 
     /** The live steps: type, item, im, enter, leave, uplink (see the class comment). */
     private static void live(Activity activity, String step, String[] v) {
-        View view = step.equals("type") || step.equals("item") ? activity.findViewById(activity.getResources().getIdentifier(v[0], "id", activity.getPackageName())) : null;
+        View view = step.equals("type") || step.equals("item") ? find(activity, v[0]) : null;
         for (String group : step.matches("im|enter|leave") ? V2TIMServer.getGroupIDs() : new ArrayList<String>()) {
-            if (step.equals("im")) V2TIMServer.sendText(group, v[0], v[1], v[2]);
+            if (step.equals("im") && V2TIMServer.sendText(group, v[0], v[1], v[2]) != 0) System.out.println("im refused in " + group + ": " + v[0] + " is muted");
             if (step.equals("enter")) V2TIMServer.memberEnter(group, v[0], v[1]);
             if (step.equals("leave")) V2TIMServer.memberLeave(group, v[0]);
         }
@@ -150,21 +150,23 @@ public class ScreenStart {
 
     /** Clicks the view of that id name: in the newest showing dialog that has it, else on the screen. */
     public static void click(Activity activity, String idName) {
+        find(activity, idName).performClick();
+    }
+
+    /** The view of that id name: in the newest showing dialog that has it, else the showing popup, else the screen. */
+    private static View find(Activity activity, String idName) {
         int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
                 : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         List<Dialog> dialogs = showing();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             View v = dialogs.get(i).getWindow().getDecorView().findViewById(id);
-            if (v != null) {
-                v.performClick();
-                return;
-            }
+            if (v != null) return v;
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View v = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
         if (v == null) v = activity.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName);
-        v.performClick();
+        return v;
     }
 
     /** Prints the texts of the screen, its dialogs and new toasts, and draws them to out/NAME.png. */
