@@ -148,7 +148,7 @@ public class ScreenStart {
         if (step.equals("uplink")) V2TXLivePusherImpl.setUplinkBandwidth(Integer.parseInt(v[0]));
     }
 
-    /** Clicks the view of that id name: in the newest showing dialog that has it, else on the screen. */
+    /** Clicks the view of that id name, found as {@link #find} finds it. */
     public static void click(Activity activity, String idName) {
         find(activity, idName).performClick();
     }
