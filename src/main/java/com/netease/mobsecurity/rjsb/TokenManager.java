@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class TokenManager {
 
-    private static TokenManager instance = null;
+    private static volatile TokenManager instance = null;
 
     private int retryCount = 5;
 
@@ -43,7 +43,7 @@ public class TokenManager {
 
     private String lastRequestId = "";
 
-    private static short sequence;
+    private static int sequence;
 
     private static ConfigProvider configProvider;
 
@@ -242,12 +242,12 @@ public class TokenManager {
     }
 
     final String buildToken() throws SecException {
-        short counter;
+        int counter;
         String result = "";
 
         String timestamp = Long.toString(localStore.timestamp());
         counter = nextSequence();
-        String numericString = Short.toString(counter);
+        String numericString = Integer.toString(counter);
         String uuid = randomSuffix();
 
         String responseKey = getResponseKey();
@@ -287,8 +287,8 @@ public class TokenManager {
 
         String timestamp = Long.toString(localStore.timestamp());
 
-        short counter = nextSequence();
-        String numericString = Short.toString(counter);
+        int counter = nextSequence();
+        String numericString = Integer.toString(counter);
         String uuid = randomSuffix();
 
         String responseKey = getResponseKey();
@@ -355,7 +355,7 @@ public class TokenManager {
         localStore.setLastTime(localStore.lastUploadTime());
     }
 
-    private short nextSequence() {
+    private int nextSequence() {
         if (sequence >= 65535) {
             sequence = 0;
         }
@@ -444,7 +444,7 @@ public class TokenManager {
             this.requestBody = requestBody;
 
 
-            if (timerStarted) {
+            if (timerStarted && timer == null) {
                 timer = new Timer();
                 TokenManager.timerStarted = timerStarted;
             }

@@ -36,7 +36,9 @@ public class TokenUploadTask extends Thread {
                     case 420:
 
                         token = owner.buildToken();
-
+                        if (token == null) {
+                            return;
+                        }
                         parser = new ResponseParser();
                         response = parser.request(owner.cachedSignature, token, 3);
                         if (response != null && TokenManager.localStore.checkResponse(response) == 200) {
