@@ -48,9 +48,6 @@ public class BleEventReceiver extends BroadcastReceiver {
             Logger2.error(new Object[]{"BleEventReceiver", "当前绑定的设备为null"});
             return;
         }
-        // Reset on every broadcast; actions that set no state of their own, such as a timeout,
-        // leave it at 0.
-        state = 0;
 
         String action = intent.getAction();
         // Throws NullPointerException if the intent has no action, since switching on a null
@@ -68,10 +65,8 @@ public class BleEventReceiver extends BroadcastReceiver {
                         }
                         break;
                     case 0:
+                        state = 0;
                         if (null != callback) {
-                            // State is only updated when a callback is set, so without one the
-                            // previous reset to 0 is what remains.
-                            state = 0;
                             callback.onDisconnected(device);
                         }
                         Logger2.info("BleEventReceiver", "蓝牙秤已断开连接");
@@ -86,13 +81,18 @@ public class BleEventReceiver extends BroadcastReceiver {
                         //判断是否传递了WIFI参数
                         if (null != scaleProtocol && null != wifiConfig) {
                             // The Wi-Fi setup is sent 2000 ms after connecting and reads
-                            // wifiConfig only when it runs, so a config cleared or replaced in
-                            // between is what gets used.
+                            // wifiConfig only when it runs, so a config replaced in between is
+                            // what gets used, and one already sent by an earlier task is not sent
+                            // again.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String ssid = wifiConfig.a;
-                                    String password = wifiConfig.b;
+                                    QNWiFiConfig config = wifiConfig;
+                                    if (null == config) {
+                                        return;
+                                    }
+                                    String ssid = config.a;
+                                    String password = config.b;
                                     // Assumes the registered protocol is a WifiScaleProtocol; any
                                     // other ScaleProtocol throws ClassCastException here.
                                     WifiScaleProtocol wifiProtocol = (WifiScaleProtocol) scaleProtocol;
@@ -154,8 +154,8 @@ public class BleEventReceiver extends BroadcastReceiver {
                         Logger2.info("BleEventReceiver", "蓝牙秤正在连接");
                         break;
                     case 3:
+                        state = 3;
                         if (null != callback) {
-                            state = 3;
                             callback.onDisconnecting(device);
                         }
                         Logger2.info("BleEventReceiver", "蓝牙秤正在断开连接");

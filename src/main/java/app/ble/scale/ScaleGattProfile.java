@@ -61,13 +61,12 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
 
     /**
      * The deviceName parameter is compared against characteristic UUID strings, so it must be the
-     * full lowercase 128-bit form; any other string falls to default, returns false and clears
-     * lastValue.
+     * full lowercase 128-bit form; any other string falls to default, returns false and moves on
+     * to the next queued command.
      */
     public final void dispatchWrite(final String deviceName, final byte[] value, final int sequence) {
-        if (null != value) {
-            lastValue = value;
-        }
+        // Reads and indications carry no bytes but are in flight all the same.
+        lastValue = null != value ? value : new byte[0];
         BluetoothGattCharacteristic unchecked;
         boolean result = false;
         switch (deviceName) {
@@ -157,10 +156,6 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
                 if (null != unchecked) {
                     vendorUserChar.setValue(value);
                     result = writeCharacteristic(vendorUserChar);
-                    // onFinished fires right after the write is issued, before
-                    // onCharacteristicWrite reports its outcome, and even if writeCharacteristic
-                    // returned false.
-                    callback.onFinished();
                 }
                 break;
 
@@ -168,31 +163,32 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
                 break;
         }
         Logger2.log(logTag, "sendResult=" + result);
-        // A failed or skipped dispatch clears lastValue so write() sends the next command
-        // directly; no GATT callback will arrive to call sendNext for it.
-        if (!result) {
-            lastValue = null;
-        }
 
         // A sequence of -1 keeps the previous resultCode, so values arriving afterwards are
         // reported under the last real sequence number.
         if (-1 != sequence) {
             resultCode = sequence;
         }
+        // No GATT callback will arrive to call sendNext for a failed or skipped dispatch, so the
+        // queue moves on here; once it is empty lastValue is cleared and write() sends directly.
+        if (!result) {
+            sendNext(this);
+        }
     }
 
     /**
-     * Advances the command queue by one. Called from GATT completion callbacks; when the queue is
-     * empty it clears lastValue so the next write() is sent immediately.
+     * Advances the command queue by one. Called from GATT completion callbacks and after a failed
+     * dispatch; when the queue is empty it clears lastValue so the next write() is sent
+     * immediately.
      */
     public static void sendNext(ScaleGattProfile self) {
-        if (!self.pendingWrites.isEmpty()) {
-            CommandData data = self.pendingWrites.poll();
-            // The polled entry can be null if another thread emptied the queue between isEmpty and
-            // poll; data is dereferenced without a check.
-            self.dispatchWrite(data.uuid, data.bytes, data.seq);
-        } else {
-            self.lastValue = null;
+        synchronized (self) {
+            if (!self.pendingWrites.isEmpty()) {
+                CommandData data = self.pendingWrites.poll();
+                self.dispatchWrite(data.uuid, data.bytes, data.seq);
+            } else {
+                self.lastValue = null;
+            }
         }
     }
 
@@ -319,12 +315,15 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         }
 
         /**
-         * Write completions do not call sendNext, so after a characteristic write the queue only
-         * advances on a later descriptor write, notify or read callback.
+         * A completed write reports the value and advances the queue, like a read.
          */
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             callback.onValue(characteristic, resultCode);
+            if (characteristic == vendorUserChar) {
+                callback.onFinished();
+            }
+            sendNext(ScaleGattProfile.this);
         }
 
         /**
@@ -378,10 +377,9 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
      * Sends the command right away when no write is pending, otherwise queues it.
      */
     @Override
-    public void write(final CommandData data) {
+    public synchronized void write(final CommandData data) {
         // lastValue doubles as the "write in flight" flag: non-null means a dispatch is
-        // outstanding, so new commands queue until sendNext drains them. A null data.bytes
-        // dispatched directly leaves it null, so the next write is not held back.
+        // outstanding, so new commands queue until sendNext drains them.
         if (null == lastValue) {
             dispatchWrite(data.uuid, data.bytes, data.seq);
         } else {

@@ -326,13 +326,13 @@ public class ScaleWspBleServiceManager extends BaseBleConnection implements WspC
     public void release() {
         decoder = null;
         ProtocolRegistry.Holder.INSTANCE.decoder = null;
-        if (null != bleConnection.weightMeasurement) {
+        if (null != bleConnection && null != bleConnection.weightMeasurement) {
             bleConnection.disableNotify(bleConnection.weightMeasurement);
         }
-        if (null != bleConnection.bodyCompositionMeasurement) {
+        if (null != bleConnection && null != bleConnection.bodyCompositionMeasurement) {
             bleConnection.disableNotify(bleConnection.bodyCompositionMeasurement);
         }
-        if (connected) {
+        if (connected && null != bleConnection) {
             bleConnection.disconnect();
         }
         connected = false;

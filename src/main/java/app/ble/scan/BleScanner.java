@@ -55,12 +55,7 @@ public class BleScanner {
                     // Scanning happens only while foundAddresses is not empty, both here and in
                     // startScan.
                     if (ScaleBleUtils.isBluetoothEnabled(BleScanner.this.context) && !BleScanner.this.foundAddresses.isEmpty()) {
-                        BleScanner.this.handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                BleScanner.this.startScan(BleScanner.this.allowDuplicates);
-                            }
-                        }, 1500L);
+                        BleScanner.this.handler.postDelayed(BleScanner.this.scanRestartRunnable, 1500L);
                     } else {
                         BleScanner.setScanning(BleScanner.this, false);
                     }
@@ -117,6 +112,7 @@ public class BleScanner {
                     BleScanner.this.executor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            ScanListener listener = BleScanner.listener;
                             if (listener != null) {
                                 listener.onDeviceFound(result);
                             }
@@ -258,6 +254,7 @@ public class BleScanner {
             this.stopScan();
         }
 
+        this.executor.shutdown();
         this.foundAddresses.clear();
         listener = null;
         instance = null;

@@ -21,9 +21,10 @@ public class LegacyScanManager extends ScanManager {
             // Bluetooth callback thread, not posted to handler.
             final ScanRecord record = ScanRecord.a(scanRecord);
 
-            if (LegacyScanManager.this.listener != null) {
+            ScanEventListener listener = LegacyScanManager.this.listener;
+            if (listener != null) {
                 ScanResult result = new ScanResult(device, record, rssi);
-                LegacyScanManager.this.listener.onDeviceFound(result);
+                listener.onDeviceFound(result);
             }
         }
     };

@@ -1,5 +1,6 @@
 package app.ble.scan;
 
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
@@ -23,7 +24,10 @@ public class LollipopScanManager extends ScanManager {
             @Override
             public void onScanResult(final int callbackType, final ScanResult result) {
                 // Parsing happens on the binder thread. Only the delivery of the result is posted
-                // to the main handler.
+                // to the main handler. A result without an advertisement record is skipped.
+                if (result.getScanRecord() == null) {
+                    return;
+                }
                 final ScanRecord record = ScanRecord.a(result.getScanRecord().getBytes());
 
                 LollipopScanManager.this.handler.post(new Runnable() {
@@ -49,7 +53,10 @@ public class LollipopScanManager extends ScanManager {
         this.listener = listener;
         ArrayList<ScanFilter> filters = new ArrayList<>();
         ScanSettings settings = (new ScanSettings.Builder()).setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-        adapter.getBluetoothLeScanner().startScan(filters, settings, this.scanCallback);
+        BluetoothLeScanner scanner = adapter != null ? adapter.getBluetoothLeScanner() : null;
+        if (scanner != null) {
+            scanner.startScan(filters, settings, this.scanCallback);
+        }
         Logger2.b(new Object[]{"LollipopScanManager", "internalStartScan"});
     }
 
