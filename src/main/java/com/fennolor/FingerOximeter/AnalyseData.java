@@ -23,6 +23,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
     public IFingerOximeterCallBack callBack;
     public IPC68BCallBack callBack68b;
     public List<PC68BRecordDetail> records;
+    public int recordCnt;
 
 
 
@@ -169,6 +170,9 @@ public class AnalyseData extends BaseThread implements Ianalyse {
 				case 0x03: {
 					if (Type == 0x0F) {
                         BaseDate.isReadVer = true;
+                        // The buffer's size once this frame's Count - 2 payload bytes and its final
+                        // byte are gone.
+                        int rest = Receive.originalData.size() - (Count - 1);
 
                         byte swVer = Receive.originalData.remove(0).byteValue();
                         int swV1 = BYTEO.getH4(swVer);
@@ -186,10 +190,10 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                         }
                         callBack.OnGetDeviceVer(hwV1 + "." + hwV2, swV1 + "." + swV2, new String(bSnVer));
                         StatusMsg.rDeviceName = "";
-                        // Everything left except one byte is appended to rDeviceName as decimal
-                        // numbers rather than characters. This empties the buffer of any further
-                        // frames in the same pass.
-                        while (Receive.originalData.size() > 1) {
+                        // Only bytes of this frame before its final byte are appended to rDeviceName,
+                        // as decimal numbers; the reads above take the whole payload, so any further
+                        // frames stay in the buffer.
+                        while (Receive.originalData.size() > rest + 1) {
                             StatusMsg.rDeviceName += Receive.originalData.remove(0);
                         }
 					}else if (Type == 0xf0) { //PC-68B
@@ -241,7 +245,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                             Receive.originalData.remove(0) ;
                             Receive.originalData.remove(0) ;
                             // The record count is big-endian: 0x01 then 0x2C gives 300.
-                            int recordCnt= (Receive.originalData.remove(0) & 0xff)*256+(Receive.originalData.remove(0) & 0xff);
+                            recordCnt= (Receive.originalData.remove(0) & 0xff)*256+(Receive.originalData.remove(0) & 0xff);
                             if (this.callBack68b != null){
                                 this.callBack68b.onGetAllRecordSize_68b(recordCnt ) ;
                             }
@@ -253,7 +257,6 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                                 this.records.clear();
                             }
                         }else if (Count == 0x0F){
-                            Receive.originalData.remove(0) ;
                             int iNum= (Receive.originalData.remove(0) & 0xff)*256+(Receive.originalData.remove(0) & 0xff);
                             int year = (Receive.originalData.remove(0) & 0xff)*256+(Receive.originalData.remove(0) & 0xff);
                             int month = (Receive.originalData.remove(0) & 0xff);
@@ -262,10 +265,10 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                             int minute = (Receive.originalData.remove(0) & 0xff);
                             int sec = (Receive.originalData.remove(0) & 0xff);
                             int storageSize =
-                                    (Receive.originalData.remove(0) << 24)+
-                                            (Receive.originalData.remove(0) << 16) +
-                                            (Receive.originalData.remove(0) << 8)+
-                                            (Receive.originalData.remove(0));
+                                    ((Receive.originalData.remove(0) & 0xff) << 24)+
+                                            ((Receive.originalData.remove(0) & 0xff) << 16) +
+                                            ((Receive.originalData.remove(0) & 0xff) << 8)+
+                                            (Receive.originalData.remove(0) & 0xff);
 
                             PC68BRecordDetail rd = new PC68BRecordDetail();
                             rd.num = iNum;
@@ -276,7 +279,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                             // pass.
                             this.records.add(rd);
 
-                            if (this.records.size() == 0){
+                            if (this.records.size() == this.recordCnt){
                                 if (this.callBack68b != null){
                                     this.callBack68b.onGetAllRecord_pc68b(this.records);
                                 }

@@ -15,9 +15,13 @@ public class OutputStreamSender implements Isender {
 	public void close() {
 		if(outputStream != null){
 			try {
-				// Flush before close so buffered bytes are written first.
-				outputStream.flush();
-				outputStream.close();
+				// Flush before close so buffered bytes are written first; close runs even when the
+				// flush fails.
+				try {
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 				// Nulling makes a second close and later sends no-ops.
 				outputStream = null;
 			} catch (IOException e) {

@@ -34,10 +34,10 @@ public class PC600FileOperation {
     public String saveFilePath;
      
     public Thread saveThread = null;
-    public WriteRunnable writeRunnable = null;
+    public volatile WriteRunnable writeRunnable = null;
     
     public Thread replayThread = null;
-    public ReadRunnable readRunnable = null;
+    public volatile ReadRunnable readRunnable = null;
     
     public static volatile boolean bStopSave = true;
     
@@ -70,9 +70,10 @@ public class PC600FileOperation {
     	}
 		@Override
 		public void run() {
+			FileInputStream inputStream = null;
 			try {
 				String readFileName = filePath + "/" + fileName + ".ECG";
-				FileInputStream inputStream = new FileInputStream(readFileName);
+				inputStream = new FileInputStream(readFileName);
 				
 				InputStream fis = new BufferedInputStream(inputStream);
 				
@@ -84,14 +85,15 @@ public class PC600FileOperation {
 				byte []buffer = new byte[1024];
 				int length = 0;
 				while ((length = fis.read(buffer)) != -1) {
-					if (bStopReplay) {
+					// A replaced or stopped run ends even after a new run has cleared the flag.
+					if (bStopReplay || readRunnable != this) {
 						break;
 					}
 					int ecgData = 0;
 					// Every 4 bytes form one little-endian int, matching the layout written by
 					// saveEcgData; a read that does not end on a multiple of 4 bytes makes the
 					// inner reads run past the valid data.
-					for (int counter = 0; counter < length;) {		
+					for (int counter = 0; counter < length && readRunnable == this;) {		
 						ecgData = buffer[counter++] & 0xFF;		
 						ecgData = ecgData + ((buffer[counter++] << 8) & 0xFF00);
 						ecgData = ecgData + ((buffer[counter++] << 16) & 0xFF0000);
@@ -114,6 +116,14 @@ public class PC600FileOperation {
 			} catch (IOException e) {
 				e.printStackTrace();
 				callback.ECG_ReplayException(e.getMessage());
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}	
     }
@@ -137,11 +147,12 @@ public class PC600FileOperation {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				callback.ECG_SaveException(e1.getMessage());
+				return;
 			}
 
-			// Data is appended once a second until bStopSave is set; a final pass may run after
-			// the flag is set.
-			while(!bStopSave) {
+			// Data is appended once a second until bStopSave is set or this run is no longer the
+			// current one; a final pass may run after that.
+			while(!bStopSave && writeRunnable == this) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -232,8 +243,8 @@ public class PC600FileOperation {
 		if(saveThread != null){
 			bStopSave = true;
 			try {
-				// The old thread is not joined; the sleep only gives its loop time to see the
-				// flag.
+				// The old thread is not joined; once writeRunnable is replaced its loop ends even
+				// though the new run clears the flag.
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -325,10 +336,7 @@ public class PC600FileOperation {
     	File destDir = new File(FileAddr);
 		if(destDir.exists()) {
 			if(destDir.isFile()) {
-				// This exception is created but not thrown; the method just returns, leaving
-				// saveFilePath unchanged.
-				new Exception("Addr is not a directory");
-				return;
+				throw new IOException("Addr is not a directory");
 			}
 		} else {
 			destDir.mkdir();
@@ -388,9 +396,7 @@ public class PC600FileOperation {
     }
     //设置ini文件data值
     public void setIniFileInfo(final LinkedHashMap<String, String> Section,String valueNmae,String valueResult,String valueNmae1,String valueResult1) {    		
-    		// The first pair is stored with the result as key and the name as value, the reverse
-    		// of the second pair.
-    		Section.put(valueResult, valueNmae);
+    		Section.put(valueNmae, valueResult);
     		Section.put(valueNmae1, valueResult1);
     } 
 	

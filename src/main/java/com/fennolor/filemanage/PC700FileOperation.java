@@ -29,7 +29,7 @@ public class PC700FileOperation {
 	/**保存ECG文件线程*/
 	public static volatile boolean bStopSave = true;//停止保存
 	public Thread saveThread = null;
-	public WriteRunnable writeRunnable = null;
+	public volatile WriteRunnable writeRunnable = null;
 	
 	//读取文件回放数据
 	public static volatile boolean bStopReplay = false;			//停止回放
@@ -38,7 +38,7 @@ public class PC700FileOperation {
 	 */
 	public static LinkedBlockingQueue<Integer> replayQueue = null;				//回放数据队列
 	public Thread replayThread = null;					//读取数据线程
-	public ReadRunnable readRunnable = null;				//读取数据线程
+	public volatile ReadRunnable readRunnable = null;		//读取数据线程
 	public PC700ECG12RePlay replay = null;					//回放数据
 
 	public static int mFileLength = 0;						//文件长度
@@ -224,6 +224,7 @@ public class PC700FileOperation {
 			iniReader = new IniReader(iniPath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		Map<String, String> map = null;
 		// If several sections match the key, the last one wins. Returns null when none match.
@@ -246,8 +247,10 @@ public class PC700FileOperation {
 	 */
 	public void setIniFileInfo(LinkedHashMap<String, String> section, String type, 
 			String gain, String sensitivity, String speed){
-		section.put(gain, type);
-		section.put(sensitivity, speed);
+		section.put("type", type);
+		section.put("gain", gain);
+		section.put("sensitivity", sensitivity);
+		section.put("speed", speed);
 	}
 	 
 	
@@ -277,7 +280,7 @@ public class PC700FileOperation {
 	
 	public void startSave(String fileName, String filePath){
 		// Waits 500 ms after raising the stop flag. The new WriteRunnable constructor clears the
-		// flag, so the old thread has to see it set before that happens.
+		// flag, but the old thread's loop also ends once writeRunnable no longer refers to it.
 		if(saveThread != null){
 			bStopSave = true;
 			try {
@@ -402,11 +405,12 @@ public class PC700FileOperation {
 			} catch (Exception e) {
 				e.printStackTrace();
 				callback.ECG12_SaveException(e.getMessage());
+				return;
 			}
 			
 			// Sleeps about 1 s, then flushes, so samples are written in roughly one-second
-			// batches.
-			while(!bStopSave){
+			// batches, until stopped or replaced by a new run.
+			while(!bStopSave && writeRunnable == this){
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -450,10 +454,10 @@ public class PC700FileOperation {
 			    int count = 0;
 			    int length = 0;
 			    // The stop flag is checked only between 1024-byte reads. put() may block inside a
-			    // read while the queue is full.
-			    while((length = bis.read(buffer)) != -1 && !bStopReplay){
+			    // read while the queue is full; a replaced or stopped run ends after that put.
+			    while((length = bis.read(buffer)) != -1 && !bStopReplay && readRunnable == this){
 			    	count = 0;
-			    	while (count < length){
+			    	while (count < length && readRunnable == this){
 			    		// Each sample is masked after the shift so sign extension of the signed
 			    		// bytes cannot spill into higher bytes.
 			    		int data = buffer[count++] & 0x000000ff;
@@ -474,6 +478,14 @@ public class PC700FileOperation {
 			} catch (IOException e) {
 				e.printStackTrace();
 				callback.ECG12_ReplayException(e.getMessage());
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
