@@ -194,16 +194,18 @@ public class FhrManager {
 							audioOutput.track.write(pcmBuf, 0, pcmBuf.length);
 						}
 
-							// 3. 写入WAV文件
-							if (saving && null != wavSession && null != wavSession.output) {
-								try {
-									wavSession.output.write(pcmBuf);
-									wavSession.output.flush();
-									// Counts PCM bytes so finishSaving can fill in the header
-									// sizes.
-									wavSession.bytesWritten += pcmBuf.length;
-								} catch (IOException e) {
-									e.printStackTrace();
+							// 3. 写入WAV文件（与startSaving/finishSaving同锁，避免中途被关闭）
+							synchronized(FhrManager.this) {
+								if (saving && null != wavSession && null != wavSession.output) {
+									try {
+										wavSession.output.write(pcmBuf);
+										wavSession.output.flush();
+										// Counts PCM bytes so finishSaving can fill in the header
+										// sizes.
+										wavSession.bytesWritten += pcmBuf.length;
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								}
 							}
 					}
@@ -219,8 +221,8 @@ public class FhrManager {
 		
 	}
 	
-	public boolean startSaving(File dir, String fileName) {
-		// Saving starts only while active is true; startPlayback leaves active false.
+	public synchronized boolean startSaving(File dir, String fileName) {
+		// Saving starts only while active is true, which startPlayback sets.
 		this.saving = active;
 		//检查是否在解析
 		if(this.saving) {
@@ -232,9 +234,10 @@ public class FhrManager {
 				//“,true”表示追加而不是新建
 				wavSession.output = new FileOutputStream(wavSession.file, true);
 				wavSession.header = new WavHeader();
-				wavSession.header.writeHeader(wavSession.file);
+				this.saving = wavSession.header.writeHeader(wavSession.file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				this.saving = false;
 			}
 		}
 		
@@ -242,7 +245,7 @@ public class FhrManager {
 	}
 
 	// 结束保存，关闭文件并回写WAV头
-	public void finishSaving() {
+	public synchronized void finishSaving() {
 		if(!this.active) return;
 		if(this.saving && null != this.wavSession) {
 			this.saving = false;
@@ -299,9 +302,14 @@ public class FhrManager {
 		//打开音频流
 		this.audioOutput.track.play();
 		
-		// Playback is ready, but active stays false, so startSaving and finishSaving do nothing
-		// until it is set elsewhere.
-		this.active = false;
+		// 启动读取与解码线程
+		this.reader = new ReadThread();
+		this.reader.start();
+		this.decoder = new DecodeThread();
+		this.decoder.start();
+		
+		// Playback is ready, so startSaving and finishSaving now take effect.
+		this.active = true;
 		
 		return true;
 	}
@@ -324,6 +332,17 @@ public class FhrManager {
 			this.decoder.interrupt();
 		}
 		this.decoder = null;
+		// 停止并释放音频流，关闭管道
+		if(null != this.audioOutput && null != this.audioOutput.track) {
+			this.audioOutput.track.stop();
+			this.audioOutput.track.release();
+		}
+		try {
+			if(null != this.pipeIn) this.pipeIn.close();
+			if(null != this.pipeOut) this.pipeOut.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

@@ -32,9 +32,9 @@ public class RingBuffer {
 			if(writePos >= 4096) {
 				writePos = 0;
 			}
-			// count can reach 4097 before the oldest byte starts being dropped, one more than the
-			// array holds.
-			if(count <= 4096) {
+			// Once count reaches 4096 the write above has overwritten the oldest byte, so readPos
+			// moves past it.
+			if(count < 4096) {
 				count++;
 			} else {
 				// buffer已满，删除最老的数据（向前推一步）

@@ -18,10 +18,10 @@ public class WavHeader {
 	/**
 	 * 写头
 	 * @param file 目标WAV文件
+	 * @return 写入成功为true
 	 */
-	public void writeHeader(File file) {
-		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+	public boolean writeHeader(File file) {
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 			raf.seek(0L);
 			raf.write(WavHeader.riffTag);
 			// writeInt is big-endian, so values are byte-reversed to give the little-endian order
@@ -40,11 +40,12 @@ public class WavHeader {
 			raf.writeShort(ScaleBleUtils.reverseBytesShort((short) 8));
 			raf.write(WavHeader.dataTag);
 			raf.writeInt(ScaleBleUtils.reverseBytesInt(this.dataSize));
-			raf.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }
