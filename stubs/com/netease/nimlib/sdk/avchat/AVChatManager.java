@@ -79,7 +79,7 @@ public class AVChatManager {
 
     public boolean isLocalVideoMuted() { return mLocalMuted; }
 
-    public void publishVideo() { mLocalMuted = false; refreshRenders(); }
+    public void muteLocalVideo(boolean mute) { mLocalMuted = mute; refreshRenders(); }
 
     /** Binds (or with null, unbinds) the local camera to a renderer. */
     public boolean setupLocalVideoRender(AVChatSurfaceViewRenderer render, boolean mirror, int scaleType) {

@@ -159,9 +159,9 @@ public final class VideoSetting {
         try {
             AVChatManager.getInstance().enableVideo();
             AVChatManager.getInstance().startVideoPreview();
-            // If local video was muted, it is published again after preview restarts.
+            // If local video was muted, it is unmuted after preview restarts.
             if (AVChatManager.getInstance().isLocalVideoMuted()) {
-                AVChatManager.getInstance().publishVideo();
+                AVChatManager.getInstance().muteLocalVideo(false);
             }
         } catch (Exception exception) {
             Logger.e(exception.toString());

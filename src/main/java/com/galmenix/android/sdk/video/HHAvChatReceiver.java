@@ -65,12 +65,18 @@ public class HHAvChatReceiver {
         if (LocalState.getInstance().isInComing()) {
             return;
         }
+        // The account must parse as a long; otherwise the call is dropped before the incoming state
+        // is set.
+        long account;
+        try {
+            account = Long.parseLong(avChatData.getAccount());
+        } catch (NumberFormatException e) {
+            return;
+        }
         // Marks the incoming state before the async lookup so a duplicate call arriving meanwhile
         // is rejected; every path through the callback releases it.
         LocalState.getInstance().localIncoming();
-        // The account must parse as a long, otherwise NumberFormatException is thrown here after
-        // the incoming state has been set.
-        getUser().simpleDetail(Long.parseLong(avChatData.getAccount()), avChatData.getExtra(), (result, msg) -> {
+        getUser().simpleDetail(account, avChatData.getExtra(), (result, msg) -> {
             if (result) {
                 // A call may have started while the doctor detail was loading; in that case the
                 // incoming screen is not opened.

@@ -28,6 +28,7 @@ public class ObserveIncoming {
             AVChatManager.getInstance().sendControlCommand(avChatData.getChatId(), (byte) 9, null);
         } else {
             Logger.e("observer incoming start");
+            mData = avChatData;
             HHAvChatReceiver.accept(mContext, avChatData);
         }
     };

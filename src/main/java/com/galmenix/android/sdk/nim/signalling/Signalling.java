@@ -53,7 +53,7 @@ public class Signalling {
     private OnSignallingListener mListener;
 
     /**
-     * Counts down so request ids made in the same millisecond still differ.
+     * Counts up, so request ids (time plus counter) keep rising and never repeat.
      */
     private AtomicInteger mAI = new AtomicInteger();
     /**
@@ -82,6 +82,7 @@ public class Signalling {
 
     public void setChatId(long id) {
         mChatId = id;
+        mCustomInfo = null;
     }
 
     /**
@@ -93,6 +94,7 @@ public class Signalling {
         mOrderId = orderId;
         mUserIds = userIds;
         mChatId = chatId;
+        mCustomInfo = null;
         NIMClient.getService(SignallingService.class)
                 .create(ChannelType.CUSTOM, null, null)
                 .setCallback(new RequestCallback<ChannelBaseInfo>() {
@@ -172,8 +174,8 @@ public class Signalling {
 
     public void doInviteUser(long uuid) {
         Logger.e("Signalling: doInviteUser  uuid --->" + uuid);
-        // Sum before concatenation: e.g. time 1000 and counter -1 give "999_id".
-        String reqId = System.currentTimeMillis() + mAI.decrementAndGet() + "_id";
+        // Sum before concatenation: e.g. time 1000 and counter 1 give "1001_id".
+        String reqId = System.currentTimeMillis() + mAI.incrementAndGet() + "_id";
         InviteParamBuilder builder = getParamBuilder(uuid + "", reqId);
         String name = String.valueOf(uuid);
         // Stored per account so cancel and notifyCancel can reuse the same request id.
@@ -271,10 +273,11 @@ public class Signalling {
                 .sendControl(mChannelId, String.valueOf(uuid), json);
     }
 
-    public void accept(String channelId, String requestId) {
+    public void accept(String channelId, String account, String requestId) {
         Logger.e("do accept signalling");
+        mChannelId = channelId;
         NIMClient.getService(SignallingService.class)
-                .acceptInviteAndJoin(getParamBuilder(channelId, requestId), mSelfUUID)
+                .acceptInviteAndJoin(getParamBuilder(account, requestId), mSelfUUID)
                 .setCallback(new RequestCallback<ChannelFullInfo>() {
                     @Override
                     public void onSuccess(ChannelFullInfo param) {
@@ -315,8 +318,7 @@ public class Signalling {
     }
 
     /**
-     * Built once from order id, chat id and type, then cached until bindOrderIdAndChatId resets
-     * it.
+     * Built once from order id, chat id and type, then cached until the order or chat id changes.
      */
     private String getCustomInfo() {
         if (TextUtils.isEmpty(mCustomInfo)) {

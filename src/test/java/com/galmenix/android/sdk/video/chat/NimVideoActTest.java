@@ -17,6 +17,7 @@ import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.SdkTestSupport;
 import com.galmenix.android.sdk.module.home.HomeAct;
 import com.galmenix.android.sdk.module.video.widget.chat.FrameVideoView;
+import com.galmenix.android.sdk.nim.VideoSetting;
 import com.netease.nimlib.sdk.avchat.AVChatFarEnd;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.video.AVChatSurfaceViewRenderer;
@@ -76,6 +77,13 @@ public class NimVideoActTest {
         assertTrue(act.isFinishing());
         assertFalse(AVChatFarEnd.inCall("900001"));
         assertEquals(0, AVChatManager.getInstance().getCurrentChatId());
+    }
+
+    @Test
+    public void resumeVideoUnmutesLocalVideo() {
+        AVChatManager.getInstance().muteLocalVideo(true);
+        VideoSetting.resumeVideo();
+        assertFalse(AVChatManager.getInstance().isLocalVideoMuted());
     }
 
     @Test
