@@ -442,8 +442,7 @@ public class ScaleBleUtils {
   }
 
   public static String readAssetFile(Context context, String fileName) {
-    try {
-      InputStream open = context.getAssets().open(fileName);
+    try (InputStream open = context.getAssets().open(fileName)) {
       InputStreamReader inputStreamReader = new InputStreamReader(open);
       BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
       StringBuilder sb = new StringBuilder();
@@ -484,9 +483,9 @@ public class ScaleBleUtils {
         new File(file.getParent()).mkdirs();
         file.createNewFile();
       }
-      FileOutputStream fileOutputStream = new FileOutputStream(file);
-      fileOutputStream.write(content.getBytes());
-      fileOutputStream.close();
+      try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+        fileOutputStream.write(content.getBytes());
+      }
       return written;
     } catch (Exception e) {
       e.printStackTrace();
@@ -595,7 +594,13 @@ public class ScaleBleUtils {
   }
 
   public static int getAge(Date date) {
-    return new Date().getYear() - date.getYear();
+    Date now = new Date();
+    int age = now.getYear() - date.getYear();
+    // One year less until this year's birthday has come.
+    if (now.getMonth() < date.getMonth() || (now.getMonth() == date.getMonth() && now.getDate() < date.getDate())) {
+      age--;
+    }
+    return age;
   }
 
   public static String getWlanMacAddress() {

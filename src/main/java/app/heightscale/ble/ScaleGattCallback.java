@@ -15,10 +15,10 @@ public class ScaleGattCallback extends BleGattManager<ScaleGattManager.Character
     public final ScaleGattManager manager;
 
     public ScaleGattCallback(ScaleGattManager manager) {
-        this.manager = manager;
         // Qualified super call binds this inner Callback to the given manager. It must run before
         // any use of the manager's inner state.
         manager.super();
+        this.manager = manager;
     }
 
     @Override

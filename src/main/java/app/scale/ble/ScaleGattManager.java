@@ -72,12 +72,13 @@ public class ScaleGattManager extends BleGattManager<ScaleGattManager.ScaleGattC
             statusCharacteristic = manager.getCharacteristic(gatt, BleUUID.STATUS_SERVICE, BleUUID.STATUS_CHARACTERISTIC);
 
             if (hasWifiService) {
-                // This callback fires before the characteristic lookups and before support is
-                // confirmed, so the flag it sets does not prove the device was accepted.
-                manager.callbacks.onCharacteristicsReady();
                 // 有WiFi服务时通知和写入都走该服务
                 notifyCharacteristic = manager.getCharacteristic(gatt, BleUUID.WIFI_SERVICE, BleUUID.WIFI_NOTIFY);
                 writeCharacteristic = manager.getCharacteristic(gatt, BleUUID.WIFI_SERVICE, BleUUID.WIFI_WRITE);
+                // Signalled only once both characteristics were found, i.e. the device is accepted.
+                if (notifyCharacteristic != null && writeCharacteristic != null) {
+                    manager.callbacks.onCharacteristicsReady();
+                }
             } else {
                 notifyCharacteristic = manager.getCharacteristic(gatt, BleUUID.SCALE_SERVICE, BleUUID.SCALE_NOTIFY);
                 writeCharacteristic = manager.getCharacteristic(gatt, BleUUID.SCALE_SERVICE, BleUUID.SCALE_WRITE);

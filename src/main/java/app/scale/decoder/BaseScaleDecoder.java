@@ -75,7 +75,7 @@ public class BaseScaleDecoder extends ScaleDecoder {
         scale.a();
         // 获取当前称的配置版本
         BleScaleConfig config = ScaleConfigManager.getInstance().getConfig();
-        configHolder.setVersion(config.a());
+        configHolder.setVersion(config == null ? 1 : config.a());
     }
 
     public void dispatchData(UUID uuid, byte[] data) {
@@ -249,10 +249,10 @@ public class BaseScaleDecoder extends ScaleDecoder {
                 measuredList.add(storeBean);
                 QNLog.log("QNDecoderImpl", "storeList:" + measuredList.size());
                 // Bytes 3 and 4 are taken to be the index and total; the list is broadcast when
-                // the last record arrives. The list is never cleared here, so earlier records are
-                // sent again with later batches.
+                // the last record arrives, and a new list collects the next batch.
                 if (data[3] == data[4] && measuredList.size() > 0) {
                     ((ScaleBleServiceManager) callback).broadcastStoreData(measuredList);
+                    measuredList = new ArrayList<>();
                 }
                 break;
             // 时间同步
@@ -386,9 +386,9 @@ public class BaseScaleDecoder extends ScaleDecoder {
         mUser.c = user.c;
         mUser.d = user.d;
         mUser.h = user.h;
-        // Only packets longer than 14 bytes carry user fields; shorter packets keep a copy of the
-        // stored user. This branch also reads up to data[18], so it needs at least 19 bytes.
-        if (data.length > 14) {
+        // Only packets of at least 19 bytes carry user fields (up to data[18]); shorter packets keep
+        // a copy of the stored user.
+        if (data.length > 18) {
             mUser.e = (int) data[11] + "";
             mUser.c = (data[12] & 0xff) == 1 ? 0 : 1;
             mUser.a_5 = data[13] & 0xFF;

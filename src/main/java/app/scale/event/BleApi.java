@@ -348,8 +348,8 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
 
     /**
      * Does nothing on devices without BLE. A null listener unregisters both receivers. A non-null
-     * listener builds new receivers around the device and user held at this moment, so later
-     * changes to those fields do not reach them.
+     * listener replaces them with new receivers around the device and user held at this moment, so
+     * later changes to those fields do not reach them.
      */
     public void setDataListener(DataListener listener) {
         if (!ScaleBleUtils.isBleSupported(context)) {
@@ -369,6 +369,12 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
             }
         } else {
             Logger2.info("QNBleApi", "setDataListener--设置蓝牙数据监听");
+            if (this.dataReceiver != null) {
+                LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.dataReceiver);
+            }
+            if (this.userReceiver != null) {
+                LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.userReceiver);
+            }
             this.dataReceiver = new DataEventReceiver(device, user, listener);
             this.registerDataReceivers();
 

@@ -363,7 +363,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                                 adcJson.put("resistance_50_adjust", bleScaleData.getResistance50());
                                 adcJson.put("resistance_500_adjust", bleScaleData.getResistance500());
                                 adcJson.put("resistance_50", bleScaleData.getTrueResistance50());
-                                adcJson.put("resistance_500", bleScaleData.getTrueResistance50());
+                                adcJson.put("resistance_500", bleScaleData.getTrueResistance500());
                                 adcJson.put("last_resistance_50_adjust", 0);
                                 adcJson.put("last_resistance_500_adjust", 0);
                                 qnScaleData.c = EncryptUtils.b(adcJson.toString());

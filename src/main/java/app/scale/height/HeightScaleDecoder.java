@@ -51,7 +51,7 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
         settings = new ProtocolConfig();
         data.a();
         BleScaleConfig currentConfig = ScaleConfigManager.getInstance().getConfig();
-        settings.setVersion(currentConfig.a());
+        settings.setVersion(currentConfig == null ? 1 : currentConfig.a());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
 
             case 0x23: { //历史测量数据
 
-                int code = ScaleBleUtils.combineBytes(value[9], value[10]);
+                int code = ScaleBleUtils.combineBytes(value[8], value[9]);
                 double weight = convertWeight(code, precision);
 
                 double mHeight = ScaleBleUtils.combineBytes(value[15], value[16]) * 0.1;
@@ -94,8 +94,8 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                     data.setHeartRate(hr);
                 }
                 ScaleMeasuredBean mData = buildMeasuredBean(data, this.user);
-                // measuredBeans only grows here. Records from every history packet pile up until
-                // the packet whose index matches pkgNum arrives.
+                // Records from every history packet pile up until the packet whose index matches
+                // pkgNum arrives; the list is then handed over and a new one collects the next sync.
                 measuredBeans.add(mData);
 
                 int size = measuredBeans.size();
@@ -106,6 +106,7 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                     if (measuredBeans.size() > 0) {
                         ((HeightScaleBleManager)listener).handleStoredData(measuredBeans);
                     }
+                    measuredBeans = new ArrayList<>();
 
 
                 }

@@ -93,7 +93,7 @@ public class WspDecoderImpl extends BaseScaleDecoder implements BleDataListener 
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getConfig();
         // The protocol version comes from the global scale config at construction time, so later
         // config changes are not picked up by this decoder.
-        protocolConfig.setVersion(scaleConfig.a());
+        protocolConfig.setVersion(scaleConfig == null ? 1 : scaleConfig.a());
     }
 
     public final void fillMeasuredData(BleScaleData ble, Date measureTime, int bmr, double muscle, double muscleMass, double lbm,
@@ -277,8 +277,9 @@ public class WspDecoderImpl extends BaseScaleDecoder implements BleDataListener 
                 // Ignores an acknowledgement when no chunk has been sent yet.
                 if (wifiNameChunks == null || wifiChunkIndex == 0) return;
                 // Once the acknowledged count reaches the chunk total, the name is done; the index
-                // resets and the password start packet carries the password chunk count.
-                if (wifiChunkIndex == wifiNameChunks.size()) {
+                // resets and the password start packet carries the password chunk count. As for the
+                // password, an empty name list, whose single packet makes the index 1, is done too.
+                if (wifiChunkIndex >= wifiNameChunks.size()) {
                     Logger2.log("WspDoubleDecoderImpl", "发送设置wifi名字的命令完成");
                     if (wifiPasswordChunks != null) {
                         wifiChunkIndex = 0;

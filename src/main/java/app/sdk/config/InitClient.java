@@ -22,8 +22,8 @@ public class InitClient {
 
     /**
      * Posts the app id and SDK version as an encrypted plain-text body. The connect timeout is 30
-     * s and the read timeout 10 s. Any failure is printed and rethrown, including an error status
-     * that makes getInputStream throw.
+     * s and the read timeout 10 s. Any failure is printed, the connection disconnected, and the
+     * failure rethrown, including an error status that makes getInputStream throw.
      */
     public static String requestInit(String appId) throws IOException {
         Map<String, Object> params = new HashMap<>();
@@ -32,9 +32,10 @@ public class InitClient {
 
         String url = "https://sdk.vendor.example/" + "/open_api/sdk/init";
         Logger2.log();
+        HttpURLConnection urlConnection = null;
         try {
             URL url1 = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) url1.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(30000);
@@ -64,6 +65,9 @@ public class InitClient {
             return new String(data, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             throw e;
         }
     }

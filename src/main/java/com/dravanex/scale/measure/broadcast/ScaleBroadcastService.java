@@ -61,8 +61,9 @@ public class ScaleBroadcastService extends JobIntentService {
                         measurer.listener.deviceAddress = measurer.scanId;
                     }
 
-                    if (measurer.callback == null) {
-                        // Picks the decoder by the scale's device type; unknown types are ignored
+                    if (measurer.callback == null || measurer.callback.scale.deviceType != measurer.scale.deviceType) {
+                        // Picks the decoder by the scale's device type (anew when the type changed);
+                        // unknown types are ignored
                         BaseScaleDecoder decoder = null;
                         int deviceType = measurer.scale.deviceType;
                         switch (deviceType) {
@@ -78,11 +79,10 @@ public class ScaleBroadcastService extends JobIntentService {
                                 break;
                         }
 
+                        measurer.callback = decoder;
                         if (decoder == null) {
                             return;
                         }
-
-                        measurer.callback = decoder;
                     } else {
                         measurer.callback.scale = measurer.scale;
                         measurer.callback.user = user;
