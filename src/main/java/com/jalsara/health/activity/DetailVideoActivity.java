@@ -204,13 +204,13 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e("error", e.toString());
+                        ToastUtils.showLongToast(DetailVideoActivity.this, "加载失败，请检查网络");
                     }
 
                     @Override
                     public void onNext(BaseHttpResult<LiveInfoBean> httpResult) {
-                        // liveInfoBean stays null until this succeeds. The user-info click and
-                        // shareClick dereference it, so they throw an exception if used before
-                        // then or after an error response.
+                        // liveInfoBean stays null until this succeeds; until then the user-info
+                        // and share taps do nothing.
                         if (httpResult.getCode() == 0) {
                             liveInfoBean = httpResult.data;
                             setLiveInfo();
@@ -284,10 +284,16 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
                 isPlay = !isPlay;
                 break;
             case R.id.ll_user_info:
+                if (liveInfoBean == null) {
+                    break;
+                }
                 TeacherInfoFragment.newInstance(liveInfoBean.getLecturerImg(), liveInfoBean.getLecturerName(), liveInfoBean.getLecturerLabel(),
                         liveInfoBean.getLecturerIntroduce()).show(getSupportFragmentManager(), "dialog");
                 break;
             case R.id.rl_share:
+                if (liveInfoBean == null) {
+                    break;
+                }
                 ShareFragment.newInstance().show(getSupportFragmentManager(), "dialog");
                 break;
         }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.apkfuns.xprogressdialog.XProgressDialog;
 
 /**
- * Base activity that owns a single shared loading dialog.
+ * Base activity that owns the loading dialog, one at a time.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -24,11 +24,9 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void showLoadingDialog(String textMsg) {
-        // The dialog is created once; later calls with a different message still show the first
-        // message.
-        if (loadingDialog == null) {
-            loadingDialog = new XProgressDialog(this, textMsg, 2);
-        }
+        // A new dialog for each call, so it shows this call's message; a showing one is closed first.
+        dismissLoadingDialog();
+        loadingDialog = new XProgressDialog(this, textMsg, 2);
         loadingDialog.show();
     }
 

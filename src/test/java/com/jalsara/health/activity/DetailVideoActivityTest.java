@@ -1,10 +1,12 @@
 package com.jalsara.health.activity;
 
 import static com.jalsara.health.activity.LiveRoom.await;
+import static com.jalsara.health.activity.LiveRoom.click;
 import static com.jalsara.health.activity.LiveRoom.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,7 @@ public class DetailVideoActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        LiveRoom.reset();
         AppServer.start();
     }
 
@@ -150,5 +153,17 @@ public class DetailVideoActivityTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("直播不存在", ShadowToast.getTextOfLatestToast());
         assertNotEquals("王建国", a.tvName.getText().toString());
+    }
+
+    @Test
+    public void aFailedInfoRequestIsToastedAndLecturerAndShareStayShut() throws Exception {
+        AppServer.stop();
+        DetailVideoActivity a = open(101);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        click(a.llUserInfo);
+        click(a.rlShare);
+        assertNull(dialog(a, TeacherInfoFragment.class));
+        assertNull(dialog(a, ShareFragment.class));
     }
 }
