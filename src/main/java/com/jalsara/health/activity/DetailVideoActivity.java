@@ -166,8 +166,8 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
             public void onStopTrackingTouch(SeekBar seekBar) {
                 stopLiveTime();
                 // With a max of 76 s and progress 50, this gives 3800 / 100 = 38 s. The local timer
-                // is stopped first so it cannot tick past the new position, but nothing here
-                // restarts it.
+                // is stopped first so it cannot tick past the new position; the player's 2004 after
+                // a seek while playing restarts it.
                 videoNowSeconds = (int) Math.ceil(seekBar.getProgress() * videoMaxSeconds / 100.0);
                 mVodPlayer.seek(videoNowSeconds);
             }
@@ -280,7 +280,7 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
                     ivCenter.setVisibility(View.GONE);
                 }
                 // This toggle runs after both branches. In the resume branch it is the only place
-                // isPlay becomes true, and the timer is not restarted here.
+                // isPlay becomes true before the player's 2004 arrives, which restarts the timer.
                 isPlay = !isPlay;
                 break;
             case R.id.ll_user_info:
