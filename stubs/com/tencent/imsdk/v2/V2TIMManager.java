@@ -87,6 +87,10 @@ public class V2TIMManager {
         }
     }
 
+    public void removeGroupListener(V2TIMGroupListener listener) {
+        groupListeners.remove(listener);
+    }
+
     public void joinGroup(String groupID, String message, V2TIMCallback callback) {
         reply(callback, userID == null ? 6014 : V2TIMServer.join(groupID, userID), "join group failed");
     }

@@ -426,6 +426,7 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
                 if (baseHttpResult.getCode() == 0) {
                     liveInfoBean = baseHttpResult.data;
                     if (StringUtils.isEmpty(liveInfoBean.getPlayUrl())) {
+                        stopLiveTime();
                         seconds = (int) liveInfoBean.getSecondTime();
                         if (seconds <= 0) {
                             tvTime.setText("直播即将开始");
@@ -440,6 +441,7 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
                     } else {
                         stopLiveTime();
                         mPlayURL = liveInfoBean.getPlayUrl();
+                        stopPlay();
                         startPlay();
                         llCenter.setVisibility(View.GONE);
                         tvCenter.setVisibility(View.GONE);
@@ -673,7 +675,12 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
                 Log.i("imsdk", "failure, code:" + code + ", desc:" + desc);
             }
         });
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListener);
+        V2TIMManager.getInstance().removeGroupListener(groupListener);
         V2TIMManager.getInstance().unInitSDK();
+        if (livePlayActivity == this) {
+            livePlayActivity = null;
+        }
         if (mLivePlayer != null) {
             if (mPlayFlag) {
                 mLivePlayer.stopPlay();
@@ -706,8 +713,10 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
                 break;
 
             case R.id.ll_user_info:
-                TeacherInfoFragment.newInstance(liveInfoBean.getLecturerImg(), liveInfoBean.getLecturerName(), liveInfoBean.getLecturerLabel(), liveInfoBean.getLecturerIntroduce())
-                        .show(getSupportFragmentManager(), "dialog");
+                if (liveInfoBean != null) {
+                    TeacherInfoFragment.newInstance(liveInfoBean.getLecturerImg(), liveInfoBean.getLecturerName(), liveInfoBean.getLecturerLabel(), liveInfoBean.getLecturerIntroduce())
+                            .show(getSupportFragmentManager(), "dialog");
+                }
                 break;
         }
     }
@@ -801,6 +810,9 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
     public void shareClick(int shareType) {
         if (copy == null) {
             copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        }
+        if (liveInfoBean == null) {
+            return;
         }
         if (shareType == 0) {
             CopyFragment.newInstance(liveInfoBean.getPasswordInformation()).show(this.getSupportFragmentManager(), "dialog");

@@ -186,8 +186,7 @@ public class LivePushActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_push);
         ButterKnife.bind(this);
-        // This static field keeps a reference to the latest instance and is never cleared here, so
-        // other classes can reach this screen after it is destroyed.
+        // The latest instance, for the muted-user list to report back to; cleared in onDestroy.
         livePushActivity = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         StatusBarUtil.setTransparent(this);
@@ -231,7 +230,7 @@ public class LivePushActivity extends FragmentActivity implements
         //腾讯云 IM 的 SDKAppID
         V2TIMManager.getInstance().initSDK(MyApplication.mContext, 0, config);
         // After a login succeeds, the server creates a chat room. Its room number is stored on
-        // liveInfoBean, so getInfoDetail must have returned before this point.
+        // liveInfoBean, which createChatroom makes if getInfoDetail has not returned yet.
         V2TIMManager.getInstance().login(userId, userSig, new V2TIMCallback() {
             @Override
             public void onSuccess() {
@@ -470,7 +469,12 @@ public class LivePushActivity extends FragmentActivity implements
                 Log.i("imsdk", "failure, code:" + errorCode + ", desc:" + errorMsg);
             }
         });
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListener);
+        V2TIMManager.getInstance().removeGroupListener(groupListener);
         V2TIMManager.getInstance().unInitSDK();
+        if (livePushActivity == this) {
+            livePushActivity = null;
+        }
         if (mLivePusher != null) {
             mLivePusher.stopCamera();
             // isPushing() returns 1 while a push is active. stopPush is only called in that state,
@@ -551,14 +555,18 @@ public class LivePushActivity extends FragmentActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_update:
-                LiveIntroduceFragment.newInstance(liveInfoBean.getLecturerName(), liveInfoBean.getLecturerIntroduce()).show(getSupportFragmentManager(), "dialog");
+                if (liveInfoBean != null) {
+                    LiveIntroduceFragment.newInstance(liveInfoBean.getLecturerName(), liveInfoBean.getLecturerIntroduce()).show(getSupportFragmentManager(), "dialog");
+                }
                 break;
             case R.id.tv_start_live:
                 //创建直播间
                 createLiveRoom();
                 break;
             case R.id.ll_user_info:
-                TeacherInfoFragment.newInstance(liveInfoBean.getLecturerImg(), liveInfoBean.getLecturerName(), liveInfoBean.getLecturerLabel(), liveInfoBean.getLecturerIntroduce()).show(getSupportFragmentManager(), "dialog");
+                if (liveInfoBean != null) {
+                    TeacherInfoFragment.newInstance(liveInfoBean.getLecturerImg(), liveInfoBean.getLecturerName(), liveInfoBean.getLecturerLabel(), liveInfoBean.getLecturerIntroduce()).show(getSupportFragmentManager(), "dialog");
+                }
                 break;
             case R.id.iv_jingxiang:
                 isMirror = !isMirror;
@@ -690,6 +698,10 @@ public class LivePushActivity extends FragmentActivity implements
                     public void onNext(BaseHttpResult<LiveInfoBean> httpResult) {
                         //请求成功
                         if (httpResult.getCode() == 0) {
+                            if (liveInfoBean != null) {
+                                // createChatroom came first: keep the room it made and joined
+                                httpResult.data.setRoomNumber(liveInfoBean.getRoomNumber());
+                            }
                             liveInfoBean = httpResult.data;
                             setLiveInfo();
                         } else {
@@ -722,6 +734,9 @@ public class LivePushActivity extends FragmentActivity implements
                     public void onNext(BaseHttpResult httpResult) {
                         //请求成功
                         if (httpResult.getCode() == 0) {
+                            if (liveInfoBean == null) {
+                                liveInfoBean = new LiveInfoBean(liveId);
+                            }
                             liveInfoBean.setRoomNumber((String) httpResult.data);
                             //加入房间
                             joinRoom();
@@ -971,7 +986,10 @@ public class LivePushActivity extends FragmentActivity implements
             copy = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         }
         // Types 0 and 1 both open the copy dialog with the password text. Type 2 copies that text
-        // to the clipboard straight away. Any other type does nothing.
+        // to the clipboard straight away. Any other type, or no details yet, does nothing.
+        if (liveInfoBean == null) {
+            return;
+        }
         if (type == 0) {
             CopyFragment.newInstance(liveInfoBean.getPasswordInformation()).show(getSupportFragmentManager(), "dialog");
 
@@ -989,6 +1007,7 @@ public class LivePushActivity extends FragmentActivity implements
         // the same Timer and the count would drop two seconds per second.
         stopLiveTime();
         mLivePusher.stopCamera();
+        mVideoFlag = false;
         ivVideo.setImageResource(R.mipmap.ic_video_open);
         tvVideo.setText("打开摄像头");
         llCenter.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
 /**
  * Bottom sheet with a room's muted users. A row's button (ProhibitionAdapter, through the static
  * {@link #prohibitionManageFragment}) lifts that user's mute (relieveEstoppel), drops the row and
- * tells the screen named by "from" (LivePlayActivity or LivePushActivity).
+ * tells the screen named by "from" (LivePlayActivity or LivePushActivity) if it is still open.
  */
 public class ProhibitionManageFragment extends DialogFragment implements ProhibitionAdapter.OnSecureProhibitionListener {
 
@@ -108,7 +108,9 @@ public class ProhibitionManageFragment extends DialogFragment implements Prohibi
                 }
                 OnProhibitionItemListener listener = "LivePlayActivity".equals(getArguments().getString("from"))
                         ? LivePlayActivity.livePlayActivity : LivePushActivity.livePushActivity;
-                listener.prohibitionItemClick();
+                if (listener != null) {
+                    listener.prohibitionItemClick();
+                }
             }
         });
     }

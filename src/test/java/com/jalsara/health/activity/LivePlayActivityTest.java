@@ -16,8 +16,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalsara.health.R;
+import com.jalsara.health.fragment.CopyFragment;
 import com.jalsara.health.fragment.LiveManageFragment;
 import com.jalsara.health.fragment.ProhibitionManageFragment;
+import com.jalsara.health.fragment.ShareFragment;
+import com.jalsara.health.fragment.TeacherInfoFragment;
 import com.jalsara.health.helper.UserHelper;
 import com.jalsara.health.server.AppServer;
 import com.tencent.imsdk.v2.V2TIMServer;
@@ -85,6 +88,39 @@ public class LivePlayActivityTest {
         await(() -> "直播已结束".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!a.isFinishing());
         await(a::isFinishing);
+    }
+
+    @Test
+    public void aStreamOnWhilePlayingLeavesOnePlayer() throws Exception {
+        LivePlayActivity a = watch("tk-li", "李明", 102, "rtmp://push.health.local/live/102");
+        await(() -> a.mPlayRenderView.getVisibility() == View.VISIBLE);
+        int asked = AppServer.requests();
+        V2TIMServer.sendText(ROOM, "u101", "陈静", "XC:liveStreamOn");
+        await(() -> AppServer.requests() > asked);
+        long settled = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > settled);
+        // the stream ends: only a player still playing hears of it
+        V2TXLivePusherImpl host = new V2TXLivePusherImpl(a, V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTMP);
+        host.startPush("rtmp://push.health.local/live/102");
+        host.stopPush();
+        await(a::isFinishing);
+        host.startPush("rtmp://push.health.local/live/102"); // on air again for the other cases
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void withoutTheDetailsTheLecturerAndShareDoNothing() throws Exception {
+        AppServer.stop();
+        UserHelper.setToken("tk-li");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayActivity.class).putExtra("liveId", 102L)
+                .putExtra("playUrl", "").putExtra("roomNumber", ROOM);
+        controller = Robolectric.buildActivity(LivePlayActivity.class, intent).setup();
+        LivePlayActivity a = controller.get();
+        click(a.llUserInfo);
+        assertNull(dialog(a, TeacherInfoFragment.class));
+        click(a.rlShare);
+        click(dialog(a, ShareFragment.class).getDialog().findViewById(R.id.ll_wechat));
+        assertNull(dialog(a, CopyFragment.class));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.jalsara.health.activity.LiveRoom.text;
 import static com.jalsara.health.activity.LiveRoom.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalsara.health.R;
+import com.jalsara.health.fragment.CopyFragment;
 import com.jalsara.health.fragment.LiveIntroduceFragment;
+import com.jalsara.health.fragment.ShareFragment;
+import com.jalsara.health.fragment.TeacherInfoFragment;
 import com.jalsara.health.helper.UserHelper;
 import com.jalsara.health.server.AppServer;
 import com.tencent.imsdk.v2.V2TIMServer;
@@ -41,7 +45,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -189,6 +197,39 @@ public class LivePushActivityTest {
         assertEquals("三十年心内科临床经验。", text(a.tvIntroduce));
         assertEquals("王主任", text(a.tvName));
         assertFalse(edit.isShowing());
+    }
+
+    @Test
+    public void theRoomIsJoinedWhenTheDetailsComeLast() throws Exception {
+        List<Runnable> requests = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.from(requests::add));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class).putExtra("liveId", 103L);
+        controller = Robolectric.buildActivity(LivePushActivity.class, intent).setup();
+        RxJavaHooks.reset();
+        LivePushActivity a = controller.get();
+        // onCreate asks registerRongyun, getInfoDetail and isAdministrators: the details are held back
+        Runnable details = requests.remove(1);
+        requests.forEach(r -> new Thread(r).start());
+        await(() -> a.liveInfoBean != null && V2TIMServer.getGroupIDs().contains(a.liveInfoBean.getRoomNumber()));
+        String room = a.liveInfoBean.getRoomNumber();
+        new Thread(details).start();
+        await(() -> text(a.tvTitle).equals("冠心病的预防"));
+        assertEquals(room, a.liveInfoBean.getRoomNumber());
+    }
+
+    @Test
+    public void withoutTheDetailsTheLecturerEditAndShareDoNothing() throws Exception {
+        AppServer.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePushActivity.class).putExtra("liveId", 103L);
+        controller = Robolectric.buildActivity(LivePushActivity.class, intent).setup();
+        LivePushActivity a = controller.get();
+        click(a.llUserInfo);
+        click(a.llUpdate);
+        assertNull(dialog(a, TeacherInfoFragment.class));
+        assertNull(dialog(a, LiveIntroduceFragment.class));
+        click(a.rlShare);
+        click(dialog(a, ShareFragment.class).getDialog().findViewById(R.id.ll_wechat));
+        assertNull(dialog(a, CopyFragment.class));
     }
 
     @Test
