@@ -2,11 +2,26 @@ package com.jalsara.health.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.jalsara.health.application.MyApplication;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * @Description: 用户信息存储
@@ -135,11 +150,68 @@ public class UserHelper {
      * 获得用户密码
      */
     public static String getPwd() {
-        return getString(context, "login_pwd", "");
+        return decryptPwd(getString(context, "login_pwd", ""));
     }
 
     public static void setPwd(String pwd) {
-        putString(context, "login_pwd", pwd);
+        putString(context, "login_pwd", encryptPwd(pwd));
+    }
+
+    /**
+     * The password is saved as Base64 of a 12-byte IV and its AES/GCM ciphertext, under a key that
+     * stays in the Android Keystore. An empty password stays "", and one that cannot be encrypted
+     * is not saved ("").
+     */
+    private static String encryptPwd(String pwd) {
+        if (pwd == null || pwd.isEmpty())
+            return pwd;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, pwdKey());
+            byte[] iv = cipher.getIV();
+            byte[] data = cipher.doFinal(pwd.getBytes(StandardCharsets.UTF_8));
+            byte[] saved = Arrays.copyOf(iv, iv.length + data.length);
+            System.arraycopy(data, 0, saved, iv.length, data.length);
+            return Base64.encodeToString(saved, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * A saved value that does not decrypt (none saved, or a password saved in the clear by an
+     * earlier version) gives "".
+     */
+    private static String decryptPwd(String saved) {
+        if (saved.isEmpty())
+            return saved;
+        try {
+            byte[] data = Base64.decode(saved, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, pwdKey(), new GCMParameterSpec(128, data, 0, 12));
+            return new String(cipher.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The Keystore's AES key "login_pwd", made on first use. Keystore AES keys need API 23.
+     */
+    private static SecretKey pwdKey() throws GeneralSecurityException, IOException {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            throw new KeyStoreException("no AES keys in the Keystore before API 23");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias("login_pwd"))
+            return (SecretKey) keyStore.getKey("login_pwd", null);
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder("login_pwd",
+                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 
     ///////////////////////////////////////////////////////

@@ -41,7 +41,7 @@ public class EquipmentPlugin extends StandardFeature {
         // optString returns an empty string when the element is missing, so the callback id is
         // never null.
         String CallBackID = array.optString(0);
-        JamBoHelper.getInstance().setBleDataCallBack(new BleDataCallback() {
+        JamBoHelper.getInstance().setBleDataCallBack(dataCallBack = new BleDataCallback() {
             @Override
             public void onBTStateChanged(BleState bleState) {
             }
@@ -170,9 +170,11 @@ public class EquipmentPlugin extends StandardFeature {
                     case CONNECTING:
                         // Entering CONNECTING cancels any pending 10-second failure timer started
                         // by the other connect methods.
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
+                        synchronized (EquipmentPlugin.this) {
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
                         }
                         Log.i("devtester","连接中");
                         break;
@@ -280,8 +282,8 @@ public class EquipmentPlugin extends StandardFeature {
         });
     }
     /**
-     * number counts connection failures. It is a field, so the count builds up across calls to
-     * both connect methods.
+     * number counts the connection failures of the latest call to a connect method, which starts
+     * it at 0.
      */
     private int number;
     /**
@@ -289,12 +291,18 @@ public class EquipmentPlugin extends StandardFeature {
      */
     private Timer timer;
     /**
+     * The readings callback last set by PluginEquipmentFunction or PluginWeightInfoFunction. The
+     * helper keeps one callback, so the connect methods, which replace it, hand readings on to it.
+     */
+    private BleDataCallback dataCallBack;
+    /**
      * The array holds the callback id, then a device type: 1 blood pressure, 2 blood sugar, 3 uric
      * acid, 4 fat scale. Any other type starts no scan, but the state callback is still installed.
      */
     public void PluginConnectBluetoothFunction(IWebview pWebview, JSONArray array) {
         String CallBackID = array.optString(0);
         int type = array.optInt(1);
+        number = 0;
         if (type==1){
             JamBoHelper.getInstance().scanBloodPressureDevice();
         }else if (type ==2){
@@ -305,8 +313,8 @@ public class EquipmentPlugin extends StandardFeature {
             JamBoHelper.getInstance().scanFatScaleDevice();
         }
 
-        // This callback handles only connection states. Readings must come through a data
-        // callback, such as the one set by PluginEquipmentFunction.
+        // This callback handles connection states. Readings go on to the readings callback, such
+        // as the one set by PluginEquipmentFunction.
         JamBoHelper.getInstance().setBleDataCallBack(new BleDataCallback() {
             @Override
             public void onBTStateChanged(BleState bleState) {
@@ -327,12 +335,14 @@ public class EquipmentPlugin extends StandardFeature {
                             public void run() {
                                 // CONNECTING sets the field to null, so this check keeps a timeout
                                 // from firing once a connection has begun. The task runs on the
-                                // Timer thread, not the UI thread.
-                                if (timer!=null){
-                                    JSUtil.execCallback(pWebview, CallBackID,"设备连接失败，请检查设备是否已打开。",
-                                            JSUtil.OK, false);
-                                    timer.cancel();
-                                    timer=null;
+                                // Timer thread, not the UI thread, so both hold the plug-in's lock.
+                                synchronized (EquipmentPlugin.this) {
+                                    if (timer!=null){
+                                        JSUtil.execCallback(pWebview, CallBackID,"设备连接失败，请检查设备是否已打开。",
+                                                JSUtil.OK, false);
+                                        timer.cancel();
+                                        timer=null;
+                                    }
                                 }
                             }
                         }, 10 * 1000);
@@ -351,9 +361,11 @@ public class EquipmentPlugin extends StandardFeature {
                     // BLE连接中
                     case CONNECTING:
 
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
+                        synchronized (EquipmentPlugin.this) {
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
                         }
                         // isConnect is set here, but this class never reads it.
                         isConnect = true;
@@ -406,6 +418,9 @@ public class EquipmentPlugin extends StandardFeature {
             }
             @Override
             public void onBTDataReceived(BTData data) {
+                if (dataCallBack != null) {
+                    dataCallBack.onBTDataReceived(data);
+                }
             }
             @Override
             public void onLocalBTEnabled(boolean bluetoothOn) {
@@ -415,10 +430,12 @@ public class EquipmentPlugin extends StandardFeature {
     private boolean isConnect;
     /**
      * Same profile setup and fat-scale scan as PluginWeightEquipmentFunction, but with the timeout
-     * and retry handling of the connect method. No readings are forwarded here.
+     * and retry handling of the connect method. Readings go on to the callback set by
+     * PluginWeightInfoFunction.
      */
     public void PluginWeightConnectFunction(IWebview pWebview, JSONArray array) {
         String CallBackID = array.optString(0);
+        number = 0;
         String tizhonguser=array.optString(1);
         String sanqi=array.optString(2);
         int xb=array.optInt(3);
@@ -451,11 +468,13 @@ public class EquipmentPlugin extends StandardFeature {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (timer!=null){
-                                    JSUtil.execCallback(pWebview, CallBackID,"设备连接失败，请检查设备是否已打开。",
-                                            JSUtil.OK, false);
-                                    timer.cancel();
-                                    timer=null;
+                                synchronized (EquipmentPlugin.this) {
+                                    if (timer!=null){
+                                        JSUtil.execCallback(pWebview, CallBackID,"设备连接失败，请检查设备是否已打开。",
+                                                JSUtil.OK, false);
+                                        timer.cancel();
+                                        timer=null;
+                                    }
                                 }
                             }
                         }, 10 * 1000);
@@ -473,9 +492,11 @@ public class EquipmentPlugin extends StandardFeature {
 
                     // BLE连接中
                     case CONNECTING:
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
+                        synchronized (EquipmentPlugin.this) {
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
                         }
                         isConnect=true;
                         Log.i("devtester","连接中");
@@ -496,8 +517,8 @@ public class EquipmentPlugin extends StandardFeature {
                     // BLE连接失败
                     case CONNECT_FAILED:
                         Log.i("devtester","连接失败");
-                        // This shares the failure count with PluginConnectBluetoothFunction, so
-                        // failures from either method count toward the limit of three.
+                        // As in PluginConnectBluetoothFunction, the third failure of this call
+                        // sends the failure message instead of scanning again.
                         number++;
                         if (number < 3) {
                             JamBoHelper.getInstance().scanFatScaleDevice();
@@ -518,6 +539,9 @@ public class EquipmentPlugin extends StandardFeature {
             }
             @Override
             public void onBTDataReceived(BTData data) {
+                if (dataCallBack != null) {
+                    dataCallBack.onBTDataReceived(data);
+                }
             }
             @Override
             public void onLocalBTEnabled(boolean bluetoothOn) {
@@ -548,7 +572,7 @@ public class EquipmentPlugin extends StandardFeature {
         JamBoHelper.getInstance().updateQnUser(qnUser);
         Log.i("devtester","执行扫描了");
 
-        JamBoHelper.getInstance().setBleDataCallBack(new BleDataCallback() {
+        JamBoHelper.getInstance().setBleDataCallBack(dataCallBack = new BleDataCallback() {
             @Override
             public void onBTStateChanged(BleState bleState) {
             }

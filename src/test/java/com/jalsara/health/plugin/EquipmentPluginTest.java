@@ -91,6 +91,15 @@ public class EquipmentPluginTest {
                 call("PluginConnectBluetoothFunction", "[\"c\",1]"));
     }
 
+    /** Each connect call counts its own failures: the device fails four times, then connects. */
+    @Test
+    public void aNewConnectRescansAfterAnEarlierCallGaveUp() throws Exception {
+        nearby("blood_pressure fail=4 systolic=128 diastolic=82 pulse=70");
+        assertEquals(Arrays.asList("设备连接失败，请检查蓝牙和设备是否已打开。"),
+                call("PluginConnectBluetoothFunction", "[\"c\",1]"));
+        assertEquals(Arrays.asList(CONNECTED), call("PluginConnectBluetoothFunction", "[\"d\",1]"));
+    }
+
     @Test
     public void weightConnectSetsTheUserAndScansTheScale() throws Exception {
         nearby(SCALE);
@@ -118,6 +127,18 @@ public class EquipmentPluginTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
             assertEquals(Arrays.asList(c[1]), call("PluginEquipmentFunction", "[\"r" + c[0] + "\"]"));
         }
+    }
+
+    /** The page sets the readings callback first, then connects: the readings still reach it. */
+    @Test
+    public void readingsSetBeforeTheConnectStillComeThrough() throws Exception {
+        nearby(BP, SCALE);
+        host.call("EquipmentPlugin", "PluginEquipmentFunction", new JSONArray("[\"r\"]"));
+        assertEquals(Arrays.asList(CONNECTED), call("PluginConnectBluetoothFunction", "[\"c\",1]"));
+        assertEquals(Arrays.asList("128,82,70"), texts("r"));
+        host.call("EquipmentPlugin", "PluginWeightInfoFunction", new JSONArray("[\"i\",\"u1\",\"170\",1,\"\"]"));
+        call("PluginWeightConnectFunction", "[\"w\",\"u1\",\"170\",1,\"\"]");
+        assertEquals(Arrays.asList(TEN), texts("i"));
     }
 
     @Test
