@@ -33,13 +33,13 @@ public abstract class BaseProtocol {
 	}
 
 	/**
-	 * Here length is the start index, not a count. Bytes from length up to crcIndex - 1 are hashed
+	 * Bytes from start up to crcIndex - 1 are hashed
 	 * and compared with the byte at crcIndex.
 	 */
-	public static boolean checkCRC(Vector<Byte> data, int length, int crcIndex) {
+	public static boolean checkCRC(Vector<Byte> data, int start, int crcIndex) {
 		byte crc = 0;
 		byte crcGot = 0;
-		for (int i = length; i < crcIndex; i++) {
+		for (int i = start; i < crcIndex; i++) {
 			crc = crcTable[(crc ^ data.get(i)) & 0xff];
 		}
 		crcGot = data.get(crcIndex);
