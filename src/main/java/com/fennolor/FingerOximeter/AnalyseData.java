@@ -73,7 +73,6 @@ public class AnalyseData extends BaseThread implements Ianalyse {
 		int cnt = this.protocol.checkIntactCnt(Receive.originalData);
 		int Type, Cmd;
 		int Count;
-		String tmpString = "";
 		for (int n = 0; n < cnt; n++) {
 			try {
 				logReceivedData();
@@ -105,11 +104,11 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                         int bStatus = (status_flag2 & 0x02) >>> 1;
                         int worktype = (status_flag2 & 0xc0) >>> 6;
 
-                        int fingerTpye = (status_flag3 & 0x1f);
+                        int fingerType = (status_flag3 & 0x1f);
                         int fingerNumber = (status_flag3 >> 6) & 0x03;
                         // Both pi and the finger type are reported in tenths, so a raw 25 becomes
                         // 2.5.
-                        callBack.OnGetSpO2Param(spo2, pr, pi / 10F, (bStatus==0)?true:false, worktype, fingerTpye / 10F, fingerNumber);
+                        callBack.OnGetSpO2Param(spo2, pr, pi / 10F, (bStatus==0)?true:false, worktype, fingerType / 10F, fingerNumber);
                     } else if (Type == 0xF0) {
                         BaseDate.isReadVer = true;
                         byte swVer = Receive.originalData.remove(0).byteValue();
@@ -132,9 +131,8 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                         for (int i = 0; i < Count - 5; i++) {
                             bSnVer[i] = Receive.originalData.remove(0).byteValue();
                         }
-                        tmpString = new String(bSnVer);
 
-                        callBack.OnGetDeviceVer(bootVer, software, tmpString);
+                        callBack.OnGetDeviceVer(bootVer, software, new String(bSnVer));
                     }
                 }
 					break;
@@ -293,9 +291,9 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                         List<PC68BRecordUnit> rds = new ArrayList<PC68BRecordUnit>();
                         // A detail frame always carries five spo2/pr pairs of one byte each.
                         for(int idx=0; idx<5; idx++) {
-                            int spo2O = Receive.originalData.remove(0) & 0xff;
-                            int prO = Receive.originalData.remove(0) & 0xff;
-                            rds.add(new PC68BRecordUnit(spo2O, prO));
+                            int spo2 = Receive.originalData.remove(0) & 0xff;
+                            int pr = Receive.originalData.remove(0) & 0xff;
+                            rds.add(new PC68BRecordUnit(spo2, pr));
                         }
                         if (this.callBack68b != null){
                             this.callBack68b.onGetOneRecordDetail_pc68b(rds);
