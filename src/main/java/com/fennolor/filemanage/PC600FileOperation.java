@@ -144,9 +144,9 @@ public class PC600FileOperation {
 			try {
 				createSaveFile(PC600FileOperation.this, fileName,filePath);
 				writeIniFile(PC600FileOperation.this, fileName, filePath);
-			} catch (Exception e1) {
-				e1.printStackTrace();
-				callback.ECG_SaveException(e1.getMessage());
+			} catch (Exception e) {
+				e.printStackTrace();
+				callback.ECG_SaveException(e.getMessage());
 				return;
 			}
 
@@ -344,9 +344,7 @@ public class PC600FileOperation {
 		
 		FileName = FileName+".ECG";
 		
-		String absFileName = FileName;
-		
-		absFileName = destDir.getPath() + "/" + absFileName;
+		String absFileName = destDir.getPath() + "/" + FileName;
 		
 		//保存文件路径
 		operation.saveFilePath = absFileName;
@@ -395,9 +393,9 @@ public class PC600FileOperation {
     		iniSections.put(sectionName, iniValues);
     }
     //设置ini文件data值
-    public void setIniFileInfo(final LinkedHashMap<String, String> Section,String valueNmae,String valueResult,String valueNmae1,String valueResult1) {    		
-    		Section.put(valueNmae, valueResult);
-    		Section.put(valueNmae1, valueResult1);
+    public void setIniFileInfo(final LinkedHashMap<String, String> Section,String valueName,String valueResult,String valueName1,String valueResult1) {    		
+    		Section.put(valueName, valueResult);
+    		Section.put(valueName1, valueResult1);
     } 
 	
 	/**
