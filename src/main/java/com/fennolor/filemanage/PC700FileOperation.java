@@ -84,9 +84,9 @@ public class PC700FileOperation {
 		if(fConfigPath.exists()){
 			return fConfigPath;
 		}else{
-			File temp = fConfigPath.getParentFile();
-			if(!temp.exists()){
-				createDirectory(temp.getPath());
+			File parentDir = fConfigPath.getParentFile();
+			if(!parentDir.exists()){
+				createDirectory(parentDir.getPath());
 			}
 			if(fConfigPath.mkdir()){
 				return fConfigPath;
@@ -443,12 +443,12 @@ public class PC700FileOperation {
 				fis = new FileInputStream(path);
 				BufferedInputStream bis = new BufferedInputStream(fis);
 
-				int totalTime = 0;
+				int fileLength = 0;
 				// Taken from available() on a local file as the total length. For example, 160000
 				// bytes / 16000 passes 10 as curTime.
-				totalTime = fis.available();
-				mFileLength = totalTime;
-				callback.ECG12_ReplayTime(totalTime/sampleRate, totalTime);
+				fileLength = fis.available();
+				mFileLength = fileLength;
+				callback.ECG12_ReplayTime(fileLength/sampleRate, fileLength);
 				
 				byte[] buffer = new byte[1024];
 			    int count = 0;
