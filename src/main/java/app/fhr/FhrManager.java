@@ -67,13 +67,13 @@ public class FhrManager {
 		 */
 		@Override
 		public void step() {
-			boolean zs = false;
+			boolean enough = false;
 			synchronized(ringBuffer) {
 				// This check and the one below are separate locks, so the count is tested again
 				// before bytes are taken.
-				zs = ringBuffer.count > 107;
+				enough = ringBuffer.count > 107;
 			}
-			if(zs) {
+			if(enough) {
 				// 解一包
 				RawFrame frame = null;
 				synchronized(ringBuffer) {
@@ -85,7 +85,7 @@ public class FhrManager {
 							//前两个字节是帧头，第三个字节是帧类型
 							final int LEN = 107;
 							final int FHR_LEN = 10;
-							int step3 = 0;
+							int advance = 0;
 							if(9 == ringBuffer.byteAt(ringBuffer.readPos + 2)
 									|| 8 == ringBuffer.byteAt(ringBuffer.readPos + 2)) {
 								// 音频
@@ -97,15 +97,15 @@ public class FhrManager {
 								if(z1len >= LEN) {
 									// 从readPos开始读取LEN个字节
 									System.arraycopy(ringBuffer.data, ringBuffer.readPos, frame.payload, 0, LEN);
-									step3 = LEN;
+									advance = LEN;
 								} else {
 									// 出现越界问题，从readPos开始读取z1len个字节，要分两次复制
 									System.arraycopy(ringBuffer.data, ringBuffer.readPos, frame.payload, 0, z1len);
 									ringBuffer.readPos = (ringBuffer.readPos + z1len) % 4096;
 									// Example: readPos 4050 gives z1len 46, so 61 more bytes come
 									// from index 0 and readPos ends at 61 after the advance below.
-									step3 = LEN - z1len;
-									System.arraycopy(ringBuffer.data, ringBuffer.readPos, frame.payload, z1len, step3);
+									advance = LEN - z1len;
+									System.arraycopy(ringBuffer.data, ringBuffer.readPos, frame.payload, z1len, advance);
 								}
 							} else if(3 == ringBuffer.byteAt(ringBuffer.readPos + 2)
 									|| 1 == ringBuffer.byteAt(ringBuffer.readPos + 2)) {
@@ -115,14 +115,14 @@ public class FhrManager {
 								if(z1len >= FHR_LEN) {
 									// 从readPos开始读取FHR_LEN个字节
 									System.arraycopy(ringBuffer.data, ringBuffer.readPos, frame.payload, 0, FHR_LEN);
-									step3 = FHR_LEN;
+									advance = FHR_LEN;
 								} else {
 									// 出现越界问题，从readPos开始读取z1len个字节
 									System.arraycopy(ringBuffer.data, ringBuffer.readPos, frame.payload, 0, z1len);
 									ringBuffer.readPos = (ringBuffer.readPos + z1len) % 4096;
-									//读完了readPos已经被推到了z1len，让step3补齐剩下的
-									step3 = FHR_LEN - z1len;
-									System.arraycopy(ringBuffer.data, ringBuffer.readPos, frame.payload, z1len, step3);
+									//读完了readPos已经被推到了z1len，让advance补齐剩下的
+									advance = FHR_LEN - z1len;
+									System.arraycopy(ringBuffer.data, ringBuffer.readPos, frame.payload, z1len, advance);
 								}
 							} else {
 								//非法指令
@@ -131,10 +131,10 @@ public class FhrManager {
 								frame = null;//解析结束
 							}
 							if(null != frame) {
-								//读满了step3
-								ringBuffer.readPos = (ringBuffer.readPos + step3) % 4096;
+								//读满了advance
+								ringBuffer.readPos = (ringBuffer.readPos + advance) % 4096;
 								// count drops by the full frame length, while readPos moves only
-								// by step3 because the first part of a split copy was already
+								// by advance because the first part of a split copy was already
 								// applied.
 								ringBuffer.count -= (frame.type == 1 ? LEN : FHR_LEN);
 							}
@@ -153,10 +153,8 @@ public class FhrManager {
 						//获取胎心相关
 						FhrFrame fhrFrame = new FhrFrame();
 						//开始位置为0+3
-						int s0 = frame.payload[0 + 3] & 0xFF;
-						int s1 = frame.payload[1 + 3] & 0xFF;
-						fhrFrame.firstValue = s0;
-						fhrFrame.secondValue = s1;
+						fhrFrame.firstValue = frame.payload[0 + 3] & 0xFF;
+						fhrFrame.secondValue = frame.payload[1 + 3] & 0xFF;
 						fhrFrame.thirdValue = frame.payload[2 + 3];
 						fhrFrame.fourthValue = frame.payload[3 + 3];
 						fhrFrame.statusBits = (byte)(frame.payload[4 + 3] & 0x03);
