@@ -23,13 +23,13 @@ public class TokenManager {
 
     private static volatile TokenManager instance = null;
 
-    private int retryCount = 5;
+    private int screenType = 5;
 
     private static boolean timerStarted;
 
     private static String token = "";
 
-    private static String lastToken = "";
+    private static String lastResponseKey = "";
 
     private static String nonce = "";
 
@@ -71,7 +71,7 @@ public class TokenManager {
 
     private static AbstractNetClient netClient = null;
 
-    private int clampRetry(int value) {
+    private int clampTimeout(int value) {
         return value < 1 ? 1 : (value > 10 ? 10 : value);
     }
 
@@ -118,26 +118,25 @@ public class TokenManager {
         } else {
             deviceIdentityFlag = false;
         }
-        String token = buildRequestJson(responseKey, deviceId, deviceIdentityFlag);
-        return token;
+        return buildRequestJson(responseKey, deviceId, deviceIdentityFlag);
     }
 
-    private String digestToken(String numericString, String deviceId, String token) {
-        byte[] hash = hashBytes((numericString + deviceId + token + "").getBytes());
+    private String digestToken(String numericString, String responseKey, String deviceId) {
+        byte[] hash = hashBytes((numericString + responseKey + deviceId + "").getBytes());
         return encodeBase64(hash);
     }
 
     private String buildRequestJson(String responseKey, String deviceId, boolean identityEstablished) {
         try {
             JSONObject requestBody = new JSONObject();
-            requestBody.put("", retryCount);
+            requestBody.put("", screenType);
 
             requestBody.put("", responseKey);
             requestBody.put("", deviceId);
 
             // The signature is only attached while the identity is new or not yet verified
             if (identityEstablished || !verified) {
-                String signature = digestToken(retryCount + "", responseKey, deviceId);
+                String signature = digestToken(screenType + "", responseKey, deviceId);
                 requestBody.put("", signature);
             }
             return RequestEncoder.encode(requestBody.toString());
@@ -147,7 +146,7 @@ public class TokenManager {
     }
 
     // Waits for a pending upload, then verifies the request id within the timeout
-    private void uploadWithRetry(String requestId) {
+    private void verifyRequest(String requestId) {
         lastRequestId = requestId;
         if (localStore.checkToken(requestId)) {
 
@@ -173,7 +172,7 @@ public class TokenManager {
         }
     }
 
-    public static int screenRetryCount(Context context) {
+    public static int getScreenType(Context context) {
         int layoutSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if (layoutSize >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return 8;
@@ -237,8 +236,8 @@ public class TokenManager {
 
     private String getResponseKey() {
 
-        lastToken = localStore.getCachedKey();
-        return lastToken;
+        lastResponseKey = localStore.getCachedKey();
+        return lastResponseKey;
     }
 
     final String buildToken() throws SecException {
@@ -334,9 +333,9 @@ public class TokenManager {
         if (uuidCache.equals("")) {
             byte[] temp = new byte[24];
 
-            byte[] hash = uuidToBytes(UUID.randomUUID());
-            System.arraycopy(hash, 0, temp, 0, 16);
-            System.arraycopy(hash, 0, temp, 16, 8);
+            byte[] uuidBytes = uuidToBytes(UUID.randomUUID());
+            System.arraycopy(uuidBytes, 0, temp, 0, 16);
+            System.arraycopy(uuidBytes, 0, temp, 16, 8);
             uuidCache = encodeBase64(temp);
         }
 
@@ -350,8 +349,8 @@ public class TokenManager {
 
     final void updateTimestamps() {
 
-        long lastCheck = localStore.lastUploadTime() + localStore.interval() * 5L / 6000L;
-        localStore.setNextTime(lastCheck);
+        long nextTime = localStore.lastUploadTime() + localStore.interval() * 5L / 6000L;
+        localStore.setNextTime(nextTime);
         localStore.setLastTime(localStore.lastUploadTime());
     }
 
@@ -440,7 +439,7 @@ public class TokenManager {
         try {
 
             this.debugMode = debugMode;
-            retryCount = screenRetryCount(context);
+            screenType = getScreenType(context);
             this.requestBody = requestBody;
 
 
@@ -474,7 +473,7 @@ public class TokenManager {
     public String fetchToken(String reference, int mode) {
 
         // Mode 9876 takes the stored timeout, any other value is clamped to 1..10 seconds
-        timeoutSeconds = (mode == 9876 ? localStore.getTimeoutMillis() > 0 ? localStore.getTimeoutMillis() / 1000 : 3 : clampRetry(mode));
+        timeoutSeconds = (mode == 9876 ? localStore.getTimeoutMillis() > 0 ? localStore.getTimeoutMillis() / 1000 : 3 : clampTimeout(mode));
 
         nonce = generateToken();
 
@@ -482,10 +481,10 @@ public class TokenManager {
             uploadSync();
         }
 
-        lastToken = getResponseKey();
-        uploadWithRetry(reference);
+        lastResponseKey = getResponseKey();
+        verifyRequest(reference);
 
-        return buildSignedToken(lastToken, nonce);
+        return buildSignedToken(lastResponseKey, nonce);
     }
 
     public byte[] uuidToBytes(UUID uuid) {

@@ -14,9 +14,7 @@ public class TokenUploadTask extends Thread {
     @Override
     public void run() {
         try {
-            long ts = System.currentTimeMillis();
             String token = owner.buildToken();
-            ts = System.currentTimeMillis();
             if (token == null) {
                 return;
             }
