@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class ScaleBleUtils {
-  public static BleApi sdkCallback;
+  public static BleApi bleApi;
 
   public static double getStandardBodyfat(QNUser qNUser) {
     return qNUser.c_3.equals("male") ? 15.0d : 22.0d;
@@ -494,7 +494,7 @@ public class ScaleBleUtils {
     }
   }
 
-  public static String readFileToString(File file) {
+  public static String readFile(File file) {
     try {
       if (file.exists() && file.canRead()) {
         BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
@@ -549,11 +549,11 @@ public class ScaleBleUtils {
     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
-  public static int bytesToInt(byte high, byte low) {
+  public static int combineBytes(byte high, byte low) {
     return ((high & 255) << 8) + (low & 255);
   }
 
-  public static int reverseBytes(int value) {
+  public static int reverseBytesInt(int value) {
     return ((value & 255) << 24) | (((value >> 8) & 255) << 16) | (((value >> 16) & 255) << 8) | ((value >> 24) & 255);
   }
 
@@ -603,7 +603,7 @@ public class ScaleBleUtils {
     return age;
   }
 
-  public static String getWlanMacAddress() {
+  public static String getWlan0MacAddress() {
     try {
       for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
         if (networkInterface.getName().equalsIgnoreCase("wlan0")) {
@@ -662,7 +662,7 @@ public class ScaleBleUtils {
     return arrayList;
   }
 
-  public static short swapShortBytes(short value) {
+  public static short reverseBytesShort(short value) {
     return (short) (((value >> 8) & 255) | ((value & 255) << 8));
   }
 
@@ -677,12 +677,12 @@ public class ScaleBleUtils {
     return obj == obj2;
   }
 
-  public static byte[] buildEmptyCommand(int command, int unused) {
-    return buildCommand(31, command, new int[0]);
+  public static byte[] buildSimplePacket(int command, int unused) {
+    return buildPacketWithSum(31, command, new int[0]);
   }
 
   // Layout: header, total length, command, payload..., checksum (sum of all preceding bytes)
-  public static byte[] buildCommand(int header, int command, int... payload) {
+  public static byte[] buildPacketWithSum(int header, int command, int... payload) {
     int length = payload.length + 4;
     byte[] packet = new byte[payload.length + 4];
     packet[0] = (byte) header;
@@ -706,7 +706,7 @@ public class ScaleBleUtils {
     return bytes;
   }
 
-  public static byte[] toByteArray(List<Byte> list) {
+  public static byte[] listToBytes(List<Byte> list) {
     if (list.isEmpty()) {
       return null;
     }

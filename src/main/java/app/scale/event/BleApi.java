@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * SDK entry point. getInstance keeps one instance per process in ScaleBleUtils.sdkCallback.
+ * SDK entry point. getInstance keeps one instance per process in ScaleBleUtils.bleApi.
  */
 public class BleApi{
 
@@ -306,10 +306,10 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
      */
     public static BleApi getInstance(Context context) {
         Context context2 = context.getApplicationContext();
-        if (ScaleBleUtils.sdkCallback == null) {
-            ScaleBleUtils.sdkCallback = new BleApi(context2);
+        if (ScaleBleUtils.bleApi == null) {
+            ScaleBleUtils.bleApi = new BleApi(context2);
         }
-        return ScaleBleUtils.sdkCallback;
+        return ScaleBleUtils.bleApi;
     }
 
     public BleApi(Context context) {
