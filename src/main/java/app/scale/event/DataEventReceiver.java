@@ -425,24 +425,22 @@ public class DataEventReceiver extends BroadcastReceiver {
                             //当前绑定的蓝牙设备
                             QNBleDevice qnBleDevice = device;
 
-                            // Resistance 50 goes into source and resistance 500 goes into index.
-                            // Later code reads them back from these fields.
-                            qnStoreData.source = storeScaleData.getResistance50();
-                            qnStoreData.index = storeScaleData.getResistance500();
+                            qnStoreData.resistance50 = storeScaleData.getResistance50();
+                            qnStoreData.resistance500 = storeScaleData.getResistance500();
                             qnStoreData.measureTime = storeScaleData.getMeasureTime();
                             qnStoreData.weight = storeScaleData.getWeight();
                             // Each stored entry is tagged with the bound device's address, not an
                             // address taken from the entry itself.
-                            qnStoreData.text = qnBleDevice.a;
-                            qnStoreData.kind = storeScaleData.getHeartRate();
+                            qnStoreData.mac = qnBleDevice.a;
+                            qnStoreData.heartRate = storeScaleData.getHeartRate();
                             storeScaleData.getHeight();
 
                             double weightValue = qnStoreData.weight; //体重值
                             Date dateValue = qnStoreData.measureTime; //日期值
-                            String macValue = qnStoreData.text; //MAC地址
-                            int resistance50Value = qnStoreData.source; //50阻抗值
-                            int resistance500Value = qnStoreData.index; //500阻抗值
-                            int heartRateValue = qnStoreData.kind; //心率值
+                            String macValue = qnStoreData.mac; //MAC地址
+                            int resistance50Value = qnStoreData.resistance50; //50阻抗值
+                            int resistance500Value = qnStoreData.resistance500; //500阻抗值
+                            int heartRateValue = qnStoreData.heartRate; //心率值
                             String modelIdValue = qnBleDevice.c; //型号标识
                             // A new formatter is built for each entry, so no formatter instance is
                             // shared between entries.

@@ -8,9 +8,9 @@ import java.util.Date;
 public class StoredScaleData {
     public double weight;
     public boolean stable;
-    public int source;
+    public int resistance50;
     public Date measureTime;
-    public int index;
-    public int kind;
-    public String text;
+    public int resistance500;
+    public int heartRate;
+    public String mac;
 }
