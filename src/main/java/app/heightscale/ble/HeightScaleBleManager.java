@@ -24,21 +24,21 @@ import java.util.UUID;
  * 身高一体机的蓝牙连接管理
  */
 public class HeightScaleBleManager extends BaseBleConnection implements HeightScaleCallback, ScaleGattManager.CharacteristicListener {
-    public HeightScaleDecoder scaleHandler;
+    public HeightScaleDecoder decoder;
     public BleUser user;
     public BleScale scale;
 
     public void sendData(UUID service, byte[] data) {
-        if (gattManager2 != null) {
+        if (scaleGattManager != null) {
             // Writes directly only when nothing is marked in flight. Otherwise the data waits in
             // the queue for writeNextPacket. The service argument is not used.
-            if (gattManager2.pendingPacket == null) {
-                if (gattManager2.writeCharacteristic != null) {
-                    gattManager2.writeCharacteristic.setValue(data);
-                    gattManager2.writeValue(gattManager2.writeCharacteristic);
+            if (scaleGattManager.pendingPacket == null) {
+                if (scaleGattManager.writeCharacteristic != null) {
+                    scaleGattManager.writeCharacteristic.setValue(data);
+                    scaleGattManager.writeValue(scaleGattManager.writeCharacteristic);
                 }
             } else {
-                gattManager2.writeQueue.offer(data);
+                scaleGattManager.writeQueue.offer(data);
             }
         }
     }
@@ -46,13 +46,13 @@ public class HeightScaleBleManager extends BaseBleConnection implements HeightSc
     @Override
     public void onCharacteristicReceived(BluetoothGattCharacteristic characteristic) {
         // Data arriving before onConnected or after release is discarded.
-        if (scaleHandler == null) {
+        if (decoder == null) {
             return;
         }
         Logger2.info("收到 " + Logger2.toHex(characteristic.getValue()));
         byte[] value = characteristic.getValue();
         if (value != null) {
-            scaleHandler.onDataReceived(characteristic.getUuid(), value);
+            decoder.onDataReceived(characteristic.getUuid(), value);
         }
     }
 
@@ -67,12 +67,12 @@ public class HeightScaleBleManager extends BaseBleConnection implements HeightSc
      */
     @Override
     public void release() {
-        scaleHandler = null;
-        if (gattManager2 != null) {
+        decoder = null;
+        if (scaleGattManager != null) {
             // Characteristics are cleared only while connected. connected is then forced false, so
             // broadcastConnectionState stops forwarding.
             if (connected) {// 这里需要判断是否已连接
-                gattManager2.clear();
+                scaleGattManager.clear();
             }
         }
         connected = false;
@@ -145,11 +145,11 @@ public class HeightScaleBleManager extends BaseBleConnection implements HeightSc
         // A missing user or scale aborts the connect. With no gatt manager the whole connection is
         // released, otherwise only its characteristics are cleared.
         if (bleUser == null || bleScale == null) {
-            if (gattManager2 == null) {
+            if (scaleGattManager == null) {
                 Logger2.info("HeightScaleBleServiceManager", "mBleManager为空断开连接");
                 release();
             } else {
-                gattManager2.clear();
+                scaleGattManager.clear();
             }
             Logger2.info("HeightScaleBleServiceManager", "bleUser=" + bleUser + ",bleScale=" + bleScale);
         } else {
@@ -171,20 +171,20 @@ public class HeightScaleBleManager extends BaseBleConnection implements HeightSc
         super.onConnected();
         // The decoder is built per connection from the user and scale saved in connect(). It must
         // exist before incoming data is accepted.
-        scaleHandler = new HeightScaleDecoder(scale, user, this);
+        decoder = new HeightScaleDecoder(scale, user, this);
     }
 
 
-    public ScaleGattManager gattManager2;
+    public ScaleGattManager scaleGattManager;
 
     @Override
     public BleGattManager createGattManager() {
         // One ScaleGattManager is kept for the life of this instance, so its write queue persists
         // across reconnects.
-        if (gattManager2 == null) {
-            gattManager2 = new ScaleGattManager(context);
+        if (scaleGattManager == null) {
+            scaleGattManager = new ScaleGattManager(context);
         }
-        return gattManager2;
+        return scaleGattManager;
     }
 
 

@@ -32,7 +32,7 @@ public class ScaleBleServiceManager extends BaseBleConnection implements ScaleCa
     super(context);
   }
 
-  public ScaleGattManager gattManager3;
+  public ScaleGattManager scaleGattManager;
   public MeasureBroadcaster measureBroadcaster;
 
   public static ScaleBleServiceManager instance;
@@ -40,14 +40,14 @@ public class ScaleBleServiceManager extends BaseBleConnection implements ScaleCa
   public BleScale bleScale;
   public BleUser bleUser;
   public boolean finished;
-  public BaseScaleDecoder protocolHandler;
+  public BaseScaleDecoder decoder;
 
   @Override
   public BleGattManager createGattManager() {
-    if (gattManager3 == null) {
-      gattManager3 = new ScaleGattManager(context);
+    if (scaleGattManager == null) {
+      scaleGattManager = new ScaleGattManager(context);
     }
-    return gattManager3;
+    return scaleGattManager;
   }
 
   /**
@@ -58,24 +58,24 @@ public class ScaleBleServiceManager extends BaseBleConnection implements ScaleCa
   public void onConnected() {
     super.onConnected();
     if (bleScale.familyId == 130) {
-      DoubleDecoderImpl clientAdapter = new DoubleDecoderImpl(bleScale, bleUser, this);
-      protocolHandler = clientAdapter;
+      DoubleDecoderImpl doubleDecoder = new DoubleDecoderImpl(bleScale, bleUser, this);
+      decoder = doubleDecoder;
 
       final ProtocolRegistry.ProtocolHolder holder = ProtocolRegistry.ProtocolHolder.INSTANCE;
-      holder.decoder = clientAdapter;
+      holder.decoder = doubleDecoder;
     } else {
-      protocolHandler = new BaseScaleDecoder(bleScale, bleUser, this);
+      decoder = new BaseScaleDecoder(bleScale, bleUser, this);
     }
   }
 
   @Override
   public void onCharacteristicData(BluetoothGattCharacteristic characteristic) {
     // Data that arrives before connection or after release is ignored.
-    if (protocolHandler == null) {
+    if (decoder == null) {
       return;
     }
     Logger2.print(new Object[]{"收到 " + Logger2.bytesToString(characteristic.getValue())});
-    protocolHandler.dispatchData(characteristic.getUuid(), characteristic.getValue());
+    decoder.dispatchData(characteristic.getUuid(), characteristic.getValue());
   }
 
   /**
@@ -86,7 +86,7 @@ public class ScaleBleServiceManager extends BaseBleConnection implements ScaleCa
   public void sendData(UUID uuid, byte[] data) {
     Logger2.print(new Object[]{"发送 " + Logger2.bytesToString(data)});
 
-    final ScaleGattManager gattManager = gattManager3;
+    final ScaleGattManager gattManager = scaleGattManager;
     BluetoothGattCharacteristic ch = gattManager.writeCharacteristic;
     if (ch != null) {
       ch.setValue(data);
@@ -101,7 +101,7 @@ public class ScaleBleServiceManager extends BaseBleConnection implements ScaleCa
   public void sendPreferredData(UUID uuid, byte[] data) {
     Logger2.print(new Object[]{"发送 " + Logger2.bytesToString(data)});
 
-    final ScaleGattManager gattManager = gattManager3;
+    final ScaleGattManager gattManager = scaleGattManager;
     BluetoothGattCharacteristic ch = gattManager.altWriteCharacteristic;
     if (ch == null) {
       ch = gattManager.writeCharacteristic;
@@ -119,15 +119,15 @@ public class ScaleBleServiceManager extends BaseBleConnection implements ScaleCa
    */
   @Override
   public void release() {
-    protocolHandler = null;
+    decoder = null;
     // The null check covers release being called before any scale was set.
     if (bleScale != null && bleScale.familyId == 130) {
       final ProtocolRegistry.ProtocolHolder holder = ProtocolRegistry.ProtocolHolder.INSTANCE;
       holder.decoder = null;
     }
 
-    if (gattManager3 != null && connected) {
-      gattManager3.disconnect();
+    if (scaleGattManager != null && connected) {
+      scaleGattManager.disconnect();
     }
     connected = false;
     if (measureBroadcaster != null) {
@@ -146,11 +146,11 @@ public class ScaleBleServiceManager extends BaseBleConnection implements ScaleCa
    */
   public void connectScale(BleScale bleScale, BleUser bleUser) {
     if (bleUser == null || bleScale == null) {
-      if (gattManager3 == null) {
+      if (scaleGattManager == null) {
         Logger2.print(new Object[]{"ScaleBleServiceManager", "mBleManager为空断开连接"});
         release();
       } else {
-        gattManager3.disconnect();
+        scaleGattManager.disconnect();
       }
       Logger2.print(new Object[]{"ScaleBleServiceManager", "bleUser=" + bleUser + ",bleScale=" + bleScale});
       return;

@@ -340,7 +340,7 @@ public class BaseScaleDecoder extends ScaleDecoder {
                         @Override
                         public void run() {
                             QNLog.log("QNDecoderImpl", "发送读取命令");
-                            ScaleGattManager gattManager = ((ScaleBleServiceManager) callback).gattManager;
+                            ScaleGattManager gattManager = ((ScaleBleServiceManager) callback).scaleGattManager;
                             BluetoothGattCharacteristic characteristic;
                             boolean result;
                             if (gattManager != null && (characteristic = gattManager.batteryCharacteristic) != null) {
