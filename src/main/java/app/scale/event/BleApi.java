@@ -76,9 +76,7 @@ public class BleApi{
     public final void verifyAppPackage(ResultCallback cb) {
         ErrorCode status = ErrorCode.ERROR_INVALIDATE_APP_ID;
         verified = false;
-        String appId = this.appId;
-        String appId1 = SdkConfig.appId;
-        if (appId != null && appId.equals(appId1)) {
+        if (this.appId != null && this.appId.equals(SdkConfig.appId)) {
             if (!this.packageNames.isEmpty()) {
                 status = ErrorCode.ERROR_PACKAGE_NAME;
                 String packageName = context.getPackageName();
@@ -236,9 +234,8 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
                                     } else {
                                         // The request time is saved before the response is written
                                         // to disk. A failed write still starts the 30-minute wait.
-                                        ConfigPrefs tmpSp = this.configPrefs;
                                         long curr = System.currentTimeMillis();
-                                        SharedPreferences.Editor edit = tmpSp.prefs.edit();
+                                        SharedPreferences.Editor edit = this.configPrefs.prefs.edit();
                                         edit.putLong(this.appId, curr);
                                         edit.commit();
                                         if (ScaleBleUtils.writeStringToFile(initResult, ScaleBleUtils.getSdkFilePath(this.context))) {
@@ -252,15 +249,13 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
                                             throw new Exception("写文件到本地时出错");
                                         }
                                     }
-                                } catch (Exception e3) {
-                                    Exception e = e3;
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                     Logger2.error("QNBleApi", "请求异常" + e.getLocalizedMessage());
                                     // Without a saved file, verification runs against the config
                                     // just applied. Otherwise initialization is retried from the
                                     // saved file.
                                     if (!ScaleBleUtils.hasSdkFile(this.context)) {
-                                        String msg = e.toString();
                                         verifyAppPackage(initCb);
                                     } else {
                                         initSdk(ScaleBleUtils.getSdkFilePath(this.context), true, initCb);
@@ -297,7 +292,7 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
 
         @Override
         public void handleMessage(Message msg) {
-            Context context1 = (Context) this.contextRef.get();
+            Context context1 = this.contextRef.get();
         }
     }
 
@@ -305,9 +300,8 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
      * Always stores the application context. Creation is not synchronized.
      */
     public static BleApi getInstance(Context context) {
-        Context context2 = context.getApplicationContext();
         if (ScaleBleUtils.bleApi == null) {
-            ScaleBleUtils.bleApi = new BleApi(context2);
+            ScaleBleUtils.bleApi = new BleApi(context.getApplicationContext());
         }
         return ScaleBleUtils.bleApi;
     }
