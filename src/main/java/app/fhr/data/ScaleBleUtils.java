@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Environment;
@@ -477,7 +478,6 @@ public class ScaleBleUtils {
 
   public static boolean writeStringToFile(String content, String path) {
     File file = new File(path);
-    boolean written = true;
     try {
       if (!file.exists()) {
         new File(file.getParent()).mkdirs();
@@ -486,7 +486,7 @@ public class ScaleBleUtils {
       try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
         fileOutputStream.write(content.getBytes());
       }
-      return written;
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
       Logger2.log("写数据到指定的文件异常:" + e.getLocalizedMessage());
@@ -816,7 +816,7 @@ public class ScaleBleUtils {
   }
 
   public static BluetoothAdapter getBluetoothAdapter(Context context) {
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
       if (bluetoothManager == null) {
         return null;
@@ -874,7 +874,7 @@ public class ScaleBleUtils {
   }
 
   public static boolean hasPermission(Context context, String permission) {
-    return ContextCompat.checkSelfPermission(context, permission) == 0;
+    return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
   }
 
   // Sum of the payload bytes (after the three header bytes, excluding the trailing byte)
@@ -888,12 +888,12 @@ public class ScaleBleUtils {
 
   public static Date getDateYearsAgo(int years) {
     Calendar instance = Calendar.getInstance();
-    instance.set(1, instance.get(1) - years);
+    instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - years);
     return instance.getTime();
   }
 
   public static boolean isLocationPermissionGranted(Context context) {
-    return Build.VERSION.SDK_INT < 23 || hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION") && hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION") && hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
   }
 
   // Maps 2 -> 2, 4 -> 3, 8 -> 2, anything else -> 1
@@ -913,12 +913,12 @@ public class ScaleBleUtils {
 
   public static boolean isBluetoothEnabled(Context context) {
     BluetoothAdapter bluetoothAdapter = getBluetoothAdapter(context);
-    return bluetoothAdapter != null && (bluetoothAdapter.isEnabled() || bluetoothAdapter.getState() == 11);
+    return bluetoothAdapter != null && (bluetoothAdapter.isEnabled() || bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON);
   }
 
   public static boolean isLocationEnabled(Context context) {
     boolean enabled = false;
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       LocationManager locationManager = (LocationManager) context.getSystemService("location");
       boolean gpsEnabled = locationManager.isProviderEnabled("gps");
       boolean networkEnabled = locationManager.isProviderEnabled("network");
@@ -931,6 +931,6 @@ public class ScaleBleUtils {
   }
 
   public static boolean isBleSupported(Context context) {
-    return context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le") && getBluetoothAdapter(context) != null && Build.VERSION.SDK_INT >= 18;
+    return context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le") && getBluetoothAdapter(context) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
   }
 }

@@ -11,7 +11,7 @@ public class ConfigPrefs {
     public SharedPreferences prefs;
 
     public ConfigPrefs(Context context) {
-        prefs = context.getSharedPreferences("qn_sdk_config", 0);
+        prefs = context.getSharedPreferences("qn_sdk_config", Context.MODE_PRIVATE);
     }
 
     /**
