@@ -98,7 +98,6 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                 // pkgNum arrives; the list is then handed over and a new one collects the next sync.
                 measuredBeans.add(mData);
 
-                int size = measuredBeans.size();
                 // A value in byte 3 equal to pkgNum from the last 0x12 packet marks the final
                 // history packet. The whole list is handed over in one call, and only if it is
                 // non-empty.
@@ -142,16 +141,16 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                 this.impedanceEnabled = (config >> 1 & 1) == 1;
                 this.extendedFlag = (config >> 2 & 1) == 1;
 
-                BleScaleConfig config3 = ScaleConfigManager.getInstance().getConfig();
+                BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getConfig();
 
                 // These are the defaults when no config is stored: version 1 and impedance version
                 // 16.
                 int version = 1, imp_version = 16;
-                if (config3 != null) {
-                    version = config3.a;
+                if (scaleConfig != null) {
+                    version = scaleConfig.a;
                 }
-                if (config3 != null) {
-                    imp_version = config3.b;
+                if (scaleConfig != null) {
+                    imp_version = scaleConfig.b;
                 }
                 int[] buf = new int[5];
                 // The requested mode falls back when the scale lacks the feature. Version 4
@@ -175,8 +174,6 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                 buf[3] = user.a();
                 buf[4] = user.c == 1 ? 0 : 1;
 
-                int seq = this.sequence;
-
                 int[] params = new int[5];
                 params[0] = buf[0];
                 params[1] = buf[1];
@@ -185,7 +182,7 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                 params[4] = buf[4];
                 // Reply 0x13 echoes the scale's sequence number. It is sent before the 0x20 time
                 // packet built below.
-                byte[] data = ScaleBleUtils.buildPacket(0x13, seq, params);
+                byte[] data = ScaleBleUtils.buildPacket(0x13, this.sequence, params);
                 ((HeightScaleBleManager)listener).sendCommand(uuid, data);
 
                 //连秤时候是否开启心率阻抗测量
@@ -390,11 +387,11 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
 
                     // After the scale reports network setup success, 0x75 and then 0x76 are sent
                     // with sequence 1.
-                    byte[] config1 = ScaleBleUtils.buildPacket((byte)0x75, 1, new int[0]);
+                    byte[] config1 = ScaleBleUtils.buildPacket(0x75, 1, new int[0]);
 
                     ((HeightScaleBleManager)listener).sendCommand(uuid, config1);
 
-                    byte[] config2 = ScaleBleUtils.buildPacket((byte)0x76, 1, new int[0]);
+                    byte[] config2 = ScaleBleUtils.buildPacket(0x76, 1, new int[0]);
 
                     ((HeightScaleBleManager)listener).sendCommand(uuid, config2);
 
