@@ -34,9 +34,8 @@ public class ScaleBleJobService extends BaseBleJobService {
                HeightScaleBleManager.instance.connect(mScale, mUser);
                 break;
             case "ACTION_HEIGHT_SCALE_BLE_DISCONNECT":
-                Context context1 = getApplicationContext();
                 if (HeightScaleBleManager.instance == null) {
-                    HeightScaleBleManager.instance = new HeightScaleBleManager(context1);
+                    HeightScaleBleManager.instance = new HeightScaleBleManager(getApplicationContext());
                 }
                 // release() sets instance back to null, so the next connect intent creates a fresh
                 // manager.

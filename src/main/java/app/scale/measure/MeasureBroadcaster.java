@@ -68,10 +68,10 @@ public class MeasureBroadcaster {
     if (data == null) {
       return;
     }
-    final Intent intentNull = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA");
-    intentNull.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
-    intentNull.putExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA", data);
-    LocalBroadcastManager.getInstance(context).sendBroadcast(intentNull);
+    final Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA");
+    intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
+    intent.putExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA", data);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   /**

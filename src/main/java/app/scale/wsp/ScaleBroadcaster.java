@@ -54,17 +54,17 @@ public class ScaleBroadcaster extends MeasureBroadcaster {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void broadcastUserDelete(UserDeleteResult reg) {
+    public void broadcastUserDelete(UserDeleteResult result) {
         Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_USER_DELETE_DATA");
         intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_DELETE_DATA",reg);
+        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_DELETE_DATA",result);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void broadcastUserVisit(UserVisitResult reg) {
+    public void broadcastUserVisit(UserVisitResult result) {
         Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_USER_VISIT_DATA");
         intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_VISIT_DATA",reg);
+        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_VISIT_DATA",result);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -86,10 +86,10 @@ public class ScaleBroadcaster extends MeasureBroadcaster {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void broadcastUserDefinedDelete(UserDefinedDeleteResult reg) {
+    public void broadcastUserDefinedDelete(UserDefinedDeleteResult result) {
         Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_USER_DEFINED_DELETE_DATA");
         intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_DEFINED_DELETE_DATA",reg);
+        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_DEFINED_DELETE_DATA",result);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -97,10 +97,10 @@ public class ScaleBroadcaster extends MeasureBroadcaster {
      * true means the scale reported wifi connected (data[2] == 1 in reply 119); receivers read it
      * from the boolean extra.
      */
-    public void broadcastWifiStatus(boolean b) {
+    public void broadcastWifiStatus(boolean connected) {
         Intent intent = new Intent("com.dravanex.scale.constant.WIFI_CONNECT_STATUS");
         intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WIFI_CONNECT_STATUS",b);
+        intent.putExtra("com.dravanex.scale.constant.EXTRA_WIFI_CONNECT_STATUS",connected);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

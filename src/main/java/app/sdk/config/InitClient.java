@@ -34,8 +34,7 @@ public class InitClient {
         Logger2.log();
         HttpURLConnection urlConnection = null;
         try {
-            URL url1 = new URL(url);
-            urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(30000);

@@ -42,8 +42,8 @@ public class ScaleBroadcastService extends JobIntentService {
         BroadcastScaleMeasurer measurer;
         switch (action) {
             case "ACTION_BROADCAST_START_CONNECT":
-                BleUser user = (BleUser) intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER");
-                BleScale scale = (BleScale) intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_SCALE");
+                BleUser user = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER");
+                BleScale scale = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_SCALE");
                 boolean notCheckGpsPermission = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_NOT_CHECK_GPS_PERMISSION", false);
                 if (user != null && scale != null) {
                     Context applicationContext = this.getApplicationContext();
