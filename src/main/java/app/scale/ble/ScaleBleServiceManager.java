@@ -215,15 +215,15 @@ public class ScaleBleServiceManager extends BaseBleConnection implements ScaleCa
   }
 
   public void broadcastWriteScaleModel(String scaleMac, String internalModel) {
-    Intent m = new Intent("com.dravanex.scale.constant.BROADCAST_WRITE_SCALE_MODEL");
-    m.putExtra("com.dravanex.scale.constant.EXTRA_WRITE_SCALE_MODEL_MAC", scaleMac);
-    m.putExtra("com.dravanex.scale.constant.EXTRA_WRITE_SCALE_MODEL_INTERNALMODEL", internalModel);
-    LocalBroadcastManager.getInstance(context).sendBroadcast(m);
+    Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_WRITE_SCALE_MODEL");
+    intent.putExtra("com.dravanex.scale.constant.EXTRA_WRITE_SCALE_MODEL_MAC", scaleMac);
+    intent.putExtra("com.dravanex.scale.constant.EXTRA_WRITE_SCALE_MODEL_INTERNALMODEL", internalModel);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   public void broadcastWriteScaleModelSuccess() {
-    Intent m = new Intent("com.dravanex.scale.constant.BROADCAST_WRITE_SCALE_MODEL_SUCCESS");
-    LocalBroadcastManager.getInstance(context).sendBroadcast(m);
+    Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_WRITE_SCALE_MODEL_SUCCESS");
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   @Override

@@ -139,9 +139,9 @@ public class BaseScaleDecoder extends ScaleDecoder {
                     int maxLimit = max < 60000 ? max : 0;
                     // Counts as complete only if the weight has not changed for at least 4.5 s
                     // since the last real-time reading.
-                    boolean block = lastWeight == weight && (System.currentTimeMillis() - lastStableTime) >= 4500;
-                    QNLog.warn(new Object[]{"QNDecoderImpl", "本次测量时是否有完整的阻抗测量：" + block});
-                    BleScaleData scaleData = buildScaleData(weight, Calendar.getInstance().getTime(), minLimit, maxLimit, block);
+                    boolean hasComposeData = lastWeight == weight && (System.currentTimeMillis() - lastStableTime) >= 4500;
+                    QNLog.warn(new Object[]{"QNDecoderImpl", "本次测量时是否有完整的阻抗测量：" + hasComposeData});
+                    BleScaleData scaleData = buildScaleData(weight, Calendar.getInstance().getTime(), minLimit, maxLimit, hasComposeData);
                     if (data[1] == 14) {
                         double leftWeight = decodeWeight(ScaleBleUtils.combineBytes(data[11], data[12]), resolution);
                         scaleData.setLeftWeight(leftWeight);
@@ -191,9 +191,9 @@ public class BaseScaleDecoder extends ScaleDecoder {
                     int max = ScaleBleUtils.combineBytes(data[8], data[9]);
                     int minLimit = min < 60000 ? min : 0;
                     int maxLimit = max < 60000 ? max : 0;
-                    boolean block = lastWeight == weight && (System.currentTimeMillis() - lastStableTime) >= 4500;
-                    QNLog.warn(new Object[]{"QNDecoderImpl", "本次测量时是否有完整的阻抗测量：" + block});
-                    BleScaleData scaleData = buildScaleData(weight, Calendar.getInstance().getTime(), minLimit, maxLimit, block);
+                    boolean hasComposeData = lastWeight == weight && (System.currentTimeMillis() - lastStableTime) >= 4500;
+                    QNLog.warn(new Object[]{"QNDecoderImpl", "本次测量时是否有完整的阻抗测量：" + hasComposeData});
+                    BleScaleData scaleData = buildScaleData(weight, Calendar.getInstance().getTime(), minLimit, maxLimit, hasComposeData);
                     if (data[1] == 14) {
                         double leftWeight = decodeWeight(ScaleBleUtils.combineBytes(data[11], data[12]), resolution);
                         scaleData.setLeftWeight(leftWeight);

@@ -237,26 +237,26 @@ public class WspDecoderImpl extends BaseScaleDecoder implements BleDataListener 
                         result.c = user.d;
                         Logger2.log("WspDoubleDecoderImpl", "注册用户失败，超过秤端最大用户");
                     }
-                    ScaleBroadcaster lst = ((ScaleWspBleServiceManager) device).measureListener;
-                    if (lst != null) {
-                        lst.broadcastUserRegister(result);
+                    ScaleBroadcaster broadcaster = ((ScaleWspBleServiceManager) device).measureListener;
+                    if (broadcaster != null) {
+                        broadcaster.broadcastUserRegister(result);
                     }
                 } else if (data[1] == 2) {
                     UserVisitResult result = new UserVisitResult();
                     result.b = dataLenth;
                     result.a = data[2] & 0xFF;
-                    ScaleBroadcaster lst = ((ScaleWspBleServiceManager) device).measureListener;
-                    if (lst != null) {
-                        lst.broadcastUserVisit(result);
+                    ScaleBroadcaster broadcaster = ((ScaleWspBleServiceManager) device).measureListener;
+                    if (broadcaster != null) {
+                        broadcaster.broadcastUserVisit(result);
                     }
                     Logger2.log("WspDoubleDecoderImpl", "用户(" + dataLenth + ")访问结果：" + (data[2] & 0xFF) + "，1-访问成功 4-访问失败(UserIndex 错误）5-访问失败（Key错误)");
                 } else if (data[1] == 3) {
                     UserDeleteResult result = new UserDeleteResult();
                     result.b = dataLenth;
                     result.a = data[2] & 0xFF;
-                    ScaleBroadcaster lst = ((ScaleWspBleServiceManager) device).measureListener;
-                    if (lst != null) {
-                        lst.broadcastUserDelete(result);
+                    ScaleBroadcaster broadcaster = ((ScaleWspBleServiceManager) device).measureListener;
+                    if (broadcaster != null) {
+                        broadcaster.broadcastUserDelete(result);
                     }
                     Logger2.log("WspDoubleDecoderImpl", "用户(" + dataLenth + ")删除结果：" + (int) data[2] + "，1-删除成功，其他-删除失败");
                 }
@@ -373,9 +373,9 @@ public class WspDecoderImpl extends BaseScaleDecoder implements BleDataListener 
                     Logger2.log("WspDoubleDecoderImpl", "wifi已成功");
                 }
                 // Listeners get the wifi status for both success and failure.
-                ScaleBroadcaster lst = ((ScaleWspBleServiceManager) device).measureListener;
-                if (lst != null) {
-                    lst.broadcastWifiStatus(data[2] == 1);
+                ScaleBroadcaster broadcaster = ((ScaleWspBleServiceManager) device).measureListener;
+                if (broadcaster != null) {
+                    broadcaster.broadcastWifiStatus(data[2] == 1);
                 }
                 break;
             }

@@ -63,14 +63,14 @@ public class WspSendManager {
     }
 
 
-    public void setUserInfo(UserInfo visitUser) {
+    public void setUserInfo(UserInfo userInfo) {
         Logger2.log(new Object[]{"WspSendManager", "\u8bbe\u7f6e\u7528\u6237\u4fe1\u606f\u5982\u4e0b\u547d\u4ee4"});
         // 唤醒用户
-        accessUser(visitUser.a, visitUser.b);
+        accessUser(userInfo.a, userInfo.b);
 
         // 设置性别
-        int genderUserId = visitUser.a;
-        int gender = visitUser.c;
+        int genderUserId = userInfo.a;
+        int gender = userInfo.c;
         CommandData genderData = new CommandData();
         genderData.deviceName = "";
         genderData.sequence = genderUserId;
@@ -81,8 +81,8 @@ public class WspSendManager {
         ((ScaleGattProfile)commandSink).write(genderData);
 
         // 处理身高范围
-        int heightUserId = visitUser.a;
-        int height = visitUser.d;
+        int heightUserId = userInfo.a;
+        int height = userInfo.d;
         if (height < 80) {
             Logger2.log(new Object[]{"WspSendManager", "\u8bbe\u7f6e\u7528\u6237\u8eab\u9ad8\uff0c\u7528\u6237\u8eab\u9ad8\u4e3a" + height + ""});
             height = 80;
@@ -102,8 +102,8 @@ public class WspSendManager {
         ((ScaleGattProfile)commandSink).write(heightData);
 
         // 设置出生日期
-        int birthdayUserId = visitUser.a;
-        Date birthday = visitUser.e;
+        int birthdayUserId = userInfo.a;
+        Date birthday = userInfo.e;
         CommandData birthdayData = new CommandData();
         birthdayData.sequence = birthdayUserId;
         birthdayData.deviceName = "";
@@ -122,8 +122,8 @@ public class WspSendManager {
         ((ScaleGattProfile)commandSink).write(birthdayData);
 
         // 处理年龄范围
-        int ageUserId = visitUser.a;
-        int age = visitUser.f;
+        int ageUserId = userInfo.a;
+        int age = userInfo.f;
         if (age < 3) {
             Logger2.log(new Object[]{"WspSendManager", "\u8bbe\u7f6e\u7528\u6237\u5e74\u9f84\uff0c\u7528\u6237\u5e74\u9f84\u4e3a" + age + ""});
             age = 3;
@@ -142,9 +142,9 @@ public class WspSendManager {
         ((ScaleGattProfile)commandSink).write(ageData);
 
         // 设置算法
-        int algorithmUserId = visitUser.a;
-        int algorithmType = visitUser.g;
-        int algorithmValue = visitUser.h;
+        int algorithmUserId = userInfo.a;
+        int algorithmType = userInfo.g;
+        int algorithmValue = userInfo.h;
         CommandData algorithmData = new CommandData();
         algorithmData.sequence = algorithmUserId;
         algorithmData.deviceName = "";
