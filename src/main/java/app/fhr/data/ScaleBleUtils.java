@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Environment;
@@ -43,7 +44,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class ScaleBleUtils {
-  public static BleApi sdkCallback;
+  public static BleApi bleApi;
 
   public static double getStandardBodyfat(QNUser qNUser) {
     return qNUser.c_3.equals("male") ? 15.0d : 22.0d;
@@ -477,7 +478,6 @@ public class ScaleBleUtils {
 
   public static boolean writeStringToFile(String content, String path) {
     File file = new File(path);
-    boolean written = true;
     try {
       if (!file.exists()) {
         new File(file.getParent()).mkdirs();
@@ -486,7 +486,7 @@ public class ScaleBleUtils {
       try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
         fileOutputStream.write(content.getBytes());
       }
-      return written;
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
       Logger2.log("写数据到指定的文件异常:" + e.getLocalizedMessage());
@@ -494,7 +494,7 @@ public class ScaleBleUtils {
     }
   }
 
-  public static String readFileToString(File file) {
+  public static String readFile(File file) {
     try {
       if (file.exists() && file.canRead()) {
         BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
@@ -549,11 +549,11 @@ public class ScaleBleUtils {
     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
-  public static int bytesToInt(byte high, byte low) {
+  public static int combineBytes(byte high, byte low) {
     return ((high & 255) << 8) + (low & 255);
   }
 
-  public static int reverseBytes(int value) {
+  public static int reverseBytesInt(int value) {
     return ((value & 255) << 24) | (((value >> 8) & 255) << 16) | (((value >> 16) & 255) << 8) | ((value >> 24) & 255);
   }
 
@@ -603,7 +603,7 @@ public class ScaleBleUtils {
     return age;
   }
 
-  public static String getWlanMacAddress() {
+  public static String getWlan0MacAddress() {
     try {
       for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
         if (networkInterface.getName().equalsIgnoreCase("wlan0")) {
@@ -662,7 +662,7 @@ public class ScaleBleUtils {
     return arrayList;
   }
 
-  public static short swapShortBytes(short value) {
+  public static short reverseBytesShort(short value) {
     return (short) (((value >> 8) & 255) | ((value & 255) << 8));
   }
 
@@ -677,12 +677,12 @@ public class ScaleBleUtils {
     return obj == obj2;
   }
 
-  public static byte[] buildEmptyCommand(int command, int unused) {
-    return buildCommand(31, command, new int[0]);
+  public static byte[] buildSimplePacket(int command, int unused) {
+    return buildPacketWithSum(31, command, new int[0]);
   }
 
   // Layout: header, total length, command, payload..., checksum (sum of all preceding bytes)
-  public static byte[] buildCommand(int header, int command, int... payload) {
+  public static byte[] buildPacketWithSum(int header, int command, int... payload) {
     int length = payload.length + 4;
     byte[] packet = new byte[payload.length + 4];
     packet[0] = (byte) header;
@@ -706,7 +706,7 @@ public class ScaleBleUtils {
     return bytes;
   }
 
-  public static byte[] toByteArray(List<Byte> list) {
+  public static byte[] listToBytes(List<Byte> list) {
     if (list.isEmpty()) {
       return null;
     }
@@ -816,7 +816,7 @@ public class ScaleBleUtils {
   }
 
   public static BluetoothAdapter getBluetoothAdapter(Context context) {
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
       if (bluetoothManager == null) {
         return null;
@@ -874,7 +874,7 @@ public class ScaleBleUtils {
   }
 
   public static boolean hasPermission(Context context, String permission) {
-    return ContextCompat.checkSelfPermission(context, permission) == 0;
+    return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
   }
 
   // Sum of the payload bytes (after the three header bytes, excluding the trailing byte)
@@ -888,12 +888,12 @@ public class ScaleBleUtils {
 
   public static Date getDateYearsAgo(int years) {
     Calendar instance = Calendar.getInstance();
-    instance.set(1, instance.get(1) - years);
+    instance.set(Calendar.YEAR, instance.get(Calendar.YEAR) - years);
     return instance.getTime();
   }
 
   public static boolean isLocationPermissionGranted(Context context) {
-    return Build.VERSION.SDK_INT < 23 || hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION") && hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION") && hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
   }
 
   // Maps 2 -> 2, 4 -> 3, 8 -> 2, anything else -> 1
@@ -913,12 +913,12 @@ public class ScaleBleUtils {
 
   public static boolean isBluetoothEnabled(Context context) {
     BluetoothAdapter bluetoothAdapter = getBluetoothAdapter(context);
-    return bluetoothAdapter != null && (bluetoothAdapter.isEnabled() || bluetoothAdapter.getState() == 11);
+    return bluetoothAdapter != null && (bluetoothAdapter.isEnabled() || bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON);
   }
 
   public static boolean isLocationEnabled(Context context) {
     boolean enabled = false;
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       LocationManager locationManager = (LocationManager) context.getSystemService("location");
       boolean gpsEnabled = locationManager.isProviderEnabled("gps");
       boolean networkEnabled = locationManager.isProviderEnabled("network");
@@ -931,6 +931,6 @@ public class ScaleBleUtils {
   }
 
   public static boolean isBleSupported(Context context) {
-    return context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le") && getBluetoothAdapter(context) != null && Build.VERSION.SDK_INT >= 18;
+    return context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le") && getBluetoothAdapter(context) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
   }
 }
