@@ -88,7 +88,7 @@ public abstract class BaseBleConnection implements BleCallback {
                     gattManager.deviceName = device.getName();
                     // connect timeout, overridable by the scan config
                     long connectTimeout = 15000L;
-                    ScanConfig scanConfig = ScanConfigHolder.SharedInstance.instance.scanConfig;
+                    ScanConfig scanConfig = ScanConfigHolder.Holder.INSTANCE.scanConfig;
                     if (scanConfig != null) {
                         connectTimeout = scanConfig.e;
                     }

@@ -131,7 +131,7 @@ public class BleScanner {
                 Logger2.b(new Object[]{"e", "重启扫描"});
                 BleScanner.this.scanManager.setListener(BleScanner.this.scanCallback);
                 BleScanner.setScanning(BleScanner.this, false);
-                ScanConfig scanConfig = ScanConfigHolder.SharedInstance.instance.scanConfig;
+                ScanConfig scanConfig = ScanConfigHolder.Holder.INSTANCE.scanConfig;
                 long restartInterval;
                 // When no config is set, these fallbacks apply: restart 0, rescan 0, timeout 6000
                 // ms, connect 10000 ms. A value of zero turns that timer off.
@@ -195,7 +195,7 @@ public class BleScanner {
             if (!this.scanning && !this.foundAddresses.isEmpty()) {
                 this.scanning = true;
                 this.scanManager.setListener(this.scanCallback, allowDuplicates);
-                ScanConfig scanConfig = ScanConfigHolder.SharedInstance.instance.scanConfig;
+                ScanConfig scanConfig = ScanConfigHolder.Holder.INSTANCE.scanConfig;
                 long restartInterval;
                 if (scanConfig == null) {
                     scanConfig = new ScanConfig();

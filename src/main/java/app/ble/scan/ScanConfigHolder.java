@@ -10,7 +10,7 @@ public class ScanConfigHolder {
 
     public ScanConfig scanConfig;
 
-    public static class SharedInstance {
-        public static ScanConfigHolder instance = new ScanConfigHolder();
+    public static class Holder {
+        public static ScanConfigHolder INSTANCE = new ScanConfigHolder();
     }
 }
