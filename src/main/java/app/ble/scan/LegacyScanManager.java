@@ -34,7 +34,7 @@ public class LegacyScanManager extends ScanManager {
     }
 
     @Override
-    public void startScan2(ScanEventListener listener, boolean allowDuplicates) {
+    public void internalStartScan(ScanEventListener listener, boolean allowDuplicates) {
         this.listener = listener;
 
         boolean started = adapter != null ? adapter.startLeScan(leScanCallback) : false;
@@ -42,7 +42,7 @@ public class LegacyScanManager extends ScanManager {
     }
 
     @Override
-    public void stopScan2() {
+    public void internalStopScan() {
         Logger2.b(new Object[]{"LegacyScanManager", "internalStopScan:内部调用停止扫描"});
         this.listener = null;
 

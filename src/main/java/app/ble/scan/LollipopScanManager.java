@@ -34,7 +34,7 @@ public class LollipopScanManager extends ScanManager {
                     @Override
                     public void run() {
                         // The listener is read at delivery time, so results already posted after
-                        // stopScan2 are dropped.
+                        // internalStopScan are dropped.
                         ScanEventListener listener = LollipopScanManager.this.listener;
                         if (listener != null) {
                             com.dravanex.qnble.scanner.ScanResult scanResult = new com.dravanex.qnble.scanner.ScanResult(
@@ -49,7 +49,7 @@ public class LollipopScanManager extends ScanManager {
     }
 
     @Override
-    public void startScan2(ScanEventListener listener, boolean allowDuplicates) {
+    public void internalStartScan(ScanEventListener listener, boolean allowDuplicates) {
         this.listener = listener;
         ArrayList<ScanFilter> filters = new ArrayList<>();
         ScanSettings settings = (new ScanSettings.Builder()).setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
@@ -61,7 +61,7 @@ public class LollipopScanManager extends ScanManager {
     }
 
     @Override
-    public void stopScan2() {
+    public void internalStopScan() {
         Logger2.b(new Object[]{"LollipopScanManager", "internalStopScan"});
         if (adapter != null && adapter.getBluetoothLeScanner() != null && this.scanCallback != null) {
             adapter.getBluetoothLeScanner().stopScan(this.scanCallback);

@@ -36,15 +36,15 @@ public abstract class ScanManager {
         return instance;
     }
 
-    public abstract void startScan2(ScanEventListener listener, boolean reScan);
+    public abstract void internalStartScan(ScanEventListener listener, boolean allowDuplicates);
 
-    public abstract void stopScan2();
+    public abstract void internalStopScan();
 
     // no-op by default
     public void setListener(ScanEventListener listener) {
     }
 
     // no-op by default
-    public void setListener(ScanEventListener listener, boolean reScan) {
+    public void setListener(ScanEventListener listener, boolean allowDuplicates) {
     }
 }
