@@ -50,7 +50,6 @@ public class BleScanner {
         this.stateReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                action.hashCode();
                 if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                     // Scanning happens only while foundAddresses is not empty, both here and in
                     // startScan.
@@ -196,7 +195,7 @@ public class BleScanner {
                 this.scanning = true;
                 this.scanManager.setListener(this.scanCallback, allowDuplicates);
                 ScanConfig scanConfig = ScanConfigHolder.Holder.INSTANCE.scanConfig;
-                long restartInterval;
+                long delay;
                 if (scanConfig == null) {
                     scanConfig = new ScanConfig();
                     scanConfig.a = 0L;
@@ -209,18 +208,18 @@ public class BleScanner {
 
                 // Field c is the no-device timeout. For example, with the fallback value of 6000,
                 // onScanFail(6) is called after 6 s unless a device is found first.
-                restartInterval = scanConfig.c;
-                if (restartInterval > 0L) {
-                    this.handler.postDelayed(this.scanTimeoutRunnable, restartInterval);
+                delay = scanConfig.c;
+                if (delay > 0L) {
+                    this.handler.postDelayed(this.scanTimeoutRunnable, delay);
                 }
 
                 // Pending restarts are cleared before a new one is scheduled, so only one restart
                 // cycle runs at a time.
                 this.handler.removeCallbacks(this.restartRunnable);
                 this.handler.removeCallbacks(this.scanRestartRunnable);
-                restartInterval = scanConfig.a;
-                if (restartInterval > 0L) {
-                    this.handler.postDelayed(this.restartRunnable, restartInterval);
+                delay = scanConfig.a;
+                if (delay > 0L) {
+                    this.handler.postDelayed(this.restartRunnable, delay);
                 }
 
             }
