@@ -104,8 +104,8 @@ public abstract class BaseBleConnection implements BleCallback {
                     int sdkInt = Build.VERSION.SDK_INT;
                     // autoConnect is false on every branch. API 23 and later pass 2 as the
                     // transport, and API 26 and later also pass 1 as the PHY mask.
-                    gattManager.gatt = sdkInt >= 26 ? device.connectGatt(gattManager.context, false, gattManager.getGattCallback(), 2, 1)
-                            : sdkInt >= 23 ? device.connectGatt(gattManager.context, false, gattManager.getGattCallback(), 2)
+                    gattManager.gatt = sdkInt >= Build.VERSION_CODES.O ? device.connectGatt(gattManager.context, false, gattManager.getGattCallback(), BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK)
+                            : sdkInt >= Build.VERSION_CODES.M ? device.connectGatt(gattManager.context, false, gattManager.getGattCallback(), BluetoothDevice.TRANSPORT_LE)
                             : device.connectGatt(gattManager.context, false, gattManager.getGattCallback());
                 } else {
                     Logger2.b(new Object[]{"d", "mBleManager还未初始化"});
@@ -130,11 +130,11 @@ public abstract class BaseBleConnection implements BleCallback {
     public abstract BleGattManager createGattManager();
 
     @Override
-    public void onError(String s, int i) {
+    public void onError(String message, int code) {
         Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_ERROR");
         intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        intent1.putExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE", s);
-        intent1.putExtra("com.dravanex.ble.EXTRA_ERROR_CODE", i);
+        intent1.putExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE", message);
+        intent1.putExtra("com.dravanex.ble.EXTRA_ERROR_CODE", code);
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
         this.gattManager.handler.removeCallbacks(this.gattManager.connectFailedRunnable);
         this.gattManager.releaseByError();
