@@ -60,20 +60,18 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
     public byte[] lastValue;
 
     /**
-     * The deviceName parameter is compared against characteristic UUID strings, so it must be the
+     * The uuid parameter is compared against characteristic UUID strings, so it must be the
      * full lowercase 128-bit form; any other string falls to default, returns false and moves on
      * to the next queued command.
      */
-    public final void dispatchWrite(final String deviceName, final byte[] value, final int sequence) {
+    public final void dispatchWrite(final String uuid, final byte[] value, final int sequence) {
         // Reads and indications carry no bytes but are in flight all the same.
         lastValue = null != value ? value : new byte[0];
-        BluetoothGattCharacteristic unchecked;
         boolean result = false;
-        switch (deviceName) {
+        switch (uuid) {
             case "00002a8c-0000-1000-8000-00805f9b34fb":
-                unchecked = genderChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != genderChar) {
+                    genderChar.setValue(value);
                     result = writeCharacteristic(genderChar);
                 }
                 break;
@@ -84,76 +82,65 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
                 callback.onReady();
                 break;
             case "00002a9b-0000-1000-8000-00805f9b34fb":
-                unchecked = bodyCompositionFeature;
-                if (null != unchecked) {
+                if (null != bodyCompositionFeature) {
                     result = readCharacteristic(bodyCompositionFeature);
                 }
                 break;
             case "00002a9c-0000-1000-8000-00805f9b34fb":
-                unchecked = bodyCompositionMeasurement;
-                if (null != unchecked) {
+                if (null != bodyCompositionMeasurement) {
                     result = enableIndications(bodyCompositionMeasurement);
                 }
                 break;
             case "0000ffe2-0000-1000-8000-00805f9b34fb":
-                unchecked = vendorControlChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != vendorControlChar) {
+                    vendorControlChar.setValue(value);
                     result = writeCharacteristic(vendorControlChar);
                 }
                 break;
             case "0000fff2-0000-1000-8000-00805f9b34fb":
-                unchecked = vendorWriteChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != vendorWriteChar) {
+                    vendorWriteChar.setValue(value);
                     result = writeCharacteristic(vendorWriteChar);
                 }
                 break;
             case "00002a8e-0000-1000-8000-00805f9b34fb":
-                unchecked = heightChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != heightChar) {
+                    heightChar.setValue(value);
                     result = writeCharacteristic(heightChar);
                 }
                 break;
             case "00002a2b-0000-1000-8000-00805f9b34fb":
-                unchecked = currentTime;
-                if (null != unchecked) {
+                if (null != currentTime) {
                     currentTime.setValue(value);
                     result = writeCharacteristic(currentTime);
                 }
                 break;
             case "00002a85-0000-1000-8000-00805f9b34fb":
-                unchecked = birthDateChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != birthDateChar) {
+                    birthDateChar.setValue(value);
                     result = writeCharacteristic(birthDateChar);
                 }
                 break;
             case "00002a80-0000-1000-8000-00805f9b34fb":
-                unchecked = ageChar;
-                if (null != unchecked) {
+                if (null != ageChar) {
                     ageChar.setValue(value);
                     result = writeCharacteristic(ageChar);
                 }
                 break;
             case "00002a9e-0000-1000-8000-00805f9b34fb":
-                unchecked = weightFeature;
-                if (null != unchecked) {
+                if (null != weightFeature) {
                     result = readCharacteristic(weightFeature);
                 }
                 break;
             case "00002a9f-0000-1000-8000-00805f9b34fb":
-                unchecked = userControlPoint;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != userControlPoint) {
+                    userControlPoint.setValue(value);
                     result = writeCharacteristic(userControlPoint);
                 }
 
                 break;
             case "00002aff-0000-1000-8000-00805f9b34fb":
-                unchecked = vendorUserChar;
-                if (null != unchecked) {
+                if (null != vendorUserChar) {
                     vendorUserChar.setValue(value);
                     result = writeCharacteristic(vendorUserChar);
                 }
