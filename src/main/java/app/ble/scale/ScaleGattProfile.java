@@ -172,7 +172,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         synchronized (self) {
             if (!self.pendingWrites.isEmpty()) {
                 CommandData data = self.pendingWrites.poll();
-                self.dispatchWrite(data.uuid, data.bytes, data.seq);
+                self.dispatchWrite(data.deviceName, data.payload, data.sequence);
             } else {
                 self.lastValue = null;
             }
@@ -221,7 +221,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
                 vendorControlChar = bodyCompositionService.getCharacteristic(UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb"));
             }
             // the vendor user characteristic (0x2aff) is optional
-            boolean charSupport = currentTime != null
+            return currentTime != null
                     && userControlPoint != null
                     && genderChar != null
                     && heightChar != null
@@ -238,8 +238,6 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
                     && vendorReadChar != null  // 0xfff1
                     && vendorDataChar != null // ffe1
                     && vendorControlChar != null; // ffe2
-
-            return charSupport;
         }
 
         /**
@@ -368,7 +366,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         // lastValue doubles as the "write in flight" flag: non-null means a dispatch is
         // outstanding, so new commands queue until sendNext drains them.
         if (null == lastValue) {
-            dispatchWrite(data.uuid, data.bytes, data.seq);
+            dispatchWrite(data.deviceName, data.payload, data.sequence);
         } else {
             pendingWrites.offer(data);
         }
