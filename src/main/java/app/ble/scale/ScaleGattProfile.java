@@ -46,7 +46,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
     /**
      * Sequence number of the last dispatched command, passed to every onValue callback.
      */
-    public int resultCode;
+    public int currentSequence;
 
     public ScaleGattProfile(final Context context) {
         super(context);
@@ -151,10 +151,10 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         }
         Logger2.log(logTag, "sendResult=" + result);
 
-        // A sequence of -1 keeps the previous resultCode, so values arriving afterwards are
+        // A sequence of -1 keeps the previous currentSequence, so values arriving afterwards are
         // reported under the last real sequence number.
         if (-1 != sequence) {
-            resultCode = sequence;
+            currentSequence = sequence;
         }
         // No GATT callback will arrive to call sendNext for a failed or skipped dispatch, so the
         // queue moves on here; once it is empty lastValue is cleared and write() sends directly.
@@ -280,12 +280,12 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         }
 
         /**
-         * Changed values are tagged with the resultCode set by the most recent dispatch, not with
+         * Changed values are tagged with the currentSequence set by the most recent dispatch, not with
          * the command that triggered them.
          */
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            callback.onValue(characteristic, resultCode);
+            callback.onValue(characteristic, currentSequence);
         }
 
         /**
@@ -294,7 +294,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
          */
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            callback.onValue(characteristic, resultCode);
+            callback.onValue(characteristic, currentSequence);
             Logger2.log(logTag, "onCharacteristicRead," + ScaleBleUtils.bytesToHexDump(characteristic.getValue()));
             sendNext(ScaleGattProfile.this);
         }
@@ -304,7 +304,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
          */
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            callback.onValue(characteristic, resultCode);
+            callback.onValue(characteristic, currentSequence);
             if (characteristic == vendorUserChar) {
                 callback.onFinished();
             }
@@ -352,10 +352,10 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         void onFinished();
 
         /**
-         * resultCode is the sequence of the most recently dispatched command, not necessarily the
+         * sequence is that of the most recently dispatched command, not necessarily the
          * one this value answers.
          */
-        void onValue(final BluetoothGattCharacteristic characteristic, final int resultCode);
+        void onValue(final BluetoothGattCharacteristic characteristic, final int sequence);
     }
 
     /**

@@ -295,7 +295,7 @@ public class ScaleWspBleServiceManager extends BaseBleConnection implements WspC
      * before any logging or decoding happens.
      */
     @Override
-    public void onValue(BluetoothGattCharacteristic characteristic, int status) {
+    public void onValue(BluetoothGattCharacteristic characteristic, int sequence) {
         if (null == characteristic) {
             return;
         }
@@ -307,7 +307,7 @@ public class ScaleWspBleServiceManager extends BaseBleConnection implements WspC
             return;
         }
         Logger2.info(TAG, "收到秤数据:" + Logger2.toHex(value));
-        decoder.decode(characteristic, status);
+        decoder.decode(characteristic, sequence);
     }
 
     @Override
