@@ -42,7 +42,7 @@ public class ScaleWspBleServiceManager extends BaseBleConnection implements WspC
     private static final String TAG = "ScaleWspBleServiceManager";
 
     public static ScaleWspBleServiceManager instance;
-    public ScaleGattProfile bleConnection;
+    public ScaleGattProfile gattProfile;
     public ScaleBroadcaster measureListener;
     public WspDecoderImpl decoder;
     public WspSendManager sendManager;
@@ -192,10 +192,10 @@ public class ScaleWspBleServiceManager extends BaseBleConnection implements WspC
 
     @Override
     public BleGattManager createGattManager() {
-        if (null == bleConnection) {
-            bleConnection = new ScaleGattProfile(context);
+        if (null == gattProfile) {
+            gattProfile = new ScaleGattProfile(context);
         }
-        return bleConnection;
+        return gattProfile;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ScaleWspBleServiceManager extends BaseBleConnection implements WspC
     public void onConnected() {
         super.onConnected();
         decoder = new WspDecoderImpl(scale, user, this);
-        sendManager = new WspSendManager(bleConnection);
+        sendManager = new WspSendManager(gattProfile);
         ProtocolRegistry.Holder.INSTANCE.decoder = decoder;
     }
 
@@ -326,14 +326,14 @@ public class ScaleWspBleServiceManager extends BaseBleConnection implements WspC
     public void release() {
         decoder = null;
         ProtocolRegistry.Holder.INSTANCE.decoder = null;
-        if (null != bleConnection && null != bleConnection.weightMeasurement) {
-            bleConnection.disableNotify(bleConnection.weightMeasurement);
+        if (null != gattProfile && null != gattProfile.weightMeasurement) {
+            gattProfile.disableNotify(gattProfile.weightMeasurement);
         }
-        if (null != bleConnection && null != bleConnection.bodyCompositionMeasurement) {
-            bleConnection.disableNotify(bleConnection.bodyCompositionMeasurement);
+        if (null != gattProfile && null != gattProfile.bodyCompositionMeasurement) {
+            gattProfile.disableNotify(gattProfile.bodyCompositionMeasurement);
         }
-        if (connected && null != bleConnection) {
-            bleConnection.disconnect();
+        if (connected && null != gattProfile) {
+            gattProfile.disconnect();
         }
         connected = false;
         if (null != measureListener) {
@@ -405,10 +405,10 @@ public class ScaleWspBleServiceManager extends BaseBleConnection implements WspC
      */
     public void connect(BleScale bleScale, BleUser bleUser) {
         if (null == bleUser || null == bleScale) {
-            if (null == bleConnection) {
+            if (null == gattProfile) {
                 release();
             } else {
-                bleConnection.disconnect();
+                gattProfile.disconnect();
             }
             return;
         }
