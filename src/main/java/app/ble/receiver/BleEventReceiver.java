@@ -16,7 +16,6 @@ import com.yolanda.health.qnblesdk.out.QNBleDevice;
 import com.yolanda.health.qnblesdk.out.QNWiFiConfig;
 
 import app.scale.log.Logger2;
-import app.scale.protocol.BleDataListener;
 import app.scale.protocol.ProtocolRegistry;
 import app.scale.protocol.ScaleProtocol;
 import app.ble.constant.ErrorCode;
@@ -96,7 +95,6 @@ public class BleEventReceiver extends BroadcastReceiver {
                                     // Assumes the registered protocol is a WifiScaleProtocol; any
                                     // other ScaleProtocol throws ClassCastException here.
                                     WifiScaleProtocol wifiProtocol = (WifiScaleProtocol) scaleProtocol;
-                                    int errorCode;
                                     if (ssid != null) {
                                         //未传密码时使用默认密码
                                         String pwd = TextUtils.isEmpty(password) ? "12345678" : password;
@@ -124,16 +122,13 @@ public class BleEventReceiver extends BroadcastReceiver {
                                                 wifiProtocol.notifyWifiState(20);
                                                 wifiProtocol.handler.post(wifiProtocol.sendRunnable);
                                             } else {
-                                                errorCode = 202;
-                                                wifiProtocol.notifyWifiState(errorCode);
+                                                wifiProtocol.notifyWifiState(202);
                                             }
                                         } else {
-                                            errorCode = 201;
-                                            wifiProtocol.notifyWifiState(errorCode);
+                                            wifiProtocol.notifyWifiState(201);
                                         }
                                     } else {
-                                        errorCode = 201;
-                                        wifiProtocol.notifyWifiState(errorCode);
+                                        wifiProtocol.notifyWifiState(201);
                                     }
                                     // Cleared on every path so the same Wi-Fi settings are not
                                     // sent again on a later connect.
@@ -141,8 +136,6 @@ public class BleEventReceiver extends BroadcastReceiver {
                                 }
                             }, 2000);
                         }
-
-                        BleDataListener dataListener = ProtocolRegistry.InstanceHolder.INSTANCE.dataListener;
 
                         Logger2.info("BleEventReceiver", "蓝牙秤已连接");
                         break;
