@@ -37,7 +37,7 @@ public class BroadcastScaleMeasurer implements BleScaleCallback, ScaleMeasureLis
 
     public MeasureBroadcaster listener;
     public BleScale scale;
-    public BaseScaleDecoder callback;
+    public BaseScaleDecoder decoder;
     public String scanId;
     public Handler handler;
     public Context context;
@@ -138,8 +138,8 @@ public class BroadcastScaleMeasurer implements BleScaleCallback, ScaleMeasureLis
                         // stops 5 s after the last packet is seen.
                         handler.removeCallbacks(timeoutTask);
                         handler.postDelayed(timeoutTask, 5000);
-                        if (callback != null) {
-                            callback.decode(null, data);
+                        if (decoder != null) {
+                            decoder.decode(null, data);
                         }
                         // For scale type 124, measuring is not started here.
                         if (scale.a != 124) {
@@ -208,15 +208,15 @@ public class BroadcastScaleMeasurer implements BleScaleCallback, ScaleMeasureLis
         if (listener != null) {
             listener = null;
         }
-        if (callback != null) {
+        if (decoder != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (callback instanceof ScaleHandler120) {
-                    ((ScaleHandler120) callback).release();
-                } else if (callback instanceof ScaleHandler124) {
-                    ((ScaleHandler124) callback).release();
+                if (decoder instanceof ScaleHandler120) {
+                    ((ScaleHandler120) decoder).release();
+                } else if (decoder instanceof ScaleHandler124) {
+                    ((ScaleHandler124) decoder).release();
                 }
             }
-            callback = null;
+            decoder = null;
         }
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(scanReceiver);

@@ -61,7 +61,7 @@ public class ScaleBroadcastService extends JobIntentService {
                         measurer.listener.deviceAddress = measurer.scanId;
                     }
 
-                    if (measurer.callback == null || measurer.callback.scale.deviceType != measurer.scale.deviceType) {
+                    if (measurer.decoder == null || measurer.decoder.scale.deviceType != measurer.scale.deviceType) {
                         // Picks the decoder by the scale's device type (anew when the type changed);
                         // unknown types are ignored
                         BaseScaleDecoder decoder = null;
@@ -79,13 +79,13 @@ public class ScaleBroadcastService extends JobIntentService {
                                 break;
                         }
 
-                        measurer.callback = decoder;
+                        measurer.decoder = decoder;
                         if (decoder == null) {
                             return;
                         }
                     } else {
-                        measurer.callback.scale = measurer.scale;
-                        measurer.callback.user = user;
+                        measurer.decoder.scale = measurer.scale;
+                        measurer.decoder.user = user;
                     }
                 } else {
                     this.stopSelf();
