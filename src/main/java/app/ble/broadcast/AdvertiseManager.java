@@ -135,7 +135,7 @@ public class AdvertiseManager {
                 } else {
                     // Only the last three bytes of the app MAC are used, in reversed order;
                     // "11:22:33:44:55:66" gives "665544".
-                    String appMacLast6Bytes = appMacBytes[5] + appMacBytes[4] + appMacBytes[3];
+                    String appMacLast3Bytes = appMacBytes[5] + appMacBytes[4] + appMacBytes[3];
                     uuidData = "";
                     // Unlike buildAdvertiseData, there is no "fefe" prefix; the UUID starts
                     // directly with the reversed device MAC.
@@ -159,7 +159,7 @@ public class AdvertiseManager {
                     }
                     Logger2.logWithTag("ConvertUtils", "unitStr:" + unitStr);
                     // The unit is padded to two hex digits, the same way as in buildAdvertiseData.
-                    uuidData = (uuidData + (unitStr.length() == 1 ? "0" + unitStr : unitStr)) + appMacLast6Bytes;
+                    uuidData = (uuidData + (unitStr.length() == 1 ? "0" + unitStr : unitStr)) + appMacLast3Bytes;
 
                     // These are Unix seconds written least significant byte first; 0x5F3A1B2C
                     // becomes "2C1B3A5F".
