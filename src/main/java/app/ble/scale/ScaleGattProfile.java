@@ -46,7 +46,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
     /**
      * Sequence number of the last dispatched command, passed to every onValue callback.
      */
-    public int resultCode;
+    public int currentSequence;
 
     public ScaleGattProfile(final Context context) {
         super(context);
@@ -60,20 +60,18 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
     public byte[] lastValue;
 
     /**
-     * The deviceName parameter is compared against characteristic UUID strings, so it must be the
+     * The uuid parameter is compared against characteristic UUID strings, so it must be the
      * full lowercase 128-bit form; any other string falls to default, returns false and moves on
      * to the next queued command.
      */
-    public final void dispatchWrite(final String deviceName, final byte[] value, final int sequence) {
+    public final void dispatchWrite(final String uuid, final byte[] value, final int sequence) {
         // Reads and indications carry no bytes but are in flight all the same.
         lastValue = null != value ? value : new byte[0];
-        BluetoothGattCharacteristic unchecked;
         boolean result = false;
-        switch (deviceName) {
+        switch (uuid) {
             case "00002a8c-0000-1000-8000-00805f9b34fb":
-                unchecked = genderChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != genderChar) {
+                    genderChar.setValue(value);
                     result = writeCharacteristic(genderChar);
                 }
                 break;
@@ -84,76 +82,65 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
                 callback.onReady();
                 break;
             case "00002a9b-0000-1000-8000-00805f9b34fb":
-                unchecked = bodyCompositionFeature;
-                if (null != unchecked) {
+                if (null != bodyCompositionFeature) {
                     result = readCharacteristic(bodyCompositionFeature);
                 }
                 break;
             case "00002a9c-0000-1000-8000-00805f9b34fb":
-                unchecked = bodyCompositionMeasurement;
-                if (null != unchecked) {
+                if (null != bodyCompositionMeasurement) {
                     result = enableIndications(bodyCompositionMeasurement);
                 }
                 break;
             case "0000ffe2-0000-1000-8000-00805f9b34fb":
-                unchecked = vendorControlChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != vendorControlChar) {
+                    vendorControlChar.setValue(value);
                     result = writeCharacteristic(vendorControlChar);
                 }
                 break;
             case "0000fff2-0000-1000-8000-00805f9b34fb":
-                unchecked = vendorWriteChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != vendorWriteChar) {
+                    vendorWriteChar.setValue(value);
                     result = writeCharacteristic(vendorWriteChar);
                 }
                 break;
             case "00002a8e-0000-1000-8000-00805f9b34fb":
-                unchecked = heightChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != heightChar) {
+                    heightChar.setValue(value);
                     result = writeCharacteristic(heightChar);
                 }
                 break;
             case "00002a2b-0000-1000-8000-00805f9b34fb":
-                unchecked = currentTime;
-                if (null != unchecked) {
+                if (null != currentTime) {
                     currentTime.setValue(value);
                     result = writeCharacteristic(currentTime);
                 }
                 break;
             case "00002a85-0000-1000-8000-00805f9b34fb":
-                unchecked = birthDateChar;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != birthDateChar) {
+                    birthDateChar.setValue(value);
                     result = writeCharacteristic(birthDateChar);
                 }
                 break;
             case "00002a80-0000-1000-8000-00805f9b34fb":
-                unchecked = ageChar;
-                if (null != unchecked) {
+                if (null != ageChar) {
                     ageChar.setValue(value);
                     result = writeCharacteristic(ageChar);
                 }
                 break;
             case "00002a9e-0000-1000-8000-00805f9b34fb":
-                unchecked = weightFeature;
-                if (null != unchecked) {
+                if (null != weightFeature) {
                     result = readCharacteristic(weightFeature);
                 }
                 break;
             case "00002a9f-0000-1000-8000-00805f9b34fb":
-                unchecked = userControlPoint;
-                if (null != unchecked) {
-                    unchecked.setValue(value);
+                if (null != userControlPoint) {
+                    userControlPoint.setValue(value);
                     result = writeCharacteristic(userControlPoint);
                 }
 
                 break;
             case "00002aff-0000-1000-8000-00805f9b34fb":
-                unchecked = vendorUserChar;
-                if (null != unchecked) {
+                if (null != vendorUserChar) {
                     vendorUserChar.setValue(value);
                     result = writeCharacteristic(vendorUserChar);
                 }
@@ -164,10 +151,10 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         }
         Logger2.log(logTag, "sendResult=" + result);
 
-        // A sequence of -1 keeps the previous resultCode, so values arriving afterwards are
+        // A sequence of -1 keeps the previous currentSequence, so values arriving afterwards are
         // reported under the last real sequence number.
         if (-1 != sequence) {
-            resultCode = sequence;
+            currentSequence = sequence;
         }
         // No GATT callback will arrive to call sendNext for a failed or skipped dispatch, so the
         // queue moves on here; once it is empty lastValue is cleared and write() sends directly.
@@ -185,7 +172,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         synchronized (self) {
             if (!self.pendingWrites.isEmpty()) {
                 CommandData data = self.pendingWrites.poll();
-                self.dispatchWrite(data.uuid, data.bytes, data.seq);
+                self.dispatchWrite(data.deviceName, data.payload, data.sequence);
             } else {
                 self.lastValue = null;
             }
@@ -234,7 +221,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
                 vendorControlChar = bodyCompositionService.getCharacteristic(UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb"));
             }
             // the vendor user characteristic (0x2aff) is optional
-            boolean charSupport = currentTime != null
+            return currentTime != null
                     && userControlPoint != null
                     && genderChar != null
                     && heightChar != null
@@ -251,8 +238,6 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
                     && vendorReadChar != null  // 0xfff1
                     && vendorDataChar != null // ffe1
                     && vendorControlChar != null; // ffe2
-
-            return charSupport;
         }
 
         /**
@@ -295,12 +280,12 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         }
 
         /**
-         * Changed values are tagged with the resultCode set by the most recent dispatch, not with
+         * Changed values are tagged with the currentSequence set by the most recent dispatch, not with
          * the command that triggered them.
          */
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            callback.onValue(characteristic, resultCode);
+            callback.onValue(characteristic, currentSequence);
         }
 
         /**
@@ -309,7 +294,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
          */
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            callback.onValue(characteristic, resultCode);
+            callback.onValue(characteristic, currentSequence);
             Logger2.log(logTag, "onCharacteristicRead," + ScaleBleUtils.bytesToHexDump(characteristic.getValue()));
             sendNext(ScaleGattProfile.this);
         }
@@ -319,7 +304,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
          */
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            callback.onValue(characteristic, resultCode);
+            callback.onValue(characteristic, currentSequence);
             if (characteristic == vendorUserChar) {
                 callback.onFinished();
             }
@@ -367,10 +352,10 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         void onFinished();
 
         /**
-         * resultCode is the sequence of the most recently dispatched command, not necessarily the
+         * sequence is that of the most recently dispatched command, not necessarily the
          * one this value answers.
          */
-        void onValue(final BluetoothGattCharacteristic characteristic, final int resultCode);
+        void onValue(final BluetoothGattCharacteristic characteristic, final int sequence);
     }
 
     /**
@@ -381,7 +366,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         // lastValue doubles as the "write in flight" flag: non-null means a dispatch is
         // outstanding, so new commands queue until sendNext drains them.
         if (null == lastValue) {
-            dispatchWrite(data.uuid, data.bytes, data.seq);
+            dispatchWrite(data.deviceName, data.payload, data.sequence);
         } else {
             pendingWrites.offer(data);
         }

@@ -50,7 +50,6 @@ public class BleScanner {
         this.stateReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                action.hashCode();
                 if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                     // Scanning happens only while foundAddresses is not empty, both here and in
                     // startScan.
@@ -131,7 +130,7 @@ public class BleScanner {
                 Logger2.b(new Object[]{"e", "重启扫描"});
                 BleScanner.this.scanManager.setListener(BleScanner.this.scanCallback);
                 BleScanner.setScanning(BleScanner.this, false);
-                ScanConfig scanConfig = ScanConfigHolder.SharedInstance.instance.scanConfig;
+                ScanConfig scanConfig = ScanConfigHolder.Holder.INSTANCE.scanConfig;
                 long restartInterval;
                 // When no config is set, these fallbacks apply: restart 0, rescan 0, timeout 6000
                 // ms, connect 10000 ms. A value of zero turns that timer off.
@@ -195,8 +194,8 @@ public class BleScanner {
             if (!this.scanning && !this.foundAddresses.isEmpty()) {
                 this.scanning = true;
                 this.scanManager.setListener(this.scanCallback, allowDuplicates);
-                ScanConfig scanConfig = ScanConfigHolder.SharedInstance.instance.scanConfig;
-                long restartInterval;
+                ScanConfig scanConfig = ScanConfigHolder.Holder.INSTANCE.scanConfig;
+                long delay;
                 if (scanConfig == null) {
                     scanConfig = new ScanConfig();
                     scanConfig.a = 0L;
@@ -209,18 +208,18 @@ public class BleScanner {
 
                 // Field c is the no-device timeout. For example, with the fallback value of 6000,
                 // onScanFail(6) is called after 6 s unless a device is found first.
-                restartInterval = scanConfig.c;
-                if (restartInterval > 0L) {
-                    this.handler.postDelayed(this.scanTimeoutRunnable, restartInterval);
+                delay = scanConfig.c;
+                if (delay > 0L) {
+                    this.handler.postDelayed(this.scanTimeoutRunnable, delay);
                 }
 
                 // Pending restarts are cleared before a new one is scheduled, so only one restart
                 // cycle runs at a time.
                 this.handler.removeCallbacks(this.restartRunnable);
                 this.handler.removeCallbacks(this.scanRestartRunnable);
-                restartInterval = scanConfig.a;
-                if (restartInterval > 0L) {
-                    this.handler.postDelayed(this.restartRunnable, restartInterval);
+                delay = scanConfig.a;
+                if (delay > 0L) {
+                    this.handler.postDelayed(this.restartRunnable, delay);
                 }
 
             }
