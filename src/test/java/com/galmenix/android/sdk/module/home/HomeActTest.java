@@ -41,7 +41,7 @@ import java.util.List;
 import sdkserver.HomeRoutes;
 import sdkserver.SdkServer;
 
-/** H2: the SDK home screen. The user tok-zhang (uuid 100001) of the data file. */
+/** The SDK home screen. The user tok-zhang (uuid 100001) of the data file. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActTest {
     private SdkServer server;

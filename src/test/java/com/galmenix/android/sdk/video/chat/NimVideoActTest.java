@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** H4: the video consultation, called from the home screen's member picker. */
+/** The video consultation, called from the home screen's member picker. */
 @RunWith(RobolectricTestRunner.class)
 public class NimVideoActTest {
     private final Application app = RuntimeEnvironment.getApplication();
