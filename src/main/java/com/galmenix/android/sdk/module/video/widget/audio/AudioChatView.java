@@ -26,9 +26,9 @@ public class AudioChatView extends FrameLayout {
 
     private void init() {
         inflate(getContext(), R.layout.hh_chat_audio_layout, this);
-        mContentLayout = (FrameLayout) findViewById(R.id.chat_audio_content);
-        ivPhoto = (ImageView) findViewById(R.id.chat_audio_photo);
-        tvName = (TextView) findViewById(R.id.chat_audio_name);
+        mContentLayout = findViewById(R.id.chat_audio_content);
+        ivPhoto = findViewById(R.id.chat_audio_photo);
+        tvName = findViewById(R.id.chat_audio_name);
     }
 
     /**

@@ -45,13 +45,13 @@ public class FrameVideoView extends FrameLayout {
 
     private void initView() {
         inflate(mContext, R.layout.frame_video_view_layout, this);
-        videoFrame = (FrameLayout) findViewById(R.id.hh_video_preview);
-        tvVideoClosed = (FrameLayout) findViewById(R.id.frame_camera_Tip);
-        layoutCameraControl = (LinearLayout) findViewById(R.id.hh_open_camera_layout);
-        ivCamera = (ImageView) findViewById(R.id.hh_camera_open_icon);
-        tvCamera = (TextView) findViewById(R.id.hh_camera_open_tips);
-        imgBg = (ImageView) findViewById(R.id.hh_img_bg);
-        ivSpeaking = (ImageView) findViewById(R.id.hh_iv_speaking);
+        videoFrame = findViewById(R.id.hh_video_preview);
+        tvVideoClosed = findViewById(R.id.frame_camera_Tip);
+        layoutCameraControl = findViewById(R.id.hh_open_camera_layout);
+        ivCamera = findViewById(R.id.hh_camera_open_icon);
+        tvCamera = findViewById(R.id.hh_camera_open_tips);
+        imgBg = findViewById(R.id.hh_img_bg);
+        ivSpeaking = findViewById(R.id.hh_iv_speaking);
     }
 
     public String getUserId() {
