@@ -18,7 +18,7 @@ public class FrameVideoView extends FrameLayout {
     private ImageView imgBg;
     private FrameLayout videoFrame;
     //摄像头关闭提示
-    private FrameLayout tvVideoClosed;
+    private FrameLayout cameraClosedTip;
     //控制摄像头开关
     private LinearLayout layoutCameraControl;
     private ImageView ivCamera;
@@ -46,7 +46,7 @@ public class FrameVideoView extends FrameLayout {
     private void initView() {
         inflate(mContext, R.layout.frame_video_view_layout, this);
         videoFrame = findViewById(R.id.hh_video_preview);
-        tvVideoClosed = findViewById(R.id.frame_camera_Tip);
+        cameraClosedTip = findViewById(R.id.frame_camera_Tip);
         layoutCameraControl = findViewById(R.id.hh_open_camera_layout);
         ivCamera = findViewById(R.id.hh_camera_open_icon);
         tvCamera = findViewById(R.id.hh_camera_open_tips);
@@ -70,7 +70,7 @@ public class FrameVideoView extends FrameLayout {
      * Note the mapping: show true hides the tip and false makes it visible.
      */
     public void showCameraCloseTip(boolean show) {
-        tvVideoClosed.setVisibility(show ? GONE : VISIBLE);
+        cameraClosedTip.setVisibility(show ? GONE : VISIBLE);
     }
 
     //是否显示摄像头控制控件
