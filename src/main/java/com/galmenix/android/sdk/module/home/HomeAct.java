@@ -178,11 +178,11 @@ public class HomeAct extends HHActivity {
                         public void onMultiCall(HHUserPro pro) {
                             // Only name, uuid and photo are copied into the listener object handed
                             // to the multi-party call.
-                            HHOverHearer userPro = new HHOverHearer();
-                            userPro.name = pro.name;
-                            userPro.uuid = pro.uuid;
-                            userPro.photourl = pro.photourl;
-                            HHCall.create(HomeAct.this).call(CallType.all.getCode(), userPro);
+                            HHOverHearer overHearer = new HHOverHearer();
+                            overHearer.name = pro.name;
+                            overHearer.uuid = pro.uuid;
+                            overHearer.photourl = pro.photourl;
+                            HHCall.create(HomeAct.this).call(CallType.all.getCode(), overHearer);
                         }
                     });
         }
