@@ -90,8 +90,7 @@ public class DrugCard extends ICardViewModel<CardDrugView> {
             UpdateCountAct.start(cxt, createRxData(drug));
         } else {
             if (isRx) {
-                RxBuy r = new RxBuy(cxt);
-                r.buy(mPatientUUID, createRxData(drug));
+                new RxBuy(cxt).buy(mPatientUUID, createRxData(drug));
             } else {
                 Ele.buy(cxt, EleData.getEleUrl(drug));
             }

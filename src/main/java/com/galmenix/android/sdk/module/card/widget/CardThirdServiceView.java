@@ -3,7 +3,6 @@ package com.galmenix.android.sdk.module.card.widget;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,8 +38,7 @@ public class CardThirdServiceView extends FrameLayout implements ICardView {
             TextView bottom = findViewById(R.id.service_bottom);
             if (!TextUtils.isEmpty(service.getBottomName())) bottom.setText(service.getBottomName());
             else bottom.setText(R.string.hh_card_service_detail);
-            View.OnClickListener click = service.getCardClickListener();
-            setOnClickListener(click);
+            setOnClickListener(service.getCardClickListener());
         }
     }
 }
