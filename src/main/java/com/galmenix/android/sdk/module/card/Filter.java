@@ -49,16 +49,16 @@ public final class Filter {
         List<CardMessageInfo> res = new ArrayList<>();
         if(list == null || list.isEmpty()) return res;
         for(CardMessageInfo info: list){
-            if(isFilter(info))
+            if(isSupported(info))
                 res.add(info);
         }
         return res;
     }
 
     /**
-     * Despite the name, true means keep: the card is a supported type.
+     * True for a card of a supported type, which the list keeps.
      */
-    public static boolean isFilter(CardMessageInfo info){
+    public static boolean isSupported(CardMessageInfo info){
         if(info != null){
             return isCard(info.command);
         }
