@@ -36,7 +36,7 @@ public class HomeRefresh {
     /**
      * @return whether orders were waiting; they are forgotten
      */
-    static boolean takeOrderIds() {
+    static boolean takeOrderLeft() {
         boolean any = sOrderLeft;
         sOrderLeft = false;
         return any;

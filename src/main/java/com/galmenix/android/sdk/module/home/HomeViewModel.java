@@ -83,7 +83,7 @@ public class HomeViewModel implements CardLoader.OnCardLoaderListener {
      * Back from an order page: the cards are synced again for their new state.
      */
     public void doResume() {
-        if (HomeRefresh.takeOrderIds()) mLoader.update(mContext);
+        if (HomeRefresh.takeOrderLeft()) mLoader.update(mContext);
     }
 
     public void release() {
