@@ -21,8 +21,8 @@ public class RtsSignalling implements SignallingCallback {
                 }
 
                 @Override
-                public void onFailed(int i) {
-                    Logger.e("rts send leave onFailed  code --->" + i);
+                public void onFailed(int code) {
+                    Logger.e("rts send leave onFailed  code --->" + code);
                 }
 
                 @Override
@@ -46,8 +46,8 @@ public class RtsSignalling implements SignallingCallback {
             }
 
             @Override
-            public void onFailed(int i) {
-                Logger.e("rts send doJoin doJoin  code --->" + i);
+            public void onFailed(int code) {
+                Logger.e("rts send doJoin doJoin  code --->" + code);
             }
 
             @Override

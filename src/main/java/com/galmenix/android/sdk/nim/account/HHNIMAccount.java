@@ -73,8 +73,8 @@ public class HHNIMAccount {
                     }
 
                     @Override
-                    public void onFailed(int i) {
-                        error(getTips(i));
+                    public void onFailed(int code) {
+                        error(getTips(code));
                     }
 
                     @Override
