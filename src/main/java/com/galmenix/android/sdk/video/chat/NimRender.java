@@ -134,26 +134,26 @@ public class NimRender implements Render {
             }else {
                 AVChatManager.getInstance().setupRemoteVideoRender(right, null, false, 0);
             }
-            AVChatSurfaceViewRenderer adapterRender ;
-            AVChatSurfaceViewRenderer adapterLocal;
+            AVChatSurfaceViewRenderer leftRender;
+            AVChatSurfaceViewRenderer rightRender;
             // When left is the account currently shown small, it moves to the large renderer and
             // right moves to the small one.
             if (left.equals(mLocalAccount)){
-                adapterRender = mLargeRender;
-                adapterLocal = mSmallRender;
+                leftRender = mLargeRender;
+                rightRender = mSmallRender;
             }else {
-                adapterRender = mSmallRender;
-                adapterLocal = mLargeRender;
+                leftRender = mSmallRender;
+                rightRender = mLargeRender;
             }
             if (isSelf(left)){
-                AVChatManager.getInstance().setupLocalVideoRender(adapterRender, false, 2);
+                AVChatManager.getInstance().setupLocalVideoRender(leftRender, false, 2);
             }else {
-                AVChatManager.getInstance().setupRemoteVideoRender(left, adapterRender, false, getScaleType());
+                AVChatManager.getInstance().setupRemoteVideoRender(left, leftRender, false, getScaleType());
             }
             if (isSelf(right)){
-                AVChatManager.getInstance().setupLocalVideoRender(adapterLocal, false, 2);
+                AVChatManager.getInstance().setupLocalVideoRender(rightRender, false, 2);
             }else {
-                AVChatManager.getInstance().setupRemoteVideoRender(right, adapterLocal, false, getScaleType());
+                AVChatManager.getInstance().setupRemoteVideoRender(right, rightRender, false, getScaleType());
             }
         }catch (Exception e){
             Logger.e(e.toString());

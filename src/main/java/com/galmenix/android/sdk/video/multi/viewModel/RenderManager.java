@@ -117,26 +117,26 @@ public class RenderManager implements Render {
             } else {
                 AVChatManager.getInstance().setupRemoteVideoRender(account2, null, false, 0);
             }
-            AVChatSurfaceViewRenderer adapterRender;
-            AVChatSurfaceViewRenderer adapterLocal;
+            AVChatSurfaceViewRenderer render1;
+            AVChatSurfaceViewRenderer render2;
             // When account1 is self, it moves onto the doctor renderer and account2 onto the local
             // one.
             if (isSelf(account1)) {
-                adapterRender = mDoctorRender;
-                adapterLocal = mLocalRender;
+                render1 = mDoctorRender;
+                render2 = mLocalRender;
             } else {
-                adapterRender = mLocalRender;
-                adapterLocal = mDoctorRender;
+                render1 = mLocalRender;
+                render2 = mDoctorRender;
             }
             if (isSelf(account1)) {
-                AVChatManager.getInstance().setupLocalVideoRender(adapterRender, false, 2);
+                AVChatManager.getInstance().setupLocalVideoRender(render1, false, 2);
             } else {
-                AVChatManager.getInstance().setupRemoteVideoRender(account1, adapterRender, false, 1);
+                AVChatManager.getInstance().setupRemoteVideoRender(account1, render1, false, 1);
             }
             if (isSelf(account2)) {
-                AVChatManager.getInstance().setupLocalVideoRender(adapterLocal, false, 2);
+                AVChatManager.getInstance().setupLocalVideoRender(render2, false, 2);
             } else {
-                AVChatManager.getInstance().setupRemoteVideoRender(account2, adapterLocal, false, 1);
+                AVChatManager.getInstance().setupRemoteVideoRender(account2, render2, false, 1);
             }
         } catch (Exception e) {
             Logger.e(e.toString());
