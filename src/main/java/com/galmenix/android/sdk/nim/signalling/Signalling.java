@@ -55,7 +55,7 @@ public class Signalling {
     /**
      * Counts up, so request ids (time plus counter) keep rising and never repeat.
      */
-    private AtomicInteger mAI = new AtomicInteger();
+    private AtomicInteger mRequestCounter = new AtomicInteger();
     /**
      * Set by cancel so invites that have not gone out yet are skipped.
      */
@@ -175,7 +175,7 @@ public class Signalling {
     public void doInviteUser(long uuid) {
         Logger.e("Signalling: doInviteUser  uuid --->" + uuid);
         // Sum before concatenation: e.g. time 1000 and counter 1 give "1001_id".
-        String reqId = System.currentTimeMillis() + mAI.incrementAndGet() + "_id";
+        String reqId = System.currentTimeMillis() + mRequestCounter.incrementAndGet() + "_id";
         InviteParamBuilder builder = getParamBuilder(uuid + "", reqId);
         String name = String.valueOf(uuid);
         // Stored per account so cancel and notifyCancel can reuse the same request id.
