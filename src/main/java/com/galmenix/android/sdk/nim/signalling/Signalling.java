@@ -312,9 +312,8 @@ public class Signalling {
         Map<String, Object> pushPayload = new HashMap();
         pushPayload.put("sound", "calling.mp3");
 
-        SignallingPushConfig pushConfig = new SignallingPushConfig(
+        return new SignallingPushConfig(
                 true, "", mPushContent, pushPayload);
-        return pushConfig;
     }
 
     /**
