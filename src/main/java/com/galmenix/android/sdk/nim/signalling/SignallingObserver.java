@@ -285,12 +285,11 @@ public class SignallingObserver {
     /**
      * Returns null for null, empty or malformed JSON instead of throwing.
      */
-    public static CallCustomInfo createCustomInfo(String mCustom) {
+    public static CallCustomInfo createCustomInfo(String json) {
         try {
-            if (!TextUtils.isEmpty(mCustom)) {
+            if (!TextUtils.isEmpty(json)) {
                 Gson gson = new Gson();
-                CallCustomInfo customInfo = gson.fromJson(mCustom, CallCustomInfo.class);
-                return customInfo;
+                return gson.fromJson(json, CallCustomInfo.class);
             }
         } catch (Exception e) {
             Logger.e(e.getMessage());
