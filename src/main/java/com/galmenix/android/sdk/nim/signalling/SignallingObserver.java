@@ -152,16 +152,16 @@ public class SignallingObserver {
 
                 // A null command field throws inside the switch and is caught below.
                 switch (customEvent.command) {
-                    case "kNIMTagControlReceiveStartNotifyFeedback":
+                    case SignallingCustomEvent.Event.FEEDBACK:
                         command = new Command(State.START_NOTIFY_RECEIVED);
                         break;
-                    case "TRANSFER":
+                    case SignallingCustomEvent.Event.TRANSFER:
                         command = new Command(State.TRANSFER);
                         break;
-                    case "kNIMTagControlBusyLine":
+                    case SignallingCustomEvent.Event.BUSY:
                         command = new Command(State.BUSY);
                         break;
-                    case "CANCEL_INVITE":
+                    case SignallingCustomEvent.Event.CANCEL_INVITE:
                         command = new Command(State.CANCEL);
                         break;
                     default:
