@@ -34,7 +34,7 @@ public class TVFinishDialog extends HHBaseCenterDialog  implements HHDataControl
     private Long mLooperTime=1000L;//轮询时间
 
     private TVQrRetDC mDC=null;//二维码
-    private boolean isScan=false;//是否取消二维码
+    private boolean isCancel=false;//是否取消二维码
 
     public TVFinishDialog(Context context) {
         super(context);
@@ -52,7 +52,7 @@ public class TVFinishDialog extends HHBaseCenterDialog  implements HHDataControl
     }
     private void isFinishNow(){
         if(showTime<=0){
-            isScan=false;
+            isCancel=false;
             dismiss();
         }
     }
@@ -74,13 +74,13 @@ public class TVFinishDialog extends HHBaseCenterDialog  implements HHDataControl
                 }
                 //倒计时 每1S执行一次
                 notifyUI();
-                // The tick that shows 0 still renders and then dismisses. dismiss() sets isScan,
+                // The tick that shows 0 still renders and then dismisses. dismiss() sets isCancel,
                 // so no further tick is posted.
                 isFinishNow();
                 showTime --;
-                // isScan is set only by dismiss(), so this stops the loop once the dialog is gone,
+                // isCancel is set only by dismiss(), so this stops the loop once the dialog is gone,
                 // even if a tick was already running.
-                if(!isScan)
+                if(!isCancel)
                     mHandler.postDelayed(this,mLooperTime);
             }
         }
@@ -141,7 +141,7 @@ public class TVFinishDialog extends HHBaseCenterDialog  implements HHDataControl
         super.dismiss();
         // Setting the flag and removing callbacks are both needed. removeCallbacks clears a
         // pending tick, and the flag stops a tick that is running from posting again.
-        isScan=true;
+        isCancel=true;
         mHandler.removeCallbacks(getQr);
         LocalState.getInstance().setIsTVQrShow(false);
         if(listener!=null)listener.onDialogDismiss();
