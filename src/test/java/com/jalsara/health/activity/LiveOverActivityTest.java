@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L8: the host's screen after the live. */
+/** The host's screen after the live. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveOverActivityTest {
 

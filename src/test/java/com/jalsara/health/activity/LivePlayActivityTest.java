@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** L2 watching a live, L3 its chat, L4 moderation; live 102 of the data file, room @TGS#1001. */
+/** Watching a live, its chat and moderation; live 102 of the data file, room @TGS#1001. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayActivityTest {
 

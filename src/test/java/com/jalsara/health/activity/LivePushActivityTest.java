@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** L7 hosting a live: 王建国 (token tk-wang) hosts live 103 of the data file, an hour before it begins. */
+/** Hosting a live: 王建国 (token tk-wang) hosts live 103 of the data file, an hour before it begins. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushActivityTest {
 
