@@ -225,7 +225,7 @@ public class LivePushActivity extends FragmentActivity implements
         liveMessageAdapter = new LiveMessageAdapter(this, messageList);
         lvMessage.setAdapter(liveMessageAdapter);
         V2TIMSDKConfig config = new V2TIMSDKConfig();
-        config.setLogLevel(4);
+        config.setLogLevel(V2TIMSDKConfig.V2TIM_LOG_INFO);
         V2TIMManager.getMessageManager().addAdvancedMsgListener(advancedMsgListener);
         //腾讯云 IM 的 SDKAppID
         V2TIMManager.getInstance().initSDK(MyApplication.mContext, 0, config);
@@ -375,9 +375,9 @@ public class LivePushActivity extends FragmentActivity implements
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // The number 2 is passed as the message priority, the same as for
-                            // every other group text sent from this screen.
-                            V2TIMManager.getInstance().sendGroupTextMessage(message, liveInfoBean.getRoomNumber(), 2, new V2TIMValueCallback<V2TIMMessage>() {
+                            // V2TIM_PRIORITY_NORMAL is passed as the message priority, the same as
+                            // for every other group text sent from this screen.
+                            V2TIMManager.getInstance().sendGroupTextMessage(message, liveInfoBean.getRoomNumber(), V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
                                 @Override
                                 public void onSuccess(V2TIMMessage v2TIMMessage) {
                                     Log.i("message=", JSON.toJSONString(v2TIMMessage));
@@ -397,7 +397,7 @@ public class LivePushActivity extends FragmentActivity implements
 
             dialog.show();
         } else {
-            V2TIMManager.getInstance().sendGroupTextMessage(message, liveInfoBean.getRoomNumber(), 2, new V2TIMValueCallback<V2TIMMessage>() {
+            V2TIMManager.getInstance().sendGroupTextMessage(message, liveInfoBean.getRoomNumber(), V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
                 @Override
                 public void onSuccess(V2TIMMessage v2TIMMessage) {
                     Log.i("message=", JSON.toJSONString(v2TIMMessage));
@@ -450,7 +450,7 @@ public class LivePushActivity extends FragmentActivity implements
 
     private void requestCameraPermissions() {
         PermissionsUtils permissionsUtils = new PermissionsUtils(this, this, PermissionsConstants.videoPermissions);
-        permissionsUtils.requestPermissionsActivity(0x1000);
+        permissionsUtils.requestPermissionsActivity(REQ_PERMISSION_CODE);
     }
 
     @Override
