@@ -231,8 +231,7 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
     }
 
     private void initData() {
-        String url = playbackUrl;
-        mVodPlayer.startVodPlay(url);
+        mVodPlayer.startVodPlay(playbackUrl);
         // After the first start, play taps call resume instead of starting the stream again, until
         // playback finishes and the handler sets isBegin back to true.
         isBegin = false;

@@ -1,7 +1,6 @@
 package com.jalsara.health.activity;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,7 +20,7 @@ public class LiveOverActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_over);
         StatusBarUtil.setTransparent(this);
-        ImageUtils.showNetworkImg(this, (ImageView) findViewById(R.id.iv_lecturer), getIntent().getStringExtra("lecturerImg"), true);
+        ImageUtils.showNetworkImg(this, findViewById(R.id.iv_lecturer), getIntent().getStringExtra("lecturerImg"), true);
         ((TextView) findViewById(R.id.tv_lecturer_name)).setText(getIntent().getStringExtra("lecturerName"));
         ((TextView) findViewById(R.id.tv_people_num)).setText("观看人数" + getIntent().getStringExtra("peopleNum") + "人");
         findViewById(R.id.tv_close).setOnClickListener(v -> finish());

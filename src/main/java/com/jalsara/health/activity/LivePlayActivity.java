@@ -232,8 +232,6 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
         @Override
         public void onRecvNewMessage(V2TIMMessage msg) {
             super.onRecvNewMessage(msg);
-            msg.getGroupID();
-            msg.getUserID();
             if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                 String text = msg.getTextElem().getText();
                 if (text.equals("XC:liveStreamOn")) {
@@ -474,7 +472,7 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
             public void onNext(BaseHttpResult baseHttpResult) {
                 if (baseHttpResult.getCode() == 0) {
                     Double data = (Double) baseHttpResult.data;
-                    int i = new Double(data).intValue();
+                    int i = data.intValue();
                     if (i == 0) {
                         isAdmin = true;
                         ivJinyan.setVisibility(View.VISIBLE);

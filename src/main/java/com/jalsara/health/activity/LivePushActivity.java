@@ -250,8 +250,6 @@ public class LivePushActivity extends FragmentActivity implements
         @Override
         public void onRecvNewMessage(V2TIMMessage msg) {
             super.onRecvNewMessage(msg);
-            String groupID = msg.getGroupID();
-            String sender = msg.getUserID();
             // Only text elements are added to the list; every other message type is ignored. This
             // includes the XC: control strings, which come in as text.
             switch (msg.getElemType()) {
@@ -852,7 +850,7 @@ public class LivePushActivity extends FragmentActivity implements
                             // The generic result has no type for data, so the number is parsed as
                             // a double and cut down to an int. Here 0 means admin; any other
                             // value, or a failed request, leaves the user as a non-admin.
-                            Integer finalType = new Double((double) httpResult.data).intValue();
+                            Integer finalType = ((Double) httpResult.data).intValue();
                             if (finalType == 0) {
                                 isAdmin = true;
                                 llJinyan.setVisibility(View.VISIBLE);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -49,7 +48,7 @@ public class LiveManageFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_live_manage, null, false);
-        ImageUtils.showNetworkImg(getActivity(), (ImageView) contentView.findViewById(R.id.iv_name), getArguments().getString("headerPath"), true);
+        ImageUtils.showNetworkImg(getActivity(), contentView.findViewById(R.id.iv_name), getArguments().getString("headerPath"), true);
         ((TextView) contentView.findViewById(R.id.tv_name)).setText(getArguments().getString("name"));
         contentView.findViewById(R.id.tv_jinyan).setOnClickListener(v -> userEstoppel());
         contentView.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
