@@ -123,7 +123,7 @@ public class EquipmentPlugin extends StandardFeature {
     public void PluginWeightEquipmentFunction(IWebview pWebview, JSONArray array) {
         String CallBackID = array.optString(0);
         String tizhonguser=array.optString(1);
-        String sanqi=array.optString(2);
+        String height=array.optString(2);
         // optInt returns 0 when the element is missing or not numeric.
         int xb=array.optInt(3);
         String nl=array.optString(4);
@@ -140,7 +140,7 @@ public class EquipmentPlugin extends StandardFeature {
         if (date==null){
             date=new Date();
         }
-        QnUser qnUser=new QnUser(tizhonguser,sanqi,xb,date);
+        QnUser qnUser=new QnUser(tizhonguser,height,xb,date);
         // The user profile is set before the scan starts, so that readings taken by that scan can
         // use it.
         JamBoHelper.getInstance().updateQnUser(qnUser);
@@ -437,7 +437,7 @@ public class EquipmentPlugin extends StandardFeature {
         String CallBackID = array.optString(0);
         number = 0;
         String tizhonguser=array.optString(1);
-        String sanqi=array.optString(2);
+        String height=array.optString(2);
         int xb=array.optInt(3);
         String nl=array.optString(4);
         SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
@@ -450,7 +450,7 @@ public class EquipmentPlugin extends StandardFeature {
         if (date==null){
             date=new Date();
         }
-        QnUser qnUser=new QnUser(tizhonguser,sanqi,xb,date);
+        QnUser qnUser=new QnUser(tizhonguser,height,xb,date);
         JamBoHelper.getInstance().updateQnUser(qnUser);
         Log.i("devtester","执行扫描了");
         JamBoHelper.getInstance().scanFatScaleDevice();
@@ -555,7 +555,7 @@ public class EquipmentPlugin extends StandardFeature {
     public void PluginWeightInfoFunction(IWebview pWebview, JSONArray array) {
         String CallBackID = array.optString(0);
         String tizhonguser=array.optString(1);
-        String sanqi=array.optString(2);
+        String height=array.optString(2);
         int xb=array.optInt(3);
         String nl=array.optString(4);
         SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
@@ -568,7 +568,7 @@ public class EquipmentPlugin extends StandardFeature {
         if (date==null){
             date=new Date();
         }
-        QnUser qnUser=new QnUser(tizhonguser,sanqi,xb,date);
+        QnUser qnUser=new QnUser(tizhonguser,height,xb,date);
         JamBoHelper.getInstance().updateQnUser(qnUser);
         Log.i("devtester","执行扫描了");
 
