@@ -118,8 +118,8 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
     private void initListener() {
         mVodPlayer.setVodListener(new ITXVodPlayListener() {
             @Override
-            public void onPlayEvent(TXVodPlayer txLivePlayer, int e, Bundle bundle) {
-                if (e == 2013) {//加载时长
+            public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle bundle) {
+                if (event == 2013) {//加载时长
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -131,7 +131,7 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
                             tvTime.setText("00:00/" + TimeUtils.formatTimeForSecond(videoMaxSeconds));
                         }
                     });
-                } else if (e == 2004) {
+                } else if (event == 2004) {
                     dismissLoadingDialog();
                     ivBg.setVisibility(View.GONE);
                     mPlayerView.setVisibility(View.VISIBLE);
@@ -139,9 +139,9 @@ public class DetailVideoActivity extends BaseActivity implements ShareFragment.O
                     // startLiveTime reuses an existing Timer and schedules one more task on it. If
                     // this event fires again while a timer is live, the ticks double up.
                     startLiveTime();
-                } else if (e == 2006) {
+                } else if (event == 2006) {
 
-                } else if (e == 2005) {//播放进度
+                } else if (event == 2005) {//播放进度
                     LogUtils.i("jindu", "");
                 }
             }
