@@ -254,7 +254,7 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
                     }
                 } else {
                     messageList.add(new LiveMessageBean().new Message(msg.getSender(), msg.getNickName(), text));
-                    liveMessageAdapter.NotifyAdapter(messageList);
+                    liveMessageAdapter.notifyAdapter(messageList);
                     lvMessage.setSelection(messageList.size());
                 }
             }
@@ -488,8 +488,8 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
     }
 
     private void userEstoppel(String userId) {
-        String liveIdJson = GsonUtils.toJson(new UserInfoBean(roomNumber, userId));
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), liveIdJson);
+        String json = GsonUtils.toJson(new UserInfoBean(roomNumber, userId));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Http.getHttpService().userEstoppel(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseHttpResult>() {
             @Override
             public void onCompleted() {
@@ -737,7 +737,7 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
 
                 messageList.add(new LiveMessageBean().new Message(v2TIMMessage.getSender(), v2TIMMessage.getNickName(), v2TIMMessage.getFaceUrl(), content));
                 etSend.setText("");
-                liveMessageAdapter.NotifyAdapter(messageList);
+                liveMessageAdapter.notifyAdapter(messageList);
                 lvMessage.setSelection(messageList.size());
                 KeyboardUtils.hideKeyboard(etSend);
             }
@@ -775,8 +775,8 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
     }
 
     private void queryForbiddenList() {
-        String liveIdJson = GsonUtils.toJson(new UserInfoBean(roomNumber));
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), liveIdJson);
+        String json = GsonUtils.toJson(new UserInfoBean(roomNumber));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Http.getHttpService().queryForbiddenList(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseHttpResult<List<ProhibitionBean>>>() {
             @Override
             public void onCompleted() {

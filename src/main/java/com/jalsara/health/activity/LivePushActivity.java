@@ -257,7 +257,7 @@ public class LivePushActivity extends FragmentActivity implements
                     String text = msg.getTextElem().getText();
                     messageList.add(new LiveMessageBean().new
                             Message(msg.getSender(), msg.getNickName(), text));
-                    liveMessageAdapter.NotifyAdapter(messageList);
+                    liveMessageAdapter.notifyAdapter(messageList);
                     // Selecting an index one past the last item makes the ListView scroll to the
                     // newest message.
                     lvMessage.setSelection(messageList.size());//设置list列表至于底层

@@ -109,7 +109,7 @@ public class LiveMessageAdapter extends BaseAdapter {
     /**
      * Swaps in a new list and redraws; the old list is no longer referenced.
      */
-    public void NotifyAdapter(List<LiveMessageBean.Message> messageList) {
+    public void notifyAdapter(List<LiveMessageBean.Message> messageList) {
         this.messageList = messageList;
         notifyDataSetChanged();
     }
