@@ -232,8 +232,6 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
         @Override
         public void onRecvNewMessage(V2TIMMessage msg) {
             super.onRecvNewMessage(msg);
-            msg.getGroupID();
-            msg.getUserID();
             if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                 String text = msg.getTextElem().getText();
                 if (text.equals("XC:liveStreamOn")) {
@@ -256,7 +254,7 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
                     }
                 } else {
                     messageList.add(new LiveMessageBean().new Message(msg.getSender(), msg.getNickName(), text));
-                    liveMessageAdapter.NotifyAdapter(messageList);
+                    liveMessageAdapter.notifyAdapter(messageList);
                     lvMessage.setSelection(messageList.size());
                 }
             }
@@ -474,7 +472,7 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
             public void onNext(BaseHttpResult baseHttpResult) {
                 if (baseHttpResult.getCode() == 0) {
                     Double data = (Double) baseHttpResult.data;
-                    int i = new Double(data).intValue();
+                    int i = data.intValue();
                     if (i == 0) {
                         isAdmin = true;
                         ivJinyan.setVisibility(View.VISIBLE);
@@ -490,8 +488,8 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
     }
 
     private void userEstoppel(String userId) {
-        String liveIdJson = GsonUtils.toJson(new UserInfoBean(roomNumber, userId));
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), liveIdJson);
+        String json = GsonUtils.toJson(new UserInfoBean(roomNumber, userId));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Http.getHttpService().userEstoppel(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseHttpResult>() {
             @Override
             public void onCompleted() {
@@ -739,7 +737,7 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
 
                 messageList.add(new LiveMessageBean().new Message(v2TIMMessage.getSender(), v2TIMMessage.getNickName(), v2TIMMessage.getFaceUrl(), content));
                 etSend.setText("");
-                liveMessageAdapter.NotifyAdapter(messageList);
+                liveMessageAdapter.notifyAdapter(messageList);
                 lvMessage.setSelection(messageList.size());
                 KeyboardUtils.hideKeyboard(etSend);
             }
@@ -777,8 +775,8 @@ public class LivePlayActivity extends FragmentActivity implements ShareFragment.
     }
 
     private void queryForbiddenList() {
-        String liveIdJson = GsonUtils.toJson(new UserInfoBean(roomNumber));
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), liveIdJson);
+        String json = GsonUtils.toJson(new UserInfoBean(roomNumber));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Http.getHttpService().queryForbiddenList(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseHttpResult<List<ProhibitionBean>>>() {
             @Override
             public void onCompleted() {

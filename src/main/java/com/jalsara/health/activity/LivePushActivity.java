@@ -225,7 +225,7 @@ public class LivePushActivity extends FragmentActivity implements
         liveMessageAdapter = new LiveMessageAdapter(this, messageList);
         lvMessage.setAdapter(liveMessageAdapter);
         V2TIMSDKConfig config = new V2TIMSDKConfig();
-        config.setLogLevel(4);
+        config.setLogLevel(V2TIMSDKConfig.V2TIM_LOG_INFO);
         V2TIMManager.getMessageManager().addAdvancedMsgListener(advancedMsgListener);
         //腾讯云 IM 的 SDKAppID
         V2TIMManager.getInstance().initSDK(MyApplication.mContext, 0, config);
@@ -250,8 +250,6 @@ public class LivePushActivity extends FragmentActivity implements
         @Override
         public void onRecvNewMessage(V2TIMMessage msg) {
             super.onRecvNewMessage(msg);
-            String groupID = msg.getGroupID();
-            String sender = msg.getUserID();
             // Only text elements are added to the list; every other message type is ignored. This
             // includes the XC: control strings, which come in as text.
             switch (msg.getElemType()) {
@@ -259,7 +257,7 @@ public class LivePushActivity extends FragmentActivity implements
                     String text = msg.getTextElem().getText();
                     messageList.add(new LiveMessageBean().new
                             Message(msg.getSender(), msg.getNickName(), text));
-                    liveMessageAdapter.NotifyAdapter(messageList);
+                    liveMessageAdapter.notifyAdapter(messageList);
                     // Selecting an index one past the last item makes the ListView scroll to the
                     // newest message.
                     lvMessage.setSelection(messageList.size());//设置list列表至于底层
@@ -375,9 +373,9 @@ public class LivePushActivity extends FragmentActivity implements
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // The number 2 is passed as the message priority, the same as for
-                            // every other group text sent from this screen.
-                            V2TIMManager.getInstance().sendGroupTextMessage(message, liveInfoBean.getRoomNumber(), 2, new V2TIMValueCallback<V2TIMMessage>() {
+                            // V2TIM_PRIORITY_NORMAL is passed as the message priority, the same as
+                            // for every other group text sent from this screen.
+                            V2TIMManager.getInstance().sendGroupTextMessage(message, liveInfoBean.getRoomNumber(), V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
                                 @Override
                                 public void onSuccess(V2TIMMessage v2TIMMessage) {
                                     Log.i("message=", JSON.toJSONString(v2TIMMessage));
@@ -397,7 +395,7 @@ public class LivePushActivity extends FragmentActivity implements
 
             dialog.show();
         } else {
-            V2TIMManager.getInstance().sendGroupTextMessage(message, liveInfoBean.getRoomNumber(), 2, new V2TIMValueCallback<V2TIMMessage>() {
+            V2TIMManager.getInstance().sendGroupTextMessage(message, liveInfoBean.getRoomNumber(), V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
                 @Override
                 public void onSuccess(V2TIMMessage v2TIMMessage) {
                     Log.i("message=", JSON.toJSONString(v2TIMMessage));
@@ -450,7 +448,7 @@ public class LivePushActivity extends FragmentActivity implements
 
     private void requestCameraPermissions() {
         PermissionsUtils permissionsUtils = new PermissionsUtils(this, this, PermissionsConstants.videoPermissions);
-        permissionsUtils.requestPermissionsActivity(0x1000);
+        permissionsUtils.requestPermissionsActivity(REQ_PERMISSION_CODE);
     }
 
     @Override
@@ -852,7 +850,7 @@ public class LivePushActivity extends FragmentActivity implements
                             // The generic result has no type for data, so the number is parsed as
                             // a double and cut down to an int. Here 0 means admin; any other
                             // value, or a failed request, leaves the user as a non-admin.
-                            Integer finalType = new Double((double) httpResult.data).intValue();
+                            Integer finalType = ((Double) httpResult.data).intValue();
                             if (finalType == 0) {
                                 isAdmin = true;
                                 llJinyan.setVisibility(View.VISIBLE);
