@@ -41,10 +41,10 @@ public abstract class BaseBleConnection implements BleCallback {
     public void connect(String macAddress) {
         this.macAddress = macAddress;
 
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intent1.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 2);
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
+        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 2);
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 
         BluetoothManager mBluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter mBluetoothAdapter = mBluetoothManager.getAdapter();
@@ -131,11 +131,11 @@ public abstract class BaseBleConnection implements BleCallback {
 
     @Override
     public void onError(String message, int code) {
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_ERROR");
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        intent1.putExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE", message);
-        intent1.putExtra("com.dravanex.ble.EXTRA_ERROR_CODE", code);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_ERROR");
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        intent.putExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE", message);
+        intent.putExtra("com.dravanex.ble.EXTRA_ERROR_CODE", code);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         this.gattManager.handler.removeCallbacks(this.gattManager.connectFailedRunnable);
         this.gattManager.releaseByError();
         this.release();
@@ -144,36 +144,36 @@ public abstract class BaseBleConnection implements BleCallback {
     @Override
     public void onServicesDiscovered(boolean isSuccess) {
         gattManager.handler.removeCallbacks(gattManager.connectFailedRunnable);
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_SERVICES_DISCOVERED");
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        intent1.putExtra("com.dravanex.ble.EXTRA_SERVICE_PRIMARY", true);
-        intent1.putExtra("com.dravanex.ble.EXTRA_SERVICE_SECONDARY", isSuccess);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_SERVICES_DISCOVERED");
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        intent.putExtra("com.dravanex.ble.EXTRA_SERVICE_PRIMARY", true);
+        intent.putExtra("com.dravanex.ble.EXTRA_SERVICE_SECONDARY", isSuccess);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     @Override
     public void onBonding() {
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_BOND_STATE");
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        intent1.putExtra("com.dravanex.ble.EXTRA_BOND_STATE", BluetoothDevice.BOND_BONDING);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_BOND_STATE");
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        intent.putExtra("com.dravanex.ble.EXTRA_BOND_STATE", BluetoothDevice.BOND_BONDING);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     @Override
     public void onReady2() {
-        Intent intent1 = new Intent("com.dravanex.ble.DEVICE_READY");
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.DEVICE_READY");
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     @Override
     public void onConnected() {
         this.connected = true;
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intent1.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 1);
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_NAME", deviceName);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
+        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 1);
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_NAME", deviceName);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     @Override
@@ -184,10 +184,10 @@ public abstract class BaseBleConnection implements BleCallback {
             this.gattManager.handler.removeCallbacks(this.gattManager.connectFailedRunnable);
         }
 
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intent1.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
+        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         macAddress = null;
         release();
     }
@@ -207,27 +207,27 @@ public abstract class BaseBleConnection implements BleCallback {
 
     @Override
     public void onBonded() {
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_BOND_STATE");
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        intent1.putExtra("com.dravanex.ble.EXTRA_BOND_STATE", BluetoothDevice.BOND_BONDED);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_BOND_STATE");
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        intent.putExtra("com.dravanex.ble.EXTRA_BOND_STATE", BluetoothDevice.BOND_BONDED);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     @Override
     public void onConnecting() {
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intent1.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 3);
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
+        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 3);
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     @Override
     public void onServicesReady() {
-        Intent intent1 = new Intent("com.dravanex.ble.BROADCAST_SERVICES_DISCOVERED");
-        intent1.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
-        intent1.putExtra("com.dravanex.ble.EXTRA_SERVICE_PRIMARY", false);
-        intent1.putExtra("com.dravanex.ble.EXTRA_SERVICE_SECONDARY", false);
-        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.dravanex.ble.BROADCAST_SERVICES_DISCOVERED");
+        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", macAddress);
+        intent.putExtra("com.dravanex.ble.EXTRA_SERVICE_PRIMARY", false);
+        intent.putExtra("com.dravanex.ble.EXTRA_SERVICE_SECONDARY", false);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     /**
