@@ -70,34 +70,34 @@ public class ScaleBleUtils {
         }
       }
     } else if (!TextUtils.isEmpty(name) && "".equals(name)) {
-      SparseArray<byte[]> sparseArray2 = scanResult.b.c;
-      if (sparseArray2 != null && sparseArray2.size() > 0) {
-        int companyId2 = getCompanyId(scanResult.b);
-        boolean isCompanyDevice2 = companyId2 == Integer.parseInt("ffff", 16) || companyId2 == Integer.parseInt("", 16);
-        if (isCompanyDevice2) {
-          byte[] advertData2 = scanResult.b.g;
-          if (String.format("", Byte.valueOf(advertData2[0]), Byte.valueOf(advertData2[1]), Byte.valueOf(advertData2[2]), Byte.valueOf(advertData2[3]), Byte.valueOf(advertData2[4])).equals("") && String.format("", Byte.valueOf(advertData2[7]), Byte.valueOf(advertData2[8])).equals("")) {
+      SparseArray<byte[]> sparseArray = scanResult.b.c;
+      if (sparseArray != null && sparseArray.size() > 0) {
+        int companyId = getCompanyId(scanResult.b);
+        boolean isCompanyDevice = companyId == Integer.parseInt("ffff", 16) || companyId == Integer.parseInt("", 16);
+        if (isCompanyDevice) {
+          byte[] advertData = scanResult.b.g;
+          if (String.format("", Byte.valueOf(advertData[0]), Byte.valueOf(advertData[1]), Byte.valueOf(advertData[2]), Byte.valueOf(advertData[3]), Byte.valueOf(advertData[4])).equals("") && String.format("", Byte.valueOf(advertData[7]), Byte.valueOf(advertData[8])).equals("")) {
             return true;
           }
         }
       }
     } else if (!TextUtils.isEmpty(name) && "OKOK".equals(name)) {
-      byte[] advertData3 = scanResult.b.g;
-      if (advertData3 != null && advertData3.length > 16 && "".equalsIgnoreCase(String.format("", Byte.valueOf(advertData3[2]), Byte.valueOf(advertData3[3])))) {
+      byte[] advertData = scanResult.b.g;
+      if (advertData != null && advertData.length > 16 && "".equalsIgnoreCase(String.format("", Byte.valueOf(advertData[2]), Byte.valueOf(advertData[3])))) {
         return true;
       }
     } else if (!TextUtils.isEmpty(name) && "KitchenScale".equals(name)) {
-      byte[] advertData4 = scanResult.b.g;
-      if (advertData4 != null && advertData4.length > 16 && "".equalsIgnoreCase(String.format("", Byte.valueOf(advertData4[2]), Byte.valueOf(advertData4[3])))) {
+      byte[] advertData = scanResult.b.g;
+      if (advertData != null && advertData.length > 16 && "".equalsIgnoreCase(String.format("", Byte.valueOf(advertData[2]), Byte.valueOf(advertData[3])))) {
         return true;
       }
     } else {
       List<ParcelUuid> list = scanResult.b.b_3;
       if (list != null && (list.contains(new ParcelUuid(UUID.fromString(""))) || list.contains(new ParcelUuid(UUID.fromString(""))) || list.contains(new ParcelUuid(UUID.fromString(""))) || list.contains(new ParcelUuid(UUID.fromString(""))))) {
-        SparseArray<byte[]> sparseArray3 = scanResult.b.c;
-        if (sparseArray3 != null && sparseArray3.size() > 0) {
-          int companyId3 = getCompanyId(scanResult.b);
-          if (companyId3 == Integer.parseInt("ffff", 16) || companyId3 == Integer.parseInt("", 16)) {
+        SparseArray<byte[]> sparseArray = scanResult.b.c;
+        if (sparseArray != null && sparseArray.size() > 0) {
+          int companyId = getCompanyId(scanResult.b);
+          if (companyId == Integer.parseInt("ffff", 16) || companyId == Integer.parseInt("", 16)) {
             return true;
           }
         }
@@ -123,11 +123,11 @@ public class ScaleBleUtils {
           }
         }
       } else if (scaleType != 122 && scaleType != 123) {
-        SparseArray<byte[]> sparseArray2 = scanResult.b.c;
-        if (sparseArray2 != null && sparseArray2.size() > 0) {
-          byte[] valueAt2 = sparseArray2.valueAt(0);
-          if (valueAt2 != null && valueAt2.length > 1) {
-            str = String.format("", Byte.valueOf(valueAt2[0]), Byte.valueOf(valueAt2[1]));
+        SparseArray<byte[]> sparseArray = scanResult.b.c;
+        if (sparseArray != null && sparseArray.size() > 0) {
+          byte[] valueAt = sparseArray.valueAt(0);
+          if (valueAt != null && valueAt.length > 1) {
+            str = String.format("", Byte.valueOf(valueAt[0]), Byte.valueOf(valueAt[1]));
           }
         }
       } else {
@@ -137,11 +137,11 @@ public class ScaleBleUtils {
         }
       }
     } else {
-      SparseArray<byte[]> sparseArray3 = scanResult.b.c;
-      if (sparseArray3 != null && sparseArray3.size() > 0) {
-        byte[] valueAt3 = sparseArray3.valueAt(0);
-        if (valueAt3 != null && valueAt3.length > 16) {
-          str = String.format("", Byte.valueOf(valueAt3[14]), Byte.valueOf(valueAt3[13]));
+      SparseArray<byte[]> sparseArray = scanResult.b.c;
+      if (sparseArray != null && sparseArray.size() > 0) {
+        byte[] valueAt = sparseArray.valueAt(0);
+        if (valueAt != null && valueAt.length > 16) {
+          str = String.format("", Byte.valueOf(valueAt[14]), Byte.valueOf(valueAt[13]));
         }
       }
     }
@@ -193,33 +193,33 @@ public class ScaleBleUtils {
         }
       }
     } else if (!TextUtils.isEmpty(name) && "".equals(name)) {
-      SparseArray<byte[]> sparseArray2 = scanResult.b.c;
-      if (sparseArray2 != null && sparseArray2.size() > 0) {
-        int companyId2 = decodeCompanyId(scanResult.b);
-        if (companyId2 == Integer.parseInt("ffff", 16) || companyId2 == Integer.parseInt("", 16)) {
-          byte[] advertData2 = scanResult.b.g;
-          if (String.format("", Byte.valueOf(advertData2[0]), Byte.valueOf(advertData2[1]), Byte.valueOf(advertData2[2]), Byte.valueOf(advertData2[3]), Byte.valueOf(advertData2[4])).equals("") && String.format("", Byte.valueOf(advertData2[7]), Byte.valueOf(advertData2[8])).equals("")) {
+      SparseArray<byte[]> sparseArray = scanResult.b.c;
+      if (sparseArray != null && sparseArray.size() > 0) {
+        int companyId = decodeCompanyId(scanResult.b);
+        if (companyId == Integer.parseInt("ffff", 16) || companyId == Integer.parseInt("", 16)) {
+          byte[] advertData = scanResult.b.g;
+          if (String.format("", Byte.valueOf(advertData[0]), Byte.valueOf(advertData[1]), Byte.valueOf(advertData[2]), Byte.valueOf(advertData[3]), Byte.valueOf(advertData[4])).equals("") && String.format("", Byte.valueOf(advertData[7]), Byte.valueOf(advertData[8])).equals("")) {
             return 124;
           }
         }
       }
     } else if (!TextUtils.isEmpty(name) && "OKOK".equals(name)) {
-      byte[] advertData3 = scanResult.b.g;
-      if (advertData3 != null && advertData3.length > 16) {
-        String format2 = String.format("", Byte.valueOf(advertData3[2]), Byte.valueOf(advertData3[3]));
-        Logger2.log("ScaleBleUtils", "" + format2);
-        if ("".equalsIgnoreCase(format2)) {
+      byte[] advertData = scanResult.b.g;
+      if (advertData != null && advertData.length > 16) {
+        String format = String.format("", Byte.valueOf(advertData[2]), Byte.valueOf(advertData[3]));
+        Logger2.log("ScaleBleUtils", "" + format);
+        if ("".equalsIgnoreCase(format)) {
           return 122;
         }
       } else {
         Logger2.log("ScaleBleUtils", "okok广播秤广播数据为空或者长度不对");
       }
     } else if (!TextUtils.isEmpty(name) && "KitchenScale".equals(name)) {
-      byte[] advertData4 = scanResult.b.g;
-      if (advertData4 != null && advertData4.length > 16) {
-        String format3 = String.format("", Byte.valueOf(advertData4[2]), Byte.valueOf(advertData4[3]));
-        Logger2.log("ScaleBleUtils", "厨房广播秤前缀=" + format3);
-        if ("".equalsIgnoreCase(format3)) {
+      byte[] advertData = scanResult.b.g;
+      if (advertData != null && advertData.length > 16) {
+        String format = String.format("", Byte.valueOf(advertData[2]), Byte.valueOf(advertData[3]));
+        Logger2.log("ScaleBleUtils", "厨房广播秤前缀=" + format);
+        if ("".equalsIgnoreCase(format)) {
           return 123;
         }
       } else {
@@ -228,14 +228,14 @@ public class ScaleBleUtils {
     } else {
       List<ParcelUuid> list = scanResult.b.b_3;
       if (list != null && (list.contains(new ParcelUuid(ScaleServiceUuids.SCALE_SERVICE_UUID)) || list.contains(new ParcelUuid(ScaleServiceUuids.SECOND_SCALE_SERVICE_UUID)) || list.contains(new ParcelUuid(ScaleServiceUuids.THIRD_SCALE_SERVICE_UUID)) || list.contains(new ParcelUuid(UUID.fromString(""))))) {
-        SparseArray<byte[]> sparseArray3 = scanResult.b.c;
-        if (sparseArray3 != null && sparseArray3.size() > 0) {
-          int companyId3 = decodeCompanyId(scanResult.b);
-          if (companyId3 == Integer.parseInt("ffff", 16) || companyId3 == Integer.parseInt("", 16)) {
-            if (list.contains(new ParcelUuid(UUID.fromString(""))) && companyId3 == Integer.parseInt("ffff", 16) && sparseArray3.valueAt(0).length > 16) {
+        SparseArray<byte[]> sparseArray = scanResult.b.c;
+        if (sparseArray != null && sparseArray.size() > 0) {
+          int companyId = decodeCompanyId(scanResult.b);
+          if (companyId == Integer.parseInt("ffff", 16) || companyId == Integer.parseInt("", 16)) {
+            if (list.contains(new ParcelUuid(UUID.fromString(""))) && companyId == Integer.parseInt("ffff", 16) && sparseArray.valueAt(0).length > 16) {
               return 131;
             }
-            byte[] valueAt = sparseArray3.valueAt(0);
+            byte[] valueAt = sparseArray.valueAt(0);
             return (valueAt != null && valueAt.length > 11 && (valueAt[11] == 48 || valueAt[11] == 49)) ? 130 : 100;
           }
           Logger2.log("ScaleBleUtils", "checkScaleType,非公司companyID");
