@@ -670,11 +670,11 @@ public class ScaleBleUtils {
     return scanResult.a() != null && scanResult.a().equals("Health Scale");
   }
 
-  public static boolean deepEqualsSafe(Object obj, Object obj2) {
-    if (obj != null && obj2 != null) {
-      return ((obj instanceof Object[]) && (obj2 instanceof Object[])) ? Arrays.deepEquals((Object[]) obj, (Object[]) obj2) : ((obj instanceof boolean[]) && (obj2 instanceof boolean[])) ? Arrays.equals((boolean[]) obj, (boolean[]) obj2) : ((obj instanceof byte[]) && (obj2 instanceof byte[])) ? Arrays.equals((byte[]) obj, (byte[]) obj2) : ((obj instanceof char[]) && (obj2 instanceof char[])) ? Arrays.equals((char[]) obj, (char[]) obj2) : ((obj instanceof double[]) && (obj2 instanceof double[])) ? Arrays.equals((double[]) obj, (double[]) obj2) : ((obj instanceof float[]) && (obj2 instanceof float[])) ? Arrays.equals((float[]) obj, (float[]) obj2) : ((obj instanceof int[]) && (obj2 instanceof int[])) ? Arrays.equals((int[]) obj, (int[]) obj2) : ((obj instanceof long[]) && (obj2 instanceof long[])) ? Arrays.equals((long[]) obj, (long[]) obj2) : ((obj instanceof short[]) && (obj2 instanceof short[])) ? Arrays.equals((short[]) obj, (short[]) obj2) : obj.equals(obj2);
+  public static boolean deepEqualsSafe(Object a, Object b) {
+    if (a != null && b != null) {
+      return ((a instanceof Object[]) && (b instanceof Object[])) ? Arrays.deepEquals((Object[]) a, (Object[]) b) : ((a instanceof boolean[]) && (b instanceof boolean[])) ? Arrays.equals((boolean[]) a, (boolean[]) b) : ((a instanceof byte[]) && (b instanceof byte[])) ? Arrays.equals((byte[]) a, (byte[]) b) : ((a instanceof char[]) && (b instanceof char[])) ? Arrays.equals((char[]) a, (char[]) b) : ((a instanceof double[]) && (b instanceof double[])) ? Arrays.equals((double[]) a, (double[]) b) : ((a instanceof float[]) && (b instanceof float[])) ? Arrays.equals((float[]) a, (float[]) b) : ((a instanceof int[]) && (b instanceof int[])) ? Arrays.equals((int[]) a, (int[]) b) : ((a instanceof long[]) && (b instanceof long[])) ? Arrays.equals((long[]) a, (long[]) b) : ((a instanceof short[]) && (b instanceof short[])) ? Arrays.equals((short[]) a, (short[]) b) : a.equals(b);
     }
-    return obj == obj2;
+    return a == b;
   }
 
   public static byte[] buildSimplePacket(int command, int unused) {
@@ -796,8 +796,8 @@ public class ScaleBleUtils {
     return sb.toString();
   }
 
-  public static boolean equalsSafe(Object obj, Object obj2) {
-    return obj == null ? obj2 == null : obj.equals(obj2);
+  public static boolean equalsSafe(Object a, Object b) {
+    return a == null ? b == null : a.equals(b);
   }
 
   public static byte[] buildPacket(int header, int command, int... payload) {
