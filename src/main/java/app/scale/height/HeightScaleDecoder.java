@@ -233,23 +233,23 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                 // below.
                 if (value.length < 16) return;
 
-                double weight1 = convertWeight(ScaleBleUtils.combineBytes(value[3], value[4]), precision);
-                double mHeight1 = ScaleBleUtils.combineBytes(value[11], value[12]) * 0.1;
-                this.height = mHeight1;
-                int impedance1 = ScaleBleUtils.combineBytes(value[6], value[7]);
-                int arm_impedance1 = ScaleBleUtils.combineBytes(value[8], value[9]);
+                double weight = convertWeight(ScaleBleUtils.combineBytes(value[3], value[4]), precision);
+                double mHeight = ScaleBleUtils.combineBytes(value[11], value[12]) * 0.1;
+                this.height = mHeight;
+                int impedance = ScaleBleUtils.combineBytes(value[6], value[7]);
+                int arm_impedance = ScaleBleUtils.combineBytes(value[8], value[9]);
 
                 // Byte 5 gives the frame kind: 0 for measuring, 1 for done, 2 for done with heart
                 // rate, 3 is ignored, and 4 is done with a height mode.
                 if (value[5] == 0x00) { //测量中
                     setState(6);
-                    this.lastWeight = weight1;
+                    this.lastWeight = weight;
                     lastMeasureTime = System.currentTimeMillis();
-                    ((HeightScaleBleManager)listener).onRealTimeWeight(weight1, 0);
+                    ((HeightScaleBleManager)listener).onRealTimeWeight(weight, 0);
 
                     //1500ms 后体重未变化则视为稳定
                     handler.removeCallbacks(stableCheckTask);
-                    if(weight1>0){
+                    if(weight>0){
                         handler.postDelayed(stableCheckTask, 1500);
                     }
 
@@ -262,22 +262,22 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                     }
 
                     boolean hasComposeData = false; //是否有阻抗，默认没有
-                    if (impedance1 >= 60000){
-                        impedance1 = 0;
+                    if (impedance >= 60000){
+                        impedance = 0;
                     }
-                    if (arm_impedance1 >= 60000){
-                        arm_impedance1 = 0;
+                    if (arm_impedance >= 60000){
+                        arm_impedance = 0;
                     }
                     // Full impedance is assumed only when the final weight equals the last live
                     // weight and at least 4500 ms have passed since that live frame. Note that
                     // lastMeasureTime is refreshed by every live frame.
-                    if (lastWeight == weight1 && (System.currentTimeMillis() - lastMeasureTime) >= 4500) {
+                    if (lastWeight == weight && (System.currentTimeMillis() - lastMeasureTime) >= 4500) {
                         hasComposeData = true;
                     }
                     Logger2.debug("HeightScaleDecoderImpl", "本次测量时是否有完整的阻抗测量：" + hasComposeData);
-                    BleScaleData data = buildScaleData(weight1, Calendar.getInstance().getTime(), impedance1, arm_impedance1,hasComposeData);
+                    BleScaleData data = buildScaleData(weight, Calendar.getInstance().getTime(), impedance, arm_impedance,hasComposeData);
 
-                    data.setHeight(mHeight1);
+                    data.setHeight(mHeight);
                     data.setHeightMode(mode);
                     // A copy of the user is stored in the result, so later edits to this.user do
                     // not reach a bean that was already delivered.
@@ -299,26 +299,26 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                         setState(8);
                     }
 
-                    ((HeightScaleBleManager)listener).onWeightFinished(weight1);
+                    ((HeightScaleBleManager)listener).onWeightFinished(weight);
 
                     break;
                 } else if (value[5] == 0x02) {//测量完成，带心率
-                    byte[] buf1 = ScaleBleUtils.buildSimplePacket(sequence, 0x10);
-                    ((HeightScaleBleManager)listener).sendCommand(uuid, buf1);
+                    byte[] buf = ScaleBleUtils.buildSimplePacket(sequence, 0x10);
+                    ((HeightScaleBleManager)listener).sendCommand(uuid, buf);
 
                     boolean hasComposeData = false; //是否有阻抗，默认没有
-                    if (impedance1 >= 60000){
-                        impedance1 = 0;
+                    if (impedance >= 60000){
+                        impedance = 0;
                     }
-                    if (arm_impedance1 >= 60000){
-                        arm_impedance1 = 0;
+                    if (arm_impedance >= 60000){
+                        arm_impedance = 0;
                     }
-                    if (lastWeight == weight1 && (System.currentTimeMillis() - lastMeasureTime) >= 4500) {
+                    if (lastWeight == weight && (System.currentTimeMillis() - lastMeasureTime) >= 4500) {
                         hasComposeData = true;
                     }
                     Logger2.debug("HeightScaleDecoderImpl", "本次测量时是否有完整的阻抗测量：" + hasComposeData);
-                    BleScaleData data = buildScaleData(weight1, Calendar.getInstance().getTime(), impedance1, arm_impedance1,hasComposeData);
-                    data.setHeight(mHeight1);
+                    BleScaleData data = buildScaleData(weight, Calendar.getInstance().getTime(), impedance, arm_impedance,hasComposeData);
+                    data.setHeight(mHeight);
                     data.setHeightMode(mode);
                     data.setHeartRate(value[10] & 0xff);
                     ScaleMeasuredBean mData = buildMeasuredBean(data, copyUser());
@@ -343,23 +343,23 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                     }
 
 
-                    byte[] buf1 = ScaleBleUtils.buildSimplePacket(sequence, 0x10);
+                    byte[] buf = ScaleBleUtils.buildSimplePacket(sequence, 0x10);
 
-                    ((HeightScaleBleManager)listener).sendCommand(uuid, buf1);
+                    ((HeightScaleBleManager)listener).sendCommand(uuid, buf);
 
-                    if (impedance1 >= 60000){
-                        impedance1 = 0;
+                    if (impedance >= 60000){
+                        impedance = 0;
                     }
-                    if (arm_impedance1 >= 60000){
-                        arm_impedance1 = 0;
+                    if (arm_impedance >= 60000){
+                        arm_impedance = 0;
                     }
                     boolean hasComposeData = false; //是否有阻抗，默认没有
-                    if (lastWeight == weight1 && (System.currentTimeMillis() - lastMeasureTime) >= 4500) {
+                    if (lastWeight == weight && (System.currentTimeMillis() - lastMeasureTime) >= 4500) {
                         hasComposeData = true;
                     }
                     Logger2.debug("HeightScaleDecoderImpl", "本次测量时是否有完整的阻抗测量：" + hasComposeData);
-                    BleScaleData data = buildScaleData(weight1, Calendar.getInstance().getTime(), impedance1, arm_impedance1,hasComposeData);
-                    data.setHeight(mHeight1);
+                    BleScaleData data = buildScaleData(weight, Calendar.getInstance().getTime(), impedance, arm_impedance,hasComposeData);
+                    data.setHeight(mHeight);
                     data.setHeightMode(mode);
                     data.setHeartRate(value[10] & 0xff);
                     ScaleMeasuredBean mData = buildMeasuredBean(data, copyUser());
@@ -376,8 +376,8 @@ public class HeightScaleDecoder extends BaseScaleDecoder {
                 // Reply 0x22 is only sent after a 0x12 packet has announced at least one history
                 // packet.
                 if (pkgNum <= 0)return;
-                byte[] data1 = ScaleBleUtils.buildPacket(0x22, sequence, new int[0]);
-                ((HeightScaleBleManager)listener).sendCommand(uuid, data1);
+                byte[] data = ScaleBleUtils.buildPacket(0x22, sequence, new int[0]);
+                ((HeightScaleBleManager)listener).sendCommand(uuid, data);
                 break;
 
             case 0x74:
