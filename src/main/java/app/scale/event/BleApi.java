@@ -292,7 +292,7 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
 
         @Override
         public void handleMessage(Message msg) {
-            Context context1 = this.contextRef.get();
+            Context context = this.contextRef.get();
         }
     }
 
@@ -334,9 +334,9 @@ firstDataFilePath = firstDataFilePath.replaceAll("\\n", "").trim();
             LocalBroadcastManager.getInstance(this.context).registerReceiver(this.connectionReceiver, filter);
 
             this.stateReceiver = new BluetoothStateReceiver();
-            IntentFilter filter1 = new IntentFilter();
-            filter1.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-            this.context.registerReceiver(this.stateReceiver, filter1);
+            IntentFilter stateFilter = new IntentFilter();
+            stateFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+            this.context.registerReceiver(this.stateReceiver, stateFilter);
         }
     }
 
