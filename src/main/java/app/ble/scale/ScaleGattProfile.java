@@ -172,7 +172,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         synchronized (self) {
             if (!self.pendingWrites.isEmpty()) {
                 CommandData data = self.pendingWrites.poll();
-                self.dispatchWrite(data.deviceName, data.payload, data.sequence);
+                self.dispatchWrite(data.uuid, data.payload, data.sequence);
             } else {
                 self.lastValue = null;
             }
@@ -366,7 +366,7 @@ public class ScaleGattProfile extends BleGattManager<ScaleGattProfile.ScaleCallb
         // lastValue doubles as the "write in flight" flag: non-null means a dispatch is
         // outstanding, so new commands queue until sendNext drains them.
         if (null == lastValue) {
-            dispatchWrite(data.deviceName, data.payload, data.sequence);
+            dispatchWrite(data.uuid, data.payload, data.sequence);
         } else {
             pendingWrites.offer(data);
         }

@@ -25,7 +25,7 @@ public class WspSendManager {
     }
     public void registerUser(int registerMode) {
         CommandData wspCommandData = new CommandData();
-        wspCommandData.deviceName = "";
+        wspCommandData.uuid = "";
         List<Byte> command = new ArrayList<>();
         command.add((byte) 0x01);
         command.add((byte) (registerMode & 0xFF));
@@ -40,7 +40,7 @@ public class WspSendManager {
         accessUser(userId,ageOrReservedId);
         CommandData wspCommandData = new CommandData();
         wspCommandData.sequence = userId;
-        wspCommandData.deviceName = "";
+        wspCommandData.uuid = "";
         List<Byte> command = new ArrayList<>();
         command.add((byte) 0x03);
         wspCommandData.payload = ScaleBleUtils.listToBytes(command);
@@ -51,7 +51,7 @@ public class WspSendManager {
     public void accessUser(int userId,int ageOrReservedId) {
         CommandData wspCommandData = new CommandData();
         wspCommandData.sequence = userId;
-        wspCommandData.deviceName = "";
+        wspCommandData.uuid = "";
         List<Byte> command = new ArrayList<>();
         command.add((byte) 0x02);
         command.add((byte) userId);
@@ -72,7 +72,7 @@ public class WspSendManager {
         int genderUserId = userInfo.a;
         int gender = userInfo.c;
         CommandData genderData = new CommandData();
-        genderData.deviceName = "";
+        genderData.uuid = "";
         genderData.sequence = genderUserId;
         List<Byte> genderCommand = new ArrayList<>();
         genderCommand.add((byte) gender);
@@ -93,7 +93,7 @@ public class WspSendManager {
         // 设置身高
         CommandData heightData = new CommandData();
         heightData.sequence = heightUserId;
-        heightData.deviceName = "";
+        heightData.uuid = "";
         List<Byte> heightCommand = new ArrayList<>();
         heightCommand.add((byte) (height & 0xFF));
         heightCommand.add((byte) ((height >> 8) & 0xFF));
@@ -106,7 +106,7 @@ public class WspSendManager {
         Date birthday = userInfo.e;
         CommandData birthdayData = new CommandData();
         birthdayData.sequence = birthdayUserId;
-        birthdayData.deviceName = "";
+        birthdayData.uuid = "";
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(birthday);
         int year = calendar.get(Calendar.YEAR); // 年
@@ -134,7 +134,7 @@ public class WspSendManager {
         // 设置年龄
         CommandData ageData = new CommandData();
         ageData.sequence = ageUserId;
-        ageData.deviceName = "";
+        ageData.uuid = "";
         List<Byte> ageCommand = new ArrayList<>();
         ageCommand.add((byte) age);
         ageData.payload = ScaleBleUtils.listToBytes(ageCommand);
@@ -147,7 +147,7 @@ public class WspSendManager {
         int algorithmValue = userInfo.h;
         CommandData algorithmData = new CommandData();
         algorithmData.sequence = algorithmUserId;
-        algorithmData.deviceName = "";
+        algorithmData.uuid = "";
         List<Byte> algorithmCommand = new ArrayList<>();
         algorithmCommand.add((byte) algorithmType);
         algorithmCommand.add((byte) algorithmValue);
@@ -158,7 +158,7 @@ public class WspSendManager {
 
     public void deleteUsers(ArrayList<VisitUser> users) {
         CommandData wspCommandData = new CommandData();
-        wspCommandData.deviceName = "";
+        wspCommandData.uuid = "";
         int userId = 0x0000;
         for (VisitUser user : users) {
             if (user.a > 0) {
@@ -184,7 +184,7 @@ public class WspSendManager {
 
     public void syncTime(Date time) {
         CommandData wspCommandData = new CommandData();
-        wspCommandData.deviceName = "";
+        wspCommandData.uuid = "";
         List<Byte> command = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(time);
@@ -220,7 +220,7 @@ public class WspSendManager {
 
     public void readBodyFeatures() {
         CommandData wspCommandData = new CommandData();
-        wspCommandData.deviceName = "";
+        wspCommandData.uuid = "";
 
         Logger2.log(new Object[]{"WspSendManager", "\u8bfb\u53d6\u4eba\u4f53\u6210\u5206\u652f\u6301\u7279\u5f81\u547d\u4ee4"});
         ((ScaleGattProfile)commandSink).write(wspCommandData);
